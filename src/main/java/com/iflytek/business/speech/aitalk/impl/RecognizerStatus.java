@@ -1,0 +1,8 @@
+package com.iflytek.business.speech.aitalk.impl;
+
+enum RecognizerStatus {
+	Uninit,
+	Initiating,
+	Idle,
+	Runing;
+}

@@ -1,0 +1,10 @@
+package com.iflytek.http.interfaces;
+
+public interface HttpRequest {
+	
+	public abstract long getId();
+	
+	public abstract int getType();
+	
+	public abstract void cancel();
+}

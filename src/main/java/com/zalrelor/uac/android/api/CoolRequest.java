@@ -1,0 +1,321 @@
+package com.zalrelor.uac.android.api;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.zalrelor.uac.android.api.util.Executor;
+import com.zalrelor.uac.android.api.util.LOG;
+import com.zalrelor.uac.android.api.util.ZipUtils;
+import com.zalrelor.uac.android.api.ws.HTTPTransporter;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class CoolRequest implements Request {
+	
+	private static final String TAG = "CoolRequest";
+	
+	private Token token = null;
+	
+	public CoolRequest(Context context, Token token) {
+		this.token = token;
+	}
+	
+	public Token getToken() {
+		return this.token;
+	}
+
+	@Override
+	public int request(String method, String url, Bundle input,
+			OnResponseListener listener) {
+		if (!token.isTokenValid()) {
+			listener.onError(new ErrInfo(2013));
+			return 0;
+		}
+		
+		long start = 0L;
+		try {
+			start = System.currentTimeMillis();
+			doRequest(method, url, input, listener);
+			long time = System.currentTimeMillis() - start;
+			
+			LOG.i(TAG, "[method:" + method + "][url:" + url + "][input:" + input + "][time:" + time + "MS] do request ok");
+		} catch (Exception e) {
+			long time = System.currentTimeMillis() - start;
+			LOG.e(TAG, "[method:" + method + "][url:" + url + "][input:" + input + "][time:" + time + "MS] do request failed(Exception)", e);
+			
+			listener.onError(new ErrInfo(-1));
+		}
+		
+		return 0;
+	}
+
+	@Override
+	public int requestAsync(final String method, final String url,
+			final Bundle input, final OnResponseListener listener) {
+		final String tmethod = method;
+		final String turl = url;
+		final Bundle tinput = input;
+		final OnResponseListener tlistener = listener;
+		Executor.execute(new Runnable() {
+			@Override
+			public void run() {
+				if (!token.isTokenValid()) {
+					tlistener.onError(new ErrInfo(2013));
+					return ;
+				}
+				
+				long start = 0L;
+				try {
+					start = System.currentTimeMillis();
+					doRequest(tmethod, turl, tinput, tlistener);
+					long time = System.currentTimeMillis() - start;
+					
+					LOG.i(TAG, "[method:" + tmethod + "][url:" + turl + "][input:" + tinput + "][time:" + time + "MS] do request ok");
+				} catch (Exception e) {
+					long time = System.currentTimeMillis() - start;
+					LOG.e(TAG, "[method:" + tmethod + "][url:" + turl + "][input:" + tinput + "][time:" + time + "MS] do request failed(Exception)", e);
+					
+					tlistener.onError(new ErrInfo(-1));
+				}
+			}
+		});
+		
+		return 0;
+	}
+	
+	private void doRequest(String method, String url, Bundle input, OnResponseListener listener) throws UnsupportedEncodingException, JSONException {
+		if ("GET".equals(method)) {
+			String _url = toUrl(url, input);
+			GetAgent ga = new GetAgent(_url);
+			ga.execute();
+			
+			if (!ga.isOK()) {
+				LOG.e(TAG, "[url:" + url + "] do request(get) failed(" + ga.getRcode() + ")");
+				listener.onError(new ErrInfo(ga.getRcode()));
+				return ;
+			}
+			
+			listener.onResponse(ga.getResponse());
+		} else if ("POST".equals(method)) {
+			String _url = toUrl(url);
+			String json = toJSON(input);
+			PostAgent pa = new PostAgent(_url, json);
+			pa.execute();
+			
+			if (!pa.isOK()) {
+				LOG.e(TAG, "[url:" + url + "] do request(post) failed(" + pa.getRcode() + ")");
+				listener.onError(new ErrInfo(pa.getRcode()));
+				return ;
+			}
+			
+			listener.onResponse(pa.getResponse());
+		}
+	}
+	
+	private String toUrl(String url, Bundle input) throws UnsupportedEncodingException {
+		StringBuffer sb = new StringBuffer();
+		sb.append("http://").append("usermgr.service.example");
+		if (url.startsWith("/")) {
+			sb.append(url).append("?");
+		} else {
+			sb.append("/").append(url).append("?");
+		}
+		
+		sb.append(toParameter(putToken2Bundle(input, token)));
+		
+		return sb.toString();
+	}
+	
+	private String toUrl(String url) throws UnsupportedEncodingException {
+		return toUrl(url, null); 
+	}
+	
+	private Bundle putToken2Bundle(Bundle input, Token token) {
+		Bundle bundle = new Bundle();
+		bundle.putString("openid", token.getOpenId());
+		bundle.putString("oauth_consumer_key", token.getAppId());
+		bundle.putString("access_token", token.getAccessToken());
+		
+		if (input != null) {
+			bundle.putAll(input);
+		}
+		
+		return bundle;
+	}
+	
+	private String toJSON(Bundle bundle) throws JSONException {
+		JSONObject jo = new JSONObject();
+		Set<String> keys = bundle.keySet();
+		for (String key : keys) {
+			jo.put(key, bundle.get(key));
+		}
+		return jo.toString();
+	}
+	
+	private String toParameter(Bundle bundle) throws UnsupportedEncodingException {
+		boolean first = true;
+		StringBuffer sb = new StringBuffer();
+		Set<String> keys = bundle.keySet();
+		for (String key : keys) {
+			if (first) {
+				first = false;
+			} else {
+				sb.append("&");
+			}
+			String value = URLEncoder.encode(bundle.getString(key), "UTF-8");
+			sb.append(key).append("=").append(value);
+		}
+		
+		return sb.toString();
+	}
+	
+	public static class GetAgent extends RequestAgent {
+		private String url = null;
+		
+		public GetAgent(String url) {
+			this.url = url;
+		}
+		
+		@Override
+		public void execute() {
+			final HTTPTransporter http = HTTPTransporter.createInstance(null);
+			Map<String, String> headers = new HashMap<String, String>();
+			headers.put("Accept-Encoding", "gzip");
+			headers.put("Content-Type", "application/octet-stream");
+			headers.put("Charset", "UTF-8");
+			
+			boolean ok = http.get(url, headers, new HTTPTransporter.OnRequestListener() {
+				@Override
+				public void onRequest(int rcode, byte[] resb) {
+					GetAgent.this.rcode = rcode;
+					if (GetAgent.this.rcode == 0) {
+						GetAgent.this.response = unzip(resb);
+						GetAgent.this.parse(GetAgent.this.response);
+					}
+				}});
+			
+			if (!ok) {
+				this.rcode = 3000;
+			}
+		}
+		
+	}
+	
+	public static class PostAgent extends RequestAgent {
+		private String url = null;
+		private String req = null;
+		
+		public PostAgent(String url, String req) {
+			this.url = url;
+			this.req = req;
+		}
+		
+		@Override
+		public void execute() {
+			final HTTPTransporter http = HTTPTransporter.createInstance(null);
+			Map<String, String> headers = new HashMap<String, String>();
+			headers.put("Accept-Encoding", "gzip");
+			headers.put("Content-Type", "application/octet-stream");
+			headers.put("Charset", "UTF-8");
+			
+			byte[] buffer = zip(this.req);
+			if (buffer == null) {
+				LOG.e(TAG, "[req:" + this.req + "] zip failed");
+				this.rcode = 4007;
+				return ;
+			}
+			
+			boolean ok = http.post(url, headers, buffer, new HTTPTransporter.OnRequestListener() {
+				@Override
+				public void onRequest(int rcode, byte[] resb) {
+					PostAgent.this.rcode = rcode;
+					if (PostAgent.this.rcode == 0) {
+						PostAgent.this.response = unzip(resb);
+						PostAgent.this.parse(PostAgent.this.response);
+					}
+				}});
+			
+			if (!ok) {
+				this.rcode = 3000;
+			}
+		}
+	}
+	
+	public static abstract class RequestAgent {
+		protected int rcode = 0;
+		protected String rmsg = null;
+		protected String response = null;
+		protected Bundle responseObject = null;
+		
+		public abstract void execute();
+		
+		public boolean parse(String response) {
+			responseObject = new Bundle();
+			try {
+				JSONObject jo = new JSONObject(response);
+				JSONArray ja = jo.names();
+				for (int i = 0; i < ja.length(); ++i) {
+					responseObject.putString(ja.getString(i), jo.getString(ja.getString(i)));
+				}
+				rcode = 0;
+				return true;
+			} catch (JSONException e) {
+				LOG.e(TAG, "[response:" + response + "] json parse failed(Exception)", e);
+				
+				rcode = 4001;
+			} catch (Exception e) {
+				LOG.e(TAG, "[response:" + response + "] json parse failed(Exception)", e);
+				
+				rcode = 3002;
+			}
+			
+			return false;
+		}
+		
+		public boolean isOK() {
+			return (rcode == 0);
+		}
+		
+		public int getRcode() {
+			return rcode;
+		}
+		
+		public Bundle getResponse() {
+			return responseObject;
+		}
+		
+		protected static byte[] zip(String unzip) {
+			try {
+				byte[] buffer = unzip.getBytes("UTF-8");
+				return ZipUtils.gz(buffer);
+			} catch (UnsupportedEncodingException e) {
+				LOG.e(TAG, "gzip failed(UnsupportedEncodingException)", e);
+			} catch (Exception e) {
+				LOG.e(TAG, "gzip failed(Exception)", e);
+			}
+			
+			return null;
+		}
+		
+		protected String unzip(byte[] zip) {
+			try {
+				return new String(zip, "UTF-8");
+			} catch (UnsupportedEncodingException e) {
+				LOG.e(TAG, "ungzip failed(UnsupportedEncodingException)", e);
+			} catch (Exception e) {
+				LOG.e(TAG, "ungzip failed(Exception)", e);
+			}
+				
+			return null;
+		}
+	}
+
+}

@@ -1,0 +1,114 @@
+package com.zenlalio.android.health.user;
+
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Looper;
+import android.os.Message;
+
+import com.zenlalio.android.health.network.HttpManager;
+import com.zenlalio.android.health.network.ProtocolHelper;
+import com.zenlalio.android.health.util.LogUtils;
+
+import java.util.HashMap;
+
+public class SyncDeleteStepRecordHandler extends Handler {
+
+    private static final String TAG = "SyncDeleteStepRecordHandler";
+    protected Handler mWorkerThreadHandler;
+
+    private static final int EVENT_ARG_DELETE_RECORD = 1;
+    private static Looper sLooper = null;
+
+    public SyncDeleteStepRecordHandler() {
+        synchronized (SyncRegistHandler.class) {
+            if (sLooper == null) {
+                HandlerThread thread = new HandlerThread("DeleteStepRecord");
+                thread.start();
+                sLooper = thread.getLooper();
+            }
+        }
+        mWorkerThreadHandler = createHandler(sLooper);
+    }
+
+    protected Handler createHandler(Looper looper) {
+        return new WorkerHandler(looper);
+    }
+
+    public boolean quit() {
+        if (sLooper == null) {
+            return false;
+        } else {
+            sLooper.quit();
+            sLooper = null;
+            return true;
+        }
+    }
+
+    protected static final class WorkerArgs {
+        public Handler handler;
+        public String url;
+        public HashMap<String, String> values;
+        public Object result;
+        public Object listener;
+        public int resultcode;
+        public Object extendvalue;
+    }
+
+    protected class WorkerHandler extends Handler {
+        public WorkerHandler(Looper looper) {
+            super(looper);
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            WorkerArgs args = (WorkerArgs) msg.obj;
+
+            int event = msg.arg1;
+            switch (event) {
+                case EVENT_ARG_DELETE_RECORD:
+                    LogUtils.d(TAG, "WorkerHandler.handleMessage, EVENT_ARG_DELETE_RECORD");
+                    String result = HttpManager.post(args.url, args.values);
+                    args.resultcode = ProtocolHelper.transErrorCode(result);
+                    if (args.resultcode == 0) {
+                        LogUtils.d(TAG, "");
+                    }
+                    Message reply = args.handler.obtainMessage();
+                    reply.obj = args;
+                    reply.arg1 = msg.arg1;
+                    reply.sendToTarget();
+                    break;
+
+            }
+        }
+    }
+
+    public boolean deleteStepRecord(HashMap<String, String> registMap,
+            final SyncDeleteStepRecordTask.DeleteRecordCompleteListener listener) {
+        LogUtils.d(TAG, "deleteStepRecord()");
+
+        Message msg = mWorkerThreadHandler.obtainMessage();
+        msg.arg1 = EVENT_ARG_DELETE_RECORD;
+        WorkerArgs args = new WorkerArgs();
+        args.handler = this;
+        args.url = "http://health.example/HealthManager/data.do";
+        args.listener = listener;
+        args.values = registMap;
+        msg.obj = args;
+        mWorkerThreadHandler.sendMessage(msg);
+        return true;
+    }
+
+    public void handleMessage(Message msg) {
+        WorkerArgs args = (WorkerArgs) msg.obj;
+        int event = msg.arg1;
+        switch (event) {
+            case EVENT_ARG_DELETE_RECORD:
+                LogUtils.d(TAG, "handleMessage(), EVENT_ARG_GETALLUSERINFO");
+                if (args.listener != null) {
+                    SyncDeleteStepRecordTask.DeleteRecordCompleteListener listener = (SyncDeleteStepRecordTask.DeleteRecordCompleteListener) args.listener;
+                    listener.onDeleteRecordComplete(args.result, args.resultcode);
+                }
+                break;
+        }
+    }
+}
