@@ -5,16 +5,13 @@ import android.os.Bundle;
 
 import com.zalrelor.uac.android.api.util.Executor;
 import com.zalrelor.uac.android.api.util.LOG;
-import com.zalrelor.uac.android.api.util.ZipUtils;
-import com.zalrelor.uac.android.api.ws.HTTPTransporter;
+import com.zalrelor.uac.android.api.ws2.GetAgent;
+import com.zalrelor.uac.android.api.ws2.PostAgent;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.Set;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -97,26 +94,26 @@ public class CoolRequest implements Request {
 			GetAgent ga = new GetAgent(_url);
 			ga.execute();
 			
-			if (!ga.isOK()) {
+			if (!ga.ok()) {
 				LOG.e(TAG, "[url:" + url + "] do request(get) failed(" + ga.getRcode() + ")");
 				listener.onError(new ErrInfo(ga.getRcode()));
 				return ;
 			}
 			
-			listener.onResponse(ga.getResponse());
+			listener.onResponse(ga.getBundle());
 		} else if ("POST".equals(method)) {
 			String _url = toUrl(url);
 			String json = toJSON(input);
 			PostAgent pa = new PostAgent(_url, json);
 			pa.execute();
 			
-			if (!pa.isOK()) {
+			if (!pa.ok()) {
 				LOG.e(TAG, "[url:" + url + "] do request(post) failed(" + pa.getRcode() + ")");
 				listener.onError(new ErrInfo(pa.getRcode()));
 				return ;
 			}
 			
-			listener.onResponse(pa.getResponse());
+			listener.onResponse(pa.getBundle());
 		}
 	}
 	
@@ -175,147 +172,6 @@ public class CoolRequest implements Request {
 		}
 		
 		return sb.toString();
-	}
-	
-	public static class GetAgent extends RequestAgent {
-		private String url = null;
-		
-		public GetAgent(String url) {
-			this.url = url;
-		}
-		
-		@Override
-		public void execute() {
-			final HTTPTransporter http = HTTPTransporter.createInstance(null);
-			Map<String, String> headers = new HashMap<String, String>();
-			headers.put("Accept-Encoding", "gzip");
-			headers.put("Content-Type", "application/octet-stream");
-			headers.put("Charset", "UTF-8");
-			
-			boolean ok = http.get(url, headers, new HTTPTransporter.OnRequestListener() {
-				@Override
-				public void onRequest(int rcode, byte[] resb) {
-					GetAgent.this.rcode = rcode;
-					if (GetAgent.this.rcode == 0) {
-						GetAgent.this.response = unzip(resb);
-						GetAgent.this.parse(GetAgent.this.response);
-					}
-				}});
-			
-			if (!ok) {
-				this.rcode = 3000;
-			}
-		}
-		
-	}
-	
-	public static class PostAgent extends RequestAgent {
-		private String url = null;
-		private String req = null;
-		
-		public PostAgent(String url, String req) {
-			this.url = url;
-			this.req = req;
-		}
-		
-		@Override
-		public void execute() {
-			final HTTPTransporter http = HTTPTransporter.createInstance(null);
-			Map<String, String> headers = new HashMap<String, String>();
-			headers.put("Accept-Encoding", "gzip");
-			headers.put("Content-Type", "application/octet-stream");
-			headers.put("Charset", "UTF-8");
-			
-			byte[] buffer = zip(this.req);
-			if (buffer == null) {
-				LOG.e(TAG, "[req:" + this.req + "] zip failed");
-				this.rcode = 4007;
-				return ;
-			}
-			
-			boolean ok = http.post(url, headers, buffer, new HTTPTransporter.OnRequestListener() {
-				@Override
-				public void onRequest(int rcode, byte[] resb) {
-					PostAgent.this.rcode = rcode;
-					if (PostAgent.this.rcode == 0) {
-						PostAgent.this.response = unzip(resb);
-						PostAgent.this.parse(PostAgent.this.response);
-					}
-				}});
-			
-			if (!ok) {
-				this.rcode = 3000;
-			}
-		}
-	}
-	
-	public static abstract class RequestAgent {
-		protected int rcode = 0;
-		protected String rmsg = null;
-		protected String response = null;
-		protected Bundle responseObject = null;
-		
-		public abstract void execute();
-		
-		public boolean parse(String response) {
-			responseObject = new Bundle();
-			try {
-				JSONObject jo = new JSONObject(response);
-				JSONArray ja = jo.names();
-				for (int i = 0; i < ja.length(); ++i) {
-					responseObject.putString(ja.getString(i), jo.getString(ja.getString(i)));
-				}
-				rcode = 0;
-				return true;
-			} catch (JSONException e) {
-				LOG.e(TAG, "[response:" + response + "] json parse failed(Exception)", e);
-				
-				rcode = 4001;
-			} catch (Exception e) {
-				LOG.e(TAG, "[response:" + response + "] json parse failed(Exception)", e);
-				
-				rcode = 3002;
-			}
-			
-			return false;
-		}
-		
-		public boolean isOK() {
-			return (rcode == 0);
-		}
-		
-		public int getRcode() {
-			return rcode;
-		}
-		
-		public Bundle getResponse() {
-			return responseObject;
-		}
-		
-		protected static byte[] zip(String unzip) {
-			try {
-				byte[] buffer = unzip.getBytes("UTF-8");
-				return ZipUtils.gz(buffer);
-			} catch (UnsupportedEncodingException e) {
-				LOG.e(TAG, "gzip failed(UnsupportedEncodingException)", e);
-			} catch (Exception e) {
-				LOG.e(TAG, "gzip failed(Exception)", e);
-			}
-			
-			return null;
-		}
-		
-		protected String unzip(byte[] zip) {
-			try {
-				return new String(zip, "UTF-8");
-			} catch (UnsupportedEncodingException e) {
-				LOG.e(TAG, "ungzip failed(UnsupportedEncodingException)", e);
-			} catch (Exception e) {
-				LOG.e(TAG, "ungzip failed(Exception)", e);
-			}
-				
-			return null;
-		}
 	}
 
 }
