@@ -41,7 +41,8 @@ public class ChartHorizontalscrollview extends HorizontalScrollView
 
     private int direct = DIRECTION_LEFT;
 
-    private OnScrollChangeListener onScrollListener = null;
+    // View 自带同名接口 (API 23), 这里用本包的
+    private com.zenlalio.android.common.ui.flippage.OnScrollChangeListener onScrollListener = null;
 
     private String userId;
 
@@ -295,7 +296,7 @@ public class ChartHorizontalscrollview extends HorizontalScrollView
     }
 
     // 滑动监听
-    public void setOnScrollChangeListener(OnScrollChangeListener listener)
+    public void setOnScrollChangeListener(com.zenlalio.android.common.ui.flippage.OnScrollChangeListener listener)
     {
         this.onScrollListener = listener;
     }

@@ -76,10 +76,6 @@ public class StatusExpandAdapter extends BaseExpandableListAdapter {
      * 点数量
      */
     private int mViewCount;
-    /**
-     * 当前选中的点
-     */
-    private int mCurSel;
     
     private int count = 0;
     
@@ -339,7 +335,9 @@ public class StatusExpandAdapter extends BaseExpandableListAdapter {
         }
         
         mViewCount = sportsTypeList.size();
-		mImageViews = new ImageView[mViewCount];
+		// 每组自己的点: 点击只作用于被点的那一组
+		final ImageView[] imageViews = new ImageView[mViewCount];
+		mImageViews = imageViews;
 		for (int i = 0; i < mViewCount; i++) {
 			mImageViews[i] = (ImageView) groupHolder.lyIndicator.getChildAt(i);
 			mImageViews[i].setVisibility(View.VISIBLE);
@@ -349,15 +347,16 @@ public class StatusExpandAdapter extends BaseExpandableListAdapter {
 				@Override
 				public void onClick(View v) {
 					int pos = (Integer) v.getTag();
-					setCurPoint(pos);
+					setCurPoint(imageViews, pos);
 					scrollView.snapToScreen(pos);
 				}
 			});
 		}
-		mCurSel = 0;
-		mImageViews[mCurSel].setEnabled(false);
-		if(flag != 0)
-			setCurPoint(flag);
+		if (mViewCount > 0) {
+			setCurPoint(imageViews, 0);
+			if(flag != 0 && sportsFlag == groupPosition)
+				setCurPoint(imageViews, flag);
+		}
 
         bindView(groupPosition, isExpanded, groupHolder, calorie, date,
                 targetPercent,walkPercent,runPercent);
@@ -370,14 +369,14 @@ public class StatusExpandAdapter extends BaseExpandableListAdapter {
      * 
      * @param index
      */
-    private void setCurPoint(int index) {
+    private void setCurPoint(ImageView[] imageViews, int index) {
 
-		if (index < 0 || index > mViewCount - 1 || mCurSel == index) {
+		if (index < 0 || index > imageViews.length - 1) {
 			return;
 		}
-		mImageViews[mCurSel].setEnabled(true);
-		mImageViews[index].setEnabled(false);
-		mCurSel = index;
+		for (int i = 0; i < imageViews.length; i++) {
+			imageViews[i].setEnabled(i != index);
+		}
     }
 
     private void bindView(int groupPosition, boolean isExpanded,
@@ -578,6 +577,9 @@ public class StatusExpandAdapter extends BaseExpandableListAdapter {
     
     private void setSportsImage(int position,View view,int childViewPosition){
     	int sportsType;
+    	if (oneList.get(position).getStepType().isEmpty()) {
+    		return;
+    	}
     	if(sportsFlag == position){
         	if(childViewPosition == -1){
         		sportsType = oneList.get(position).getStepType().get(0);
