@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.os.Bundle;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -37,14 +36,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.annotation.Config;
 
 /**
  * The account service's two wire formats, against a local server on a free port:
  * Base64(gzip(XML)) of ws.RequestBuilder and gzip(JSON)/JSON of the ws2 agents.
  */
 @RunWith(HealthTestRunner.class)
-@Config(application = Application.class)
 public class AccountWireTest {
 
     private HttpServer mServer;

@@ -3,7 +3,6 @@ package com.zenlalio.android.health.user;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -31,11 +30,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.annotation.Config;
 
 @RunWith(HealthTestRunner.class)
-// a plain Application until AppContext is in the build
-@Config(application = Application.class)
 public class GetWeatherHandlerTest {
 
     private static final String ANSWER = "{\"rtnCode\":\"0\",\"rtnMsg\":\"深圳 晴\"}";

@@ -2,7 +2,6 @@ package com.zenlalio.android.health.util;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.location.Location;
 import android.location.LocationManager;
 
@@ -11,13 +10,10 @@ import com.zenlalio.android.health.HealthTestRunner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
 @RunWith(HealthTestRunner.class)
-// a plain Application until AppContext is in the build
-@Config(application = Application.class)
 public class LocationUtilsTest {
 
     // points due north of Shenzhen; 0.001 degree of latitude is about 110.8 m there

@@ -2,7 +2,6 @@ package com.zenlalio.android.health.util;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.content.Context;
 import android.widget.TextView;
 
@@ -16,11 +15,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(HealthTestRunner.class)
-// a plain Application until AppContext is in the build
-@Config(application = Application.class)
 public class StringUtilsTest {
 
     private final Context mContext = RuntimeEnvironment.getApplication();

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -22,11 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(HealthTestRunner.class)
-// a plain Application until AppContext is in the build
-@Config(application = Application.class)
 public class BaseActivityTest {
 
     /** What StepDeviceActivity and HubConnectHelpActivity do: inflate a menu, handle its item. */

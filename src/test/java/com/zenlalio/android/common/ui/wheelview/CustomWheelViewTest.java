@@ -3,7 +3,6 @@ package com.zenlalio.android.common.ui.wheelview;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.app.Application;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -14,14 +13,11 @@ import com.zenlalio.android.health.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(HealthTestRunner.class)
-// a plain Application until AppContext is in the build
-@Config(application = Application.class)
 public class CustomWheelViewTest {
 
     private static void drag(View view, float fromY, float toY) {
