@@ -9,7 +9,7 @@ import com.iflytek.http.interfaces.HttpSimpleRequest;
 public class HttpRequestFactory {
 	
 	public static HttpDownload newDownloadRequestInstance(final int connectTimeout, final int readTimeout, final int retryCount, final HttpContext httpContext){
-		return new DownloadRequestImpl(readTimeout, retryCount, httpContext);
+		return new DownloadRequestImpl(connectTimeout, readTimeout, retryCount, httpContext);
 	}
 	
 	public static HttpDownload newDownloadRequestInstance(final long id, final int connectTimeout, final int readTimeout, final int retryCount, final HttpContext httpContext){

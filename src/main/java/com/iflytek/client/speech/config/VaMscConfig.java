@@ -145,12 +145,12 @@ public class VaMscConfig extends MscConfig {
 				builder.append(position);
 			}
 			if (longitude != null && longitude.length() > 0) {
-				builder.append(",valat=");
+				builder.append(",valong=");
 				builder.append(longitude);
 			}
 
 			if (latitude != null && latitude.length() > 0) {
-				builder.append(",valong=");
+				builder.append(",valat=");
 				builder.append(latitude);
 			}
 

@@ -1,0 +1,8 @@
+package com.iflytek.client.speech.impl;
+
+enum SynthState {
+	UNINIT,
+	IDLE,
+	RUNNING,
+	STOPPING;
+}
