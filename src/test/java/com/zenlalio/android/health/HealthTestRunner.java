@@ -7,7 +7,8 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 /**
  * Robolectric runner that leaves org.apache.http to the real HttpClient jar
- * instead of the trimmed copies inside android-all.
+ * instead of the trimmed copies inside android-all, and keeps one stand-in
+ * server (stubs/server) for the whole JVM.
  */
 public class HealthTestRunner extends RobolectricTestRunner {
 
@@ -19,6 +20,7 @@ public class HealthTestRunner extends RobolectricTestRunner {
     protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
                 .doNotAcquirePackage("org.apache.http.")
+                .doNotAcquirePackage("server.")
                 .build();
     }
 }

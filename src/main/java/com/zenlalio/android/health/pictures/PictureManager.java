@@ -54,7 +54,7 @@ public class PictureManager
     public static final String PIC_FEATURE_HUB_CONNECT_GUIDE        = "CP_Health_hub_test_guide";
     public static final String PIC_FEATURE_USER_BACK_AD             = "CP_CoolHealth_userback_ad";
     public static final String PIC_CLICK_LINK_URI                   = "http://shop.example";
-    public static final int MAX_PIC_NOTE_COUNT                      = 6;
+    public static final int MAX_PIC_NOTE_COUNT                      = 7;
     
     public static final String [] PIC_FEATURE_ARRAY    =
         { PIC_FEATURE_LOADING,
@@ -890,7 +890,7 @@ public class PictureManager
 				}
 			}
 		};
-		timer.schedule(task, System.currentTimeMillis());
+		timer.schedule(task, 1000, 1000);
 
 		mCurrentState = mContext.getResources().getString(R.string.aqi_state_quray_for_city);
 		notifyAirQualityStateChanged(mCurrentState);

@@ -75,6 +75,7 @@ public class GetStepRecordHandler extends Handler {
                 case EVENT_ARG_GET_STEP_RECORD:
                     LogUtils.d(TAG, "WorkerHandler.handleMessage, EVENT_ARG_GET_STEP_RECORD");
                     args.result = HttpManager.post(args.url, args.values);
+                    args.resultcode = (args.result == null) ? -1 : 0;
                     Message reply = args.handler.obtainMessage();
                     reply.obj = args;
                     reply.arg1 = msg.arg1;

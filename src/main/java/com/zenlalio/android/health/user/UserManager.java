@@ -313,7 +313,7 @@ public class UserManager {
             zalreLorInfo.mServerID = bundle.get("serverid");
             zalreLorInfo.mUserID = bundle.get("userid");
             zalreLorInfo.mUserPhotoUrl = bundle.get("iconurl");
-            zalreLorInfo.mBindTelNumber = bundle.get("");
+            zalreLorInfo.mBindTelNumber = bundle.get("bindTelNumber");
             zalreLorInfo.mBindTelState = bundle.get("bindTelState");
             LogUtils.d(TAG, "getCoolInfo:" + bundle.keySet().toString());
         }
@@ -787,9 +787,9 @@ public class UserManager {
                     frendDetailData.setIndex(i);
                     frendDetailData.setType(type);
 
-                    if (type.equals("")) {
+                    if (type.equals("cal")) {
                         frendDetailData.setCal(json.getString("value"));
-                    } else if (type.equals("")) {
+                    } else if (type.equals("m")) {
                         frendDetailData.setM(json.getString("value"));
                     } else {
                         frendDetailData.setCounts(json.getString("value"));
@@ -798,7 +798,7 @@ public class UserManager {
                     frendDetailData.setChannel(json.getString("channel"));
                     frendDetailData.setHeadUrl(json.getString("cimage"));
                     frendDetailData.setUserName(json.getString("cname"));
-                    frendDetailData.setId(json.getString(""));
+                    frendDetailData.setId(json.getString("cid"));
                     frendDetails.add(frendDetailData);
                 }
             }
@@ -826,10 +826,10 @@ public class UserManager {
                     if (frendDetails != null) {
                         String type = rank.getType();
 
-                        if (type.equals("")) {
+                        if (type.equals("cal")) {
                             mCalFriendData = frendDetails;
                             notifyRankingCalUpdate(frendDetails);
-                        } else if (type.equals("")) {
+                        } else if (type.equals("m")) {
                             mDisFriendData = frendDetails;
                             notifyRankingDistanceUpdate(frendDetails);
                         } else {
@@ -993,7 +993,7 @@ public class UserManager {
             } else {
 
                 String birthday = jsonObj.getString("birthday");
-                String sex = jsonObj.getString("");
+                String sex = jsonObj.getString("sex");
                 String stature = jsonObj.getString("stature");
                 String weight = jsonObj.getString("weight");
                 String steptarget = jsonObj.getString("steptarget");

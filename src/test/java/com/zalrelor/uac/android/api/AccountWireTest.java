@@ -11,7 +11,6 @@ import android.os.Bundle;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
-import com.zalrelor.uac.android.api.ws.RequestBuilder;
 import com.zalrelor.uac.android.api.ws2.GetAgent;
 import com.zalrelor.uac.android.api.ws2.HTTPAgent;
 import com.zalrelor.uac.android.api.ws2.PostAgent;
@@ -26,11 +25,9 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Base64;
 import java.util.HashSet;
 import java.util.List;
 import java.util.zip.GZIPInputStream;
-import java.util.zip.GZIPOutputStream;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -40,8 +37,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
 /**
- * The account service's two wire formats, against a local server on a free port:
- * Base64(gzip(XML)) of ws.RequestBuilder and gzip(JSON)/JSON of the ws2 agents.
+ * The ws2 agents' wire format (gzip(JSON) or query out, JSON back) and their error answers,
+ * against a local server on a free port. The Base64(gzip(XML)) protocol runs against the
+ * account stand-in server in ZalrelorTest.
  */
 @RunWith(HealthTestRunner.class)
 @Config(application = Application.class)
@@ -94,45 +92,6 @@ public class AccountWireTest {
 
     private static String gunzip(byte[] data) throws IOException {
         return new String(readAll(new GZIPInputStream(new ByteArrayInputStream(data))), "UTF-8");
-    }
-
-    private static byte[] gzip(String text) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        GZIPOutputStream gz = new GZIPOutputStream(out);
-        gz.write(text.getBytes("UTF-8"));
-        gz.close();
-        return out.toByteArray();
-    }
-
-    private static byte[] message(String body) throws IOException {
-        return Base64.getEncoder().encode(gzip("<Message><Header></Header><Body>" + body + "</Body></Message>"));
-    }
-
-    @Test
-    public void refreshTokenRoundTripsBase64GzipXml() throws IOException {
-        RequestBuilder builder = RequestBuilder.createInstance();
-        builder.setDeviceId("meid-imei");
-        builder.setDeviceModel("BRAND:MODEL");
-        answer(200, message("<AccessToken><![CDATA[a2]]></AccessToken><RefreshToken><![CDATA[r2]]></RefreshToken>"
-                + "<Expiresin>3600</Expiresin>"));
-        answer(200, message("<RtnCode>2022</RtnCode>"));
-
-        RequestBuilder.Requester ok = builder.buildRefreshTokenRequest("app1", "key1", "r1");
-        ok.execute(mBase + "/UserManage/usermgrnewprofilter/");
-        String sent = gunzip(Base64.getDecoder().decode(mBodies.get(0)));
-        assertTrue(sent, sent.contains("<ProtocolCode><![CDATA[0903]]></ProtocolCode>"));
-        assertTrue(sent, sent.contains("<DeviceId><![CDATA[meid-imei]]></DeviceId>"));
-        assertTrue(sent, sent.contains("<RefreshToken><![CDATA[r1]]></RefreshToken>"));
-        assertTrue(ok.isOK());
-        assertEquals("a2", ok.getString("AccessToken"));
-        assertEquals("r2", ok.getString("RefreshToken"));
-        assertEquals(3600L, ok.getLong("Expiresin", 0));
-
-        // a refused refresh: the service's RtnCode becomes the error
-        RequestBuilder.Requester refused = builder.buildRefreshTokenRequest("app1", "key1", "r0");
-        refused.execute(mBase + "/UserManage/usermgrnewprofilter/");
-        assertFalse(refused.isOK());
-        assertEquals(Rcode.GET_REFRESH_TOKEN_FAILURE, refused.getRcode());
     }
 
     @Test
