@@ -58,7 +58,7 @@ public class FunctionTestFragment extends Fragment {
 
 				Intent intent = new Intent();
 				if (GestureUtils.isIGestureServiceSupported() || GestureUtils.isLiteonGestureServieSupported()) {
-					intent.setClass(getActivity(), AdiHeartbeatDetectorActivity.class);
+					intent.setClass(getActivity(), GestureUtils.isIGestureServiceSupported() ? AdiHeartbeatDetectorActivity.class : LiteonHeartbeatDetectorActivity.class);
 				} else {
 					intent.setAction(Intent.ACTION_VIEW);
 					intent.setClassName(
