@@ -94,6 +94,12 @@ public class BaseWaveView extends View {
 		}
 	}
 	
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		stop();
+	}
+	
 	public Paint getPaint() {
 		return mPaint;
 	}
