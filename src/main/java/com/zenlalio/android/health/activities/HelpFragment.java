@@ -24,12 +24,14 @@ public class HelpFragment extends BaseFragment {
     private int[] imgs = {
             R.drawable.ic_used_protocol,
             R.drawable.ic_question,
-            R.drawable.icon_instruction
+            R.drawable.icon_instruction,
+            R.drawable.ic_feedback
     };
     private int[] datas = {
             R.string.text_used_protocol,
             R.string.text_question_answer,
-            R.string.text_hub_instruction
+            R.string.text_hub_instruction,
+            R.string.health_feedback_activity_title
 
     };
     private ListView mListView;
@@ -92,10 +94,12 @@ public class HelpFragment extends BaseFragment {
                     case 0:
                     case 1:
                     case 2:
-                    case 3:
                         Intent IntroIntent = new Intent(getActivity(), VersionIntroActivity.class);
                         IntroIntent.putExtra("UI_Type", position);
                         startActivity(IntroIntent);
+                        break;
+                    case 3:
+                        startActivity(mHealthFeedbackIntent);
                         break;
                 }
             }

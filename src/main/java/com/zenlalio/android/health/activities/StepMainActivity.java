@@ -240,6 +240,7 @@ public class StepMainActivity extends ExpandableListActivity {
         menu.addSubMenu(getResources().getString(R.string.ranking_list));
         menu.addSubMenu(getResources().getString(R.string.data_statistics));
         menu.addSubMenu(getResources().getString(R.string.set_data_of_exercise_everyday));
+        menu.addSubMenu(getResources().getString(R.string.achievement));
 
         MenuItem item = menu.add(0, Menu.FIRST, 0,
                 getResources().getString(R.string.import_results));// 按二级菜单格式加载

@@ -415,6 +415,7 @@ public class RecordManager {
     }
 
     public void setRecordTypes(final boolean[] recordtypes) {
+        mCoolYunInfo = AppConfig.getUserInfoLocation(mContext);
         if (recordtypes != null && recordtypes.length == RecordManager.RECORD_TYPE_COUNT) {
             if (Arrays.equals(recordtypes, mRecordTypeFilter)) {
                 LogUtils.w(TAG, "setRecordTypes(), param is equre to local params!");

@@ -356,8 +356,6 @@ public class StepService extends Service implements SensorEventListener {
 				stopSelf();
 
 			} else if (action.equals("com.zenlalio.android.health.action.STEP_STOP_ACTION")) {
-				// show step detail
-				UIHelper.showStepDetail(StepService.this);
 				int stepType = AppConfig.getStepType(getApplicationContext());
 				float dayOfCalGoal = AppConfig.getStepAmountOfDay(context);
 				float sumKil = (float) (sumDistance / 1000.0d);
@@ -374,6 +372,18 @@ public class StepService extends Service implements SensorEventListener {
 				long cost = curOLRecord.getEndTime() - curOLRecord.getStartTime();
 
 				curOLRecord.setTimeCost(DateUtils.getAllMinutes(cost));
+
+				// show the new record (the longest workout yet) first, else step detail
+				StepManager stepManager = StepManager.getInstance(getApplicationContext());
+				stepManager.setIsNewRecord(isOLRecordValid() && cost > AppConfig.getStepNewRecord(context));
+				if (stepManager.isNewRecord()) {
+					stepManager.setOldRecord(AppConfig.getStepNewRecord(context));
+					stepManager.setNewRecord(cost);
+					stepManager.addNewRecord();
+					UIHelper.showStepNewRecord(StepService.this);
+				} else {
+					UIHelper.showStepDetail(StepService.this);
+				}
 
 				// set current detail item
 				mAppContext.setCurrentDetailItem(curOLRecord);

@@ -69,6 +69,7 @@ public class UIHelper {
 
     public static void showStepNewRecord(Context activity) {
         Intent intent = new Intent(activity, StepNewRecord.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         activity.startActivity(intent);
     }
 
