@@ -7,34 +7,35 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
 import com.solviria.android.gestureservice.GestureServiceApp;
 import com.solviria.android.lib.gesture.LibGesture;
 import com.zenlalio.android.gesture.liteon.gestureheartbeat.GestureHeartbeatDetector;
+import com.zenlalio.android.health.AppStart;
 import com.zenlalio.android.health.HealthTestRunner;
 import com.zenlalio.android.health.R;
+import com.zenlalio.android.health.record.RecordManager;
 import com.zenlalio.android.health.util.GestureUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
 /**
- * The two heart-rate screens, each started with the intent of the ECG tile (FunctionTestFragment)
- * on a phone with its sensor: the gesture service program or the Liteon sensor.
+ * The two heart-rate screens, each opened from the ECG tile (FunctionTestFragment) of the started
+ * app on a phone with its sensor: the gesture service program or the Liteon sensor.
  */
 @RunWith(HealthTestRunner.class)
 public class HeartbeatDetectorActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private Activity adiScreen() {
+    private Activity adiScreen() throws Exception {
         GestureServiceApp service = new GestureServiceApp();
         shadowOf(service).callAttach(app);
         service.onCreate();
@@ -43,16 +44,20 @@ public class HeartbeatDetectorActivityTest {
         return startTest(AdiHeartbeatDetectorActivity.class);
     }
 
-    private Activity liteonScreen() {
+    private Activity liteonScreen() throws Exception {
         shadowOf(app.getPackageManager()).setSystemFeature(GestureUtils.FEATURE_LITEON_GESTURE, true);
         assertFalse(GestureUtils.isIGestureServiceSupported());
         assertTrue(GestureUtils.isLiteonGestureServieSupported());
         return startTest(LiteonHeartbeatDetectorActivity.class);
     }
 
-    /** opens the screen, shows the tips and starts the test with OK */
-    private Activity startTest(Class<? extends Activity> screen) {
-        Activity activity = Robolectric.buildActivity(screen, new Intent(app, screen)).setup().get();
+    /** opens the screen from the ECG tile of the started app, shows the tips and starts the test with OK */
+    private Activity startTest(Class<? extends Activity> screen) throws Exception {
+        ReflectionHelpers.setStaticField(RecordManager.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(LoadingActivity.class, "mLoadingPageShowing", false);
+        AppStart.startApp().findViewById(R.id.function_ecg).performClick();
+        Activity activity = AppStart.follow(null);
+        assertEquals(screen, activity.getClass());
         activity.findViewById(R.id.ivDetector).performClick();
         activity.findViewById(R.id.btnOk).performClick();
         return activity;
@@ -69,7 +74,7 @@ public class HeartbeatDetectorActivityTest {
     }
 
     @Test
-    public void adiScreenShowsTheMeanOfThreePulses() {
+    public void adiScreenShowsTheMeanOfThreePulses() throws Exception {
         Activity activity = adiScreen();
         LibGesture.putFinger(60);
         LibGesture.putFinger(62);
@@ -81,7 +86,7 @@ public class HeartbeatDetectorActivityTest {
     }
 
     @Test
-    public void adiScreenWithoutFingerHasNoResultAfter8Seconds() {
+    public void adiScreenWithoutFingerHasNoResultAfter8Seconds() throws Exception {
         Activity activity = adiScreen();
         LibGesture.putFinger(0);
         assertTipsAfter(0, activity, R.string.text_put_finger);
@@ -89,7 +94,7 @@ public class HeartbeatDetectorActivityTest {
     }
 
     @Test
-    public void liteonScreenShowsTheMeanOfThreePulses() {
+    public void liteonScreenShowsTheMeanOfThreePulses() throws Exception {
         Activity activity = liteonScreen();
         GestureHeartbeatDetector.feed(1, 0);
         GestureHeartbeatDetector.feed(2, 0);
@@ -101,7 +106,7 @@ public class HeartbeatDetectorActivityTest {
     }
 
     @Test
-    public void liteonScreenWithoutFingerHasNoResultAfter8Seconds() {
+    public void liteonScreenWithoutFingerHasNoResultAfter8Seconds() throws Exception {
         Activity activity = liteonScreen();
         GestureHeartbeatDetector.feed(0, 0);
         assertTipsAfter(0, activity, R.string.text_put_finger);
@@ -109,7 +114,7 @@ public class HeartbeatDetectorActivityTest {
     }
 
     @Test
-    public void fewerThanThreePulsesGiveTheirMeanAfter20Seconds() {
+    public void fewerThanThreePulsesGiveTheirMeanAfter20Seconds() throws Exception {
         Activity activity = liteonScreen();
         GestureHeartbeatDetector.feed(2, 0);
         GestureHeartbeatDetector.feed(3, 70);
