@@ -119,6 +119,12 @@ public class StandInServer implements HttpHandler {
         return new ArrayList<String>(mReports);
     }
 
+    /** The base info a user last set (setUserinfo) as JSON text, or null. */
+    public synchronized String getUserInfo(String user) {
+        JSONObject info = mBaseInfos.get(user);
+        return info == null ? null : info.toString();
+    }
+
     @Override
     public void handle(HttpExchange ex) throws IOException {
         int status = 200;

@@ -1,5 +1,6 @@
 package com.zenlalio.android.health;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -7,15 +8,30 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
 
+import com.zalrelor.uac.android.api.Zalrelor;
+import com.zenlalio.android.health.activities.LoadingActivity;
+import com.zenlalio.android.health.component.ComponentFactory;
+import com.zenlalio.android.health.database.BaseUserInfoDbHelper;
+import com.zenlalio.android.health.pictures.PictureManager;
+import com.zenlalio.android.health.receiver.NetworkStateReceiver;
+import com.zenlalio.android.health.record.RecordManager;
+import com.zenlalio.android.health.user.UserManager;
 import com.zenlalio.android.health.widget.BirthdayChoiceView;
 import com.zenlalio.android.health.widget.ChoiceView;
 import com.zenlalio.android.health.widget.SexChoiceView;
+import com.zenlalio.android.health.zalrelor.ZalreLorInfo;
+
+import java.util.HashMap;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The app's start (README): Robolectric is the host. It creates the application of the
@@ -36,8 +52,28 @@ public class AppStart {
         System.out.println("Cool Health is on " + screen.getClass().getName());
     }
 
+    /**
+     * A new process for the app: the singletons that earlier runs in this JVM left (each
+     * holding that run's application) are dropped, and the application forgets what it
+     * held in memory.
+     */
+    public static void newProcess() {
+        ReflectionHelpers.setField(RuntimeEnvironment.getApplication(), "mCoolInfo", new ZalreLorInfo());
+        for (Class<?> holder : new Class<?>[] { RecordManager.class, UserManager.class, PictureManager.class,
+                BaseUserInfoDbHelper.class }) {
+            ReflectionHelpers.setStaticField(holder, "mInstance", null);
+        }
+        for (String manager : new String[] { "mUserManager", "mRecordManger", "mPictureManager" }) {
+            ReflectionHelpers.setStaticField(ComponentFactory.class, manager, null);
+        }
+        ReflectionHelpers.setStaticField(NetworkStateReceiver.class, "mObserverArray", null);
+        ReflectionHelpers.setStaticField(Zalrelor.class, "coolclouds", new HashMap<String, Zalrelor>());
+        ReflectionHelpers.setStaticField(LoadingActivity.class, "mLoadingPageShowing", false);
+    }
+
     /** @return the main window of the started app */
     public static Activity startApp() throws Exception {
+        newProcess();
         Application app = RuntimeEnvironment.getApplication();
         server.StandInServer.start();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
@@ -53,6 +89,13 @@ public class AppStart {
         screen.findViewById(R.id.user_info_next).performClick();
         screen.findViewById(R.id.user_info_skip_login).performClick();
         return follow(null);
+    }
+
+    /** The app started again in a new process: @return its splash, the background work begun */
+    public static Activity restartApp() throws Exception {
+        newProcess();
+        Application app = RuntimeEnvironment.getApplication();
+        return follow(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
     }
 
     /**
@@ -73,5 +116,27 @@ public class AppStart {
             intent = shadowOf(app).getNextStartedActivity();
         }
         return activity;
+    }
+
+    /**
+     * Runs the main looper while the app's worker threads and the server do their part, until
+     * done says so (at most 10 s).
+     */
+    public static void runUntil(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("the app finished its work in time", done.getAsBoolean());
+    }
+
+    /** Taps a bar's menu button, then the menu's row at position. */
+    public static void pickMenuItem(View menuButton, int position) {
+        menuButton.performClick();
+        ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView();
+        menu.performItemClick(menu.getAdapter().getView(position, null, menu), position, position);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -25,13 +25,15 @@ public class HelpFragment extends BaseFragment {
             R.drawable.ic_used_protocol,
             R.drawable.ic_question,
             R.drawable.icon_instruction,
-            R.drawable.ic_feedback
+            R.drawable.ic_feedback,
+            R.drawable.ic_version
     };
     private int[] datas = {
             R.string.text_used_protocol,
             R.string.text_question_answer,
             R.string.text_hub_instruction,
-            R.string.health_feedback_activity_title
+            R.string.health_feedback_activity_title,
+            R.string.text_version_intro
 
     };
     private ListView mListView;
@@ -94,6 +96,7 @@ public class HelpFragment extends BaseFragment {
                     case 0:
                     case 1:
                     case 2:
+                    case 4:
                         Intent IntroIntent = new Intent(getActivity(), VersionIntroActivity.class);
                         IntroIntent.putExtra("UI_Type", position);
                         startActivity(IntroIntent);

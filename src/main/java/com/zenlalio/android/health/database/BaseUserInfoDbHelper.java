@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 
+import com.zenlalio.android.health.app.AppConfig;
 import com.zenlalio.android.health.app.AppContext;
 import com.zenlalio.android.health.zalrelor.BaseUserInfo;
 import com.zenlalio.android.health.provider.Health;
@@ -72,8 +73,7 @@ public class BaseUserInfoDbHelper {
 		}
 		baseUserInfo.setDeviceId(StringUtils.getString(szImei));
 		
-		mAppContext = (AppContext) mContext.getApplicationContext();
-		String session = mAppContext.getmCoolInfo().mSession;
+		String session = AppConfig.getUserInfoLocation(mContext).mSession;
 		baseUserInfo.setSession(StringUtils.getString(session));
 		boolean bcursormove = false;
 		try {

@@ -43,6 +43,7 @@ public class StepOLDbHelper {
             // content to insert
             ContentValues info = new ContentValues();
             record.getOutLineRecordInfo(info);
+            record.getBaseRecordInfo(info);
             
             // insert content
             ContentResolver resolver = mContext.getContentResolver();

@@ -884,6 +884,7 @@ public class RecordManager {
                                                 public void run() {
 
                                                     stepRecord.resetParams();
+                                                    stepRecord.setUpdateFlag(false);
 
                                                     for (int i = 0; i < dataArray.length(); i++) {
                                                         maps.clear();

@@ -611,11 +611,8 @@ public class UserManager {
 
             for (int i = 0; i < mRecords.size(); i++) {
                 if (mRecords.get(i).isNeedUpdate()) {
-                    curOLRecord = mRecords.get(i);
-                    if (mStepRecordSyncTask != null) {
-                        mStepRecordSyncTask.quit();
-                        mStepRecordSyncTask = null;
-                    }
+                    final StepRecord record = mRecords.get(i);
+                    curOLRecord = record;
 
                     ArrayList<LatLng> latLngs = new ArrayList<LatLng>();
                     ArrayList<StepRecord> mDetailitems = new ArrayList<StepRecord>();
@@ -626,8 +623,10 @@ public class UserManager {
                     mStepRecordSyncTask.updateStepRecordToService(baseuserTmp, curOLRecord, latLngs, mDetailitems,
                             new SyncStepRecordTask.UpdateStepRecordToServiceCompleteListener() {
                                 public void onUpdateStepRecordToServiceComplete(Object value, int resultCode) {
-                                    curOLRecord.setUpdateFlag(false);
-                                    mStepOLDbHelper.updateToDb(curOLRecord);
+                                    if (resultCode == 0) {
+                                        record.setUpdateFlag(false);
+                                        mStepOLDbHelper.updateToDb(record);
+                                    }
                                 }
                             });
                 }

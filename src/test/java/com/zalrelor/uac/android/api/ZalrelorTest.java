@@ -115,11 +115,13 @@ public class ZalrelorTest {
      * The SDK opens its agent with the login page in a WebView, which cannot load here:
      * the test sends the page's form and hands the page's redirect to the WebView's client.
      */
-    private void signInOnPage(String form) throws Exception {
+    public static void signInOnPage(String form) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
         Intent intent = null;
         for (int i = 0; i < 200 && intent == null; i++) {
             Thread.sleep(20);
-            intent = shadowOf(mApp).getNextStartedActivity();
+            shadowOf(Looper.getMainLooper()).idle();
+            intent = shadowOf(app).getNextStartedActivity();
         }
         assertEquals(SSOAgentActivity.class.getName(), intent.getComponent().getClassName());
         Robolectric.buildActivity(SSOAgentActivity.class, intent).setup();

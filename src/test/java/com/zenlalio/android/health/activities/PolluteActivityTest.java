@@ -4,51 +4,59 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.app.Application;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.zenlalio.android.common.ui.bottombar.ListMenuView;
 import com.zenlalio.android.common.ui.widget.CustomProgressDialog;
+import com.zenlalio.android.health.AppStart;
 import com.zenlalio.android.health.HealthTestRunner;
 import com.zenlalio.android.health.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
+
+/** Job 9: the AQI of the phone's city, from the server, on the weather tile and its screen. */
 @RunWith(HealthTestRunner.class)
 public class PolluteActivityTest {
 
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /**
+     * At the next start the network fix places the phone in Shenzhen; the tile shows the
+     * server's AQI for it (52) and opens PolluteActivity, which reads it as "moderate" and shares.
+     */
     @Test
-    public void titleAndShareMenuOnTheBar() {
-        Bundle data = new Bundle();
-        data.putInt("api", 120);
-        data.putString("city", "Shenzhen");
-        data.putString("time", "2014-05-06 10:00");
-        for (String key : new String[] {"pm2_5", "pm10", "no2", "o3", "co", "so2"}) {
-            data.putString(key, "10");
-        }
-        Intent intent = new Intent().putExtra("data_bundle", data);
-        PolluteActivity activity = Robolectric.buildActivity(PolluteActivity.class, intent).setup().get();
+    public void theCityFoundGetsItsAqiOnTheTileAndItsScreen() throws Exception {
+        AppStart.startApp();
+        AppStart.restartApp();
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(22.54);
+        fix.setLongitude(114.06);
+        Bundle place = new Bundle();
+        place.putString("city", "深圳市");
+        fix.setExtras(place);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        MainActivity main = (MainActivity) AppStart.follow(null);
 
-        TextView title = (TextView) activity.findViewById(R.id.action_bar_title);
-        assertEquals(activity.getString(R.string.pollute_activity_title), title.getText().toString());
+        TextView city = (TextView) main.findViewById(R.id.weather_city_text);
+        String shown = app.getString(R.string.aqi_for_city, "深圳");
+        AppStart.runUntil(() -> shown.equals(city.getText().toString()));
+        main.findViewById(R.id.weather_view).performClick();
+        PolluteActivity pollute = (PolluteActivity) AppStart.follow(null);
+        assertEquals(app.getString(R.string.pollute_impact_two),
+                ((TextView) pollute.findViewById(R.id.tv_pollute_analysis)).getText().toString());
 
-        activity.findViewById(R.id.expand_view).performClick();
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue(popup.isShowing());
-        ListMenuView list = (ListMenuView) popup.getContentView();
-        assertEquals(1, list.getAdapter().getCount());
-        assertEquals(activity.getString(R.string.text_test_share),
-                ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.title)).getText().toString());
-
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        AppStart.pickMenuItem(pollute.findViewById(R.id.expand_view), 0);
         assertTrue(ShadowDialog.getLatestDialog() instanceof CustomProgressDialog);
     }
 }

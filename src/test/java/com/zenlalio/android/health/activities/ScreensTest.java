@@ -118,13 +118,11 @@ public class ScreensTest {
         MainActivity main = (MainActivity) open(new Intent(app, MainActivity.class));
         main.getFragmentManager().beginTransaction().add(R.id.main_content, new HelpFragment()).commitNow();
         ListView rows = (ListView) main.findViewById(R.id.listview);
-        assertEquals(4, rows.getCount());
-        for (int row = 0; row < 3; row++) {
+        assertEquals(5, rows.getCount());
+        for (int row = 0; row < 5; row++) {
             rows.performItemClick(null, row, row);
-            openStarted(VersionIntroActivity.class);
+            openStarted(row == 3 ? HealthFeedbackActivity.class : VersionIntroActivity.class);
         }
-        rows.performItemClick(null, 3, 3);
-        openStarted(HealthFeedbackActivity.class);
     }
 
     @Test

@@ -1,81 +1,112 @@
 package com.zenlalio.android.health.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Build;
-import android.os.Looper;
-import android.view.View;
+import android.app.Application;
 import android.widget.Button;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.zenlalio.android.common.ui.model.FrendDetail;
+import com.zenlalio.android.health.AppStart;
 import com.zenlalio.android.health.HealthTestRunner;
 import com.zenlalio.android.health.R;
-import com.zenlalio.android.health.database.BaseUserInfoDbHelper;
+import com.zenlalio.android.health.app.AppConfig;
+import com.zenlalio.android.health.database.StepOLDbHelper;
+import com.zenlalio.android.health.record.StepRecord;
 import com.zenlalio.android.health.user.UserManager;
-import com.zenlalio.android.health.zalrelor.BaseUserInfo;
+
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
-
+/** Job 13: the rankings of the workouts two users uploaded, from the step screen's menu. */
 @RunWith(HealthTestRunner.class)
 public class StepAchieActivityTest {
 
-    private static FrendDetail friend(int index, String id, String name, String cal) {
-        FrendDetail friend = new FrendDetail();
-        friend.setIndex(index);
-        friend.setType("cal");
-        friend.setCal(cal);
-        friend.setId(id);
-        friend.setUserName(name);
-        return friend;
+    /** A workout kept as StepService keeps it at its end, and sent to the server as then. */
+    static StepRecord workout(float km, float kcal) {
+        Application app = RuntimeEnvironment.getApplication();
+        StepRecord record = new StepRecord();
+        record.setUserId(AppConfig.getUserInfoLocation(app).mUserID);
+        record.setStartTime(System.currentTimeMillis() - 1800000);
+        record.setEndTime(System.currentTimeMillis());
+        record.setTimeCost(30);
+        record.setMkilometer(km);
+        record.setCalorie(kcal);
+        StepOLDbHelper.getInstance(app).insert(record);
+        UserManager.getInstance(app).updateStepRecordToServer(record);
+        return record;
     }
 
-    private static TextView text(View row, int id) {
-        return (TextView) row.findViewById(id);
+    /** The user's workout of that id kept on the phone, or null. */
+    static StepRecord kept(String userId, String recordId) {
+        Map<String, StepRecord> kept = StepOLDbHelper.getInstance(RuntimeEnvironment.getApplication()).queryAll2(userId);
+        return kept == null ? null : kept.get(recordId);
     }
 
-    /** The kcal ranking the server sends shows as rows, the signed-in user marked; the tabs page. */
+    /** Whether the workout is kept on the phone and marked as on the server. */
+    static boolean uploaded(StepRecord record) {
+        StepRecord kept = kept(record.getUserId(), record.getRecordId());
+        return kept != null && !kept.isNeedUpdate();
+    }
+
+    private static void uploadWorkout(float km, float kcal) throws Exception {
+        StepRecord record = workout(km, kcal);
+        AppStart.runUntil(() -> uploaded(record));
+    }
+
+    private static ListAdapter rows(StepAchieActivity ranking, int list) {
+        return ((ListView) ranking.findViewById(list).findViewById(R.id.rank_listview)).getAdapter();
+    }
+
+    private static String cell(ListAdapter rows, int row, int cell) {
+        return ((TextView) rows.getView(row, null, null).findViewById(cell)).getText().toString();
+    }
+
+    /**
+     * Weibo's user walks 3 km, 250 kcal, twice; then QQ's user runs 8 km, 600 kcal once and
+     * sees QQ's user first by kcal and distance, Weibo's first by count, the own rows marked.
+     */
     @Test
-    public void rankingRowsAndTabs() {
-        BaseUserInfoDbHelper users = BaseUserInfoDbHelper.getInstance(RuntimeEnvironment.getApplication());
-        BaseUserInfo me = users.getUserInfo(Build.MODEL);
-        me.setCid("42");
-        users.updateBaseInfoToDb(me);
-        StepAchieActivity activity = Robolectric.buildActivity(StepAchieActivity.class).setup().get();
+    public void rankingsOfTwoUsersWorkoutsFromTheServer() throws Exception {
+        MainActivity main = (MainActivity) AppStart.startApp();
+        UserInfoActivityTest.signIn(main, R.id.sina_weibo_user, null);
+        uploadWorkout(3, 250);
+        uploadWorkout(3, 250);
+        UserInfoActivityTest.logout(main, "SINAWEIBO user");
+        UserInfoActivityTest.signIn(main, R.id.qq_user, null);
+        uploadWorkout(8, 600);
 
-        ArrayList<FrendDetail> ranking = new ArrayList<FrendDetail>();
-        ranking.add(friend(0, "7", "Li", "1234.8"));
-        ranking.add(friend(1, "42", "Me", "980"));
-        UserManager.getInstance(activity).notifyRankingCalUpdate(ranking);
-        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.function_step).performClick();
+        AppStart.pickMenuItem(AppStart.follow(null).findViewById(R.id.bottombar_expand_view), 0);
+        StepAchieActivity ranking = (StepAchieActivity) AppStart.follow(null);
+        AppStart.runUntil(() -> rows(ranking, R.id.times_ranking_list) != null
+                && rows(ranking, R.id.distance_ranking_list) != null && rows(ranking, R.id.ranking_listview) != null);
 
-        ListView list = (ListView) activity.findViewById(R.id.ranking_listview).findViewById(R.id.rank_listview);
-        ListAdapter adapter = list.getAdapter();
-        assertEquals(2, adapter.getCount());
-        View first = adapter.getView(0, null, list);
-        assertEquals("1", text(first, R.id.rank_txt).getText().toString());
-        assertEquals("Li", text(first, R.id.user_txt).getText().toString());
-        assertEquals("1234", text(first, R.id.score_txt).getText().toString());
-        int plain = activity.getResources().getColor(R.color.step_detail_data_text_color);
-        int highlight = activity.getResources().getColor(R.color.step_detail_highlight_data_text_color);
-        assertEquals(plain, text(first, R.id.user_txt).getCurrentTextColor());
-        View mine = adapter.getView(1, null, list);
-        assertEquals("2", text(mine, R.id.rank_txt).getText().toString());
-        assertEquals(highlight, text(mine, R.id.user_txt).getCurrentTextColor());
+        ListAdapter kcal = rows(ranking, R.id.ranking_listview);
+        assertEquals(2, kcal.getCount());
+        assertEquals("QZONE user", cell(kcal, 0, R.id.user_txt));
+        assertEquals("600", cell(kcal, 0, R.id.score_txt));
+        assertEquals("500", cell(kcal, 1, R.id.score_txt));
+        int own = ranking.getResources().getColor(R.color.step_detail_highlight_data_text_color);
+        int other = ranking.getResources().getColor(R.color.step_detail_data_text_color);
+        assertEquals(own, ((TextView) kcal.getView(0, null, null).findViewById(R.id.user_txt)).getCurrentTextColor());
+        assertEquals(other, ((TextView) kcal.getView(1, null, null).findViewById(R.id.user_txt)).getCurrentTextColor());
+        ListAdapter distance = rows(ranking, R.id.distance_ranking_list);
+        assertEquals("8.00", cell(distance, 0, R.id.score_txt));
+        assertEquals("6.00", cell(distance, 1, R.id.score_txt));
+        ListAdapter count = rows(ranking, R.id.times_ranking_list);
+        assertEquals("SINAWEIBO user", cell(count, 0, R.id.user_txt));
+        assertEquals("2", cell(count, 0, R.id.score_txt));
+        assertEquals("2", cell(count, 1, R.id.rank_txt));
 
-        Button distance = (Button) activity.findViewById(R.id.distance_btn);
-        distance.performClick();
-        int focus = activity.getResources().getColor(R.color.tab_text_focus_color);
-        int unfocus = activity.getResources().getColor(R.color.tab_text_unfocus_color);
-        assertEquals(focus, distance.getCurrentTextColor());
-        assertEquals(unfocus, ((Button) activity.findViewById(R.id.expend_btn)).getCurrentTextColor());
+        Button distanceTab = (Button) ranking.findViewById(R.id.distance_btn);
+        distanceTab.performClick();
+        assertEquals(ranking.getResources().getColor(R.color.tab_text_focus_color), distanceTab.getCurrentTextColor());
+        assertEquals(ranking.getResources().getColor(R.color.tab_text_unfocus_color),
+                ((Button) ranking.findViewById(R.id.expend_btn)).getCurrentTextColor());
     }
 }
