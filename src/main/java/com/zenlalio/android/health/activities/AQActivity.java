@@ -123,7 +123,7 @@ public class AQActivity extends BaseActivity {
 
     @Override
     public boolean onCreateMenu(Menu menu) {
-        menu.add(0, 0, 0, R.string.text_test_share)
+        menu.add(0, MENU_ITEM_ID_SHARE, 0, R.string.text_test_share)
                 .setIcon(R.drawable.bottombar_icon_share);
         return true;
     }
@@ -575,11 +575,11 @@ public class AQActivity extends BaseActivity {
                     if (mCurrentAQAlarmState == false) {
                         if (mCurrentAQAlarmType == AQ_GRADE_LITTLE_WORSE) {
                             byte[] alcocmd = protcol
-                                    .encodeCmd(21);
+                                    .encodeCmd(22);
                             mBTDevice.writeData(alcocmd, 0, alcocmd.length);
                         } else if (mCurrentAQAlarmType == AQ_GRADE_SERIOYS_WORSE) {
                             byte[] alcocmd = protcol
-                                    .encodeCmd(22);
+                                    .encodeCmd(21);
                             mBTDevice.writeData(alcocmd, 0, alcocmd.length);
                         } else if (mCurrentAQAlarmType == AQ_GRADE_LITTLE_BETTER) {
                             byte[] alcocmd = protcol

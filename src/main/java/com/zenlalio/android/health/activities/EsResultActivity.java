@@ -301,7 +301,8 @@ public class EsResultActivity extends BaseActivity {
                 break;
             case R.id.action_share:
                 mTestAgainLinearLayout.setVisibility(View.GONE);
-                String filename = mRecord.getRecordId() + System.currentTimeMillis() + ".png";
+                String filename = (mRecord != null ? mRecord.getRecordId() : "es_result_")
+                        + System.currentTimeMillis() + ".png";
                 String fullfilepath = ShareUtils.prepareSharedScroll(mEsScrollView, filename, 0);
                 if (fullfilepath != null) {
                     Intent it = ShareUtils.createShareIntent(fullfilepath);

@@ -70,8 +70,8 @@ public class StepDialog extends Dialog{
     private static final int[][] ERROR_STRING_ARRAY = { 
         {R.string.step_syncerror_sucess,R.string.step_syncerror_sucess},
         {R.string.step_syncerror_invalid_data_hub,R.string.step_syncerror_invalid_data_watch},
-        {R.string.step_syncerror_bt_break_hub,R.string.step_syncerror_bt_break_watch},
         {R.string.step_syncerror_timeout,R.string.step_syncerror_timeout},
+        {R.string.step_syncerror_bt_break_hub,R.string.step_syncerror_bt_break_watch},
         {R.string.step_syncerror_data_error,R.string.step_syncerror_data_error},
         {R.string.text_start_cwatch,R.string.text_start_cwatch}
     };
@@ -643,7 +643,7 @@ public class StepDialog extends Dialog{
 	                StepRecord curOLRecord = new StepRecord();
 	                curOLRecord.setUserId(mUserId);
 	                curOLRecord.setStartTime(milliseconds);
-	                curOLRecord.setEndTime(milliseconds + time);
+	                curOLRecord.setEndTime(milliseconds + time * 60 * 1000L);
 	                curOLRecord.setTimeCost(time);
 	                curOLRecord.setStepType(2);
 	                curOLRecord.setMkilometer(mkilometer);

@@ -239,10 +239,10 @@ public class BTDevice {
                         } catch (IOException e1) {
                             LogUtils.e(TAG, e1);
                         }
-                        if (mHandler != null) {
-                            Message msg = mHandler.obtainMessage();
+                        if (h != null) {
+                            Message msg = h.obtainMessage();
                             msg.what = 15;
-                            mHandler.sendMessage(msg);
+                            h.sendMessage(msg);
                         }
                         return;
                     }
@@ -261,10 +261,10 @@ public class BTDevice {
                     LogUtils.e(TAG, e);
                 }
 
-                if (mHandler != null) {
-                    Message msg = mHandler.obtainMessage();
+                if (h != null) {
+                    Message msg = h.obtainMessage();
                     msg.what = 15;
-                    mHandler.sendMessage(msg);
+                    h.sendMessage(msg);
                 }
                 return;
             }

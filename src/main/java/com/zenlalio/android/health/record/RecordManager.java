@@ -14,7 +14,9 @@ import com.zenlalio.android.common.ui.model.StepsRecord;
 import com.zenlalio.android.health.app.AppConfig;
 import com.zenlalio.android.health.zalrelor.BaseUserInfo;
 import com.zenlalio.android.health.zalrelor.ZalreLorInfo;
+import com.zenlalio.android.health.database.AlcoholRecordDbHelper;
 import com.zenlalio.android.health.database.BaseUserInfoDbHelper;
+import com.zenlalio.android.health.database.ESRecordDbHelper;
 import com.zenlalio.android.health.database.SelectRecordDbHelper;
 import com.zenlalio.android.health.database.StepDetailDbHelper;
 import com.zenlalio.android.health.database.StepOLDbHelper;
@@ -664,6 +666,16 @@ public class RecordManager {
                 record.setUpdateFlag(true);
 
                 mRecords.add(0, record);
+                if (recordType == RECORD_TYPE_CARDIOGRAPH) {
+                    ESRecordDbHelper.getInstance(mContext).addRecordToDb((CardiographRecord) record);
+                } else if (recordType == RECORD_TYPE_ALCOHOL) {
+                    AlcoholRecordDbHelper.getInstance(mContext).addRecordToDb((AlcoholRecord) record);
+                }
+                SelectRecord selectRecord = new SelectRecord();
+                selectRecord.setRecordId(record.getRecordId());
+                selectRecord.setRecordType(recordType);
+                selectRecord.setUserId(record.getUserId());
+                SelectRecordDbHelper.getInstance(mContext).addSelectRecordToDb(selectRecord);
 
                 updateUserRecordCount(userId, recordType, 1);
 

@@ -3,6 +3,7 @@ package com.zenlalio.android.health.record;
 import android.content.ContentValues;
 import android.database.Cursor;
 
+import com.zenlalio.android.health.provider.Health;
 import com.zenlalio.android.health.util.DateUtils;
 import com.zenlalio.android.health.util.LogUtils;
 
@@ -226,7 +227,7 @@ public class StepRecord extends BaseRecord implements Cloneable {
         outCV.put(KEY_STEP, mSteps);
         outCV.put(KEY_AIR_PRESSURE, mAirPressure);
 
-        outCV.put(KEY_TIME_COST, mTimeCost);
+        outCV.put(Health.StepRecord.COLUMN_TIME_COST, mTimeCost);
         outCV.put(KEY_START_TIME, mStartTime);
     }
 
@@ -294,6 +295,9 @@ public class StepRecord extends BaseRecord implements Cloneable {
         }
 
         int timeCostIndex = cursor.getColumnIndex(KEY_TIME_COST);
+        if (timeCostIndex < 0) {
+            timeCostIndex = cursor.getColumnIndex(Health.StepRecord.COLUMN_TIME_COST);
+        }
         if (timeCostIndex >= 0) {
             mTimeCost = cursor.getInt(timeCostIndex);
             res = true;

@@ -19,7 +19,7 @@ import com.zenlalio.android.health.user.UserManager;
 
 public class TestResultUtils {
 
-    private static final String COMMA = "\ufffd\ufffd";
+    private static final String COMMA = ", ";
 
     public static final int MAX_CONTENT_CHOICE = 3;
 

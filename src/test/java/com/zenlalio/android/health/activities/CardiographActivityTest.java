@@ -1,70 +1,58 @@
 package com.zenlalio.android.health.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothSocket;
+import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zenlalio.android.health.AppStart;
 import com.zenlalio.android.health.HealthTestRunner;
+import com.zenlalio.android.health.HubInReach;
 import com.zenlalio.android.health.R;
-import com.zenlalio.android.health.devices.BTDevice;
-import com.zenlalio.android.health.widget.CardiographDataArray;
-import com.zenlalio.android.health.widget.SpO2DataArray;
+import com.zenlalio.android.health.record.RecordManager;
+import com.zenlalio.android.health.widget.ESPillarView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
 
+/** Job 5: the ECG and SpO2 test with the hub. */
 @RunWith(HealthTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CardiographActivityTest {
 
-    private interface Condition {
-        boolean holds() throws Exception;
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** the app's process starts afresh */
+    @Before
+    public void setUp() {
+        ReflectionHelpers.setStaticField(RecordManager.class, "mInstance", null);
     }
 
-    private static void waitFor(Condition condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.holds() && System.currentTimeMillis() < end) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.holds());
-    }
-
-    /** A Priorcare frame: header, then the high bits of the data, then the data (7 bits each). */
-    private static byte[] frame(int header, int... data) {
-        byte[] frame = new byte[data.length + 2];
-        frame[0] = (byte) header;
-        int bits = 0x80;
-        for (int i = 0; i < data.length; i++) {
-            bits |= (data[i] >> 7 & 1) << i;
-            frame[i + 2] = (byte) (0x80 | data[i]);
-        }
-        frame[1] = (byte) bits;
-        return frame;
+    private static Bitmap draw(View view) {
+        Bitmap bmp = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bmp));
+        return bmp;
     }
 
     /** @return the pixels drawn in the row */
     private static int drawnInRow(View view, int row) {
-        Bitmap bmp = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bmp));
+        Bitmap bmp = draw(view);
         int count = 0;
         for (int x = 0; x < bmp.getWidth(); x++) {
             if (bmp.getPixel(x, row) != 0) {
@@ -75,74 +63,63 @@ public class CardiographActivityTest {
     }
 
     /**
-     * Hub connected: the ECG screen counts four parameter frames in, then starts its 60 s
-     * countdown and the waves, which draw the wave frames; at the end the result opens.
+     * From the ECG tile the hub is connected and the user starts: four parameter frames in, a
+     * 60 s countdown runs with the hub's waves and values, then the result shows the heart rate
+     * and SpO2 the finger gave. Tested again with too low a saturation, the result is the error
+     * text. After a restart of the app the flow still holds the valid result.
      */
     @Test
-    public void wavesAndCountdownFromTheHubThenTheResult() throws Exception {
-        BluetoothDevice hub = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
-        shadowOf(hub).setName("COOLHUB2");
-        shadowOf(hub).setBondState(BluetoothDevice.BOND_BONDED);
-        final BTDevice btDevice = BTDevice.getInstance();
-        btDevice.setHandler(new Handler(Looper.getMainLooper()));
-        btDevice.connectDevice(hub);
-        final Field socketField = BTDevice.class.getDeclaredField("mConnectedSocket");
-        socketField.setAccessible(true);
-        waitFor(new Condition() {
-            public boolean holds() throws Exception {
-                return socketField.get(btDevice) != null;
-            }
-        });
-        OutputStream hubOut = shadowOf((BluetoothSocket) socketField.get(btDevice)).getInputStreamFeeder();
+    public void ecgTileToTheHeartRateAndSpo2GivenAndInvalidReadingsToTheErrorText() throws Exception {
+        HubInReach reach = new HubInReach(true);
+        reach.hub.setHeart(72, 98);
+        Activity main = AppStart.startApp();
+        main.findViewById(R.id.function_ecg).performClick();
 
-        Intent intent = new Intent().putExtra("user_id", "1010004");
-        CardiographActivity activity = Robolectric.buildActivity(CardiographActivity.class, intent)
-                .setup().get();
-        final View ecg = activity.findViewById(R.id.ecgwave);
-        final View spo2 = activity.findViewById(R.id.spo2wave);
-        final TextView countdown = (TextView) activity.findViewById(R.id.layout_countdown);
+        Activity start = reach.connect();
+        assertTrue(start instanceof StartTestActivity);
+        start.findViewById(R.id.start_test).performClick();
+        final Activity ecg = AppStart.follow(null);
+        final TextView countdown = (TextView) ecg.findViewById(R.id.layout_countdown);
+        final TextView hr = (TextView) ecg.findViewById(R.id.tv_hr_value);
         assertEquals("60", countdown.getText().toString());
+        HubInReach.runUntil(() -> "59".equals(countdown.getText().toString()));
+        assertEquals("72", hr.getText().toString());
+        assertEquals("98", ((TextView) ecg.findViewById(R.id.tv_spo2_value)).getText().toString());
+        // the R waves and pleth peaks reach the top of the waves
+        final View ecgWave = ecg.findViewById(R.id.ecgwave);
+        final View spo2Wave = ecg.findViewById(R.id.spo2wave);
+        HubInReach.runUntil(() -> drawnInRow(ecgWave, 5) > 0 && drawnInRow(spo2Wave, 5) > 0);
+        HubInReach.runUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals("0", countdown.getText().toString());
 
-        // SpO2 98, PR 70, HR 72
-        final byte[] param = frame(0x04, 98, 0, 70, 0, 72);
-        for (int i = 0; i < 5; i++) {
-            hubOut.write(param);
-            hubOut.flush();
-            Thread.sleep(30);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60));
-        }
-        final TextView hr = (TextView) activity.findViewById(R.id.tv_hr_value);
-        waitFor(new Condition() {
-            public boolean holds() {
-                return "70".equals(hr.getText().toString());
-            }
-        });
-        // the countdown starts 50 ms after the fourth frame
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Activity result = AppStart.follow(null);
+        assertTrue(result instanceof EsResultActivity);
+        HubInReach.run(Duration.ofMillis(100)); // laid out
+        ESPillarView pillar = (ESPillarView) result.findViewById(R.id.es_pillar);
+        Bitmap shown = draw(pillar);
+        pillar.setEcgSpo2Value(72, 98);
+        assertTrue(shown.sameAs(draw(pillar)));
+        pillar.setEcgSpo2Value(73, 98);
+        assertFalse(shown.sameAs(draw(pillar)));
 
-        // ECG and pleth swing from the bottom (0) to the top (255)
-        for (int i = 0; i < 20; i++) {
-            hubOut.write(frame(0x02, 0, 0, 0, 0));
-            hubOut.write(frame(0x02, 255, 255, 0, 0));
-        }
-        hubOut.flush();
-        waitFor(new Condition() {
-            public boolean holds() {
-                return CardiographDataArray.rawDataIndex >= 40 && SpO2DataArray.rawDataIndex >= 40;
-            }
-        });
-        // before the waves nothing is drawn near the top; a draw takes in up to 20 samples
-        waitFor(new Condition() {
-            public boolean holds() {
-                return drawnInRow(ecg, 5) > 0 && drawnInRow(spo2, 5) > 0;
-            }
-        });
+        reach.hub.setHeart(72, 80);
+        result.findViewById(R.id.es_test_again_btn).performClick();
+        start = reach.connect();
+        start.findViewById(R.id.start_test).performClick();
+        AppStart.follow(null);
+        HubInReach.runUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        result = AppStart.follow(null);
+        assertEquals(app.getString(R.string.text_spo_result_error),
+                ((TextView) result.findViewById(R.id.tv_result_lable)).getText().toString());
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals("59", countdown.getText().toString());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
-        Intent result = shadowOf(activity).getNextStartedActivity();
-        assertEquals(EsResultActivity.class.getName(), result.getComponent().getClassName());
-        assertNotNull(result.getStringExtra("EsRecordId"));
+        ReflectionHelpers.setStaticField(RecordManager.class, "mInstance", null);
+        Intent flow = new Intent(Intent.ACTION_VIEW).putExtra("filter_type_ids", RecordManager.RECORD_TYPE_CARDIOGRAPH);
+        main = Robolectric.buildActivity(MainActivity.class, flow).setup().get();
+        final ListView rows = (ListView) main.findViewById(R.id.flow_list);
+        HubInReach.runUntil(() -> rows.getCount() == 1);
+        String describe = ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.flow_item_describe))
+                .getText().toString();
+        assertTrue(describe, describe.startsWith(app.getString(R.string.ecg_value_head)));
+        assertTrue(describe, describe.contains(", " + app.getString(R.string.spo2_value_head)));
     }
 }
