@@ -119,6 +119,15 @@ public class StandInServer implements HttpHandler {
         return new ArrayList<String>(mReports);
     }
 
+    /** The workouts stored for a user ("<channel>_<id>"), as JSON texts. */
+    public synchronized List<String> getStepRecords(String user) {
+        List<String> steps = new ArrayList<String>();
+        for (JSONObject step : records(user).values()) {
+            steps.add(step.toString());
+        }
+        return steps;
+    }
+
     @Override
     public void handle(HttpExchange ex) throws IOException {
         int status = 200;

@@ -160,8 +160,8 @@ public class StepAchieActivity extends BaseActivity {
 
     private void initLoading() {
         timesLoadLayout = (RelativeLayout) mView.findViewById(R.id.times_loading_id);
-        distanceLoadLayout = (RelativeLayout) mView.findViewById(R.id.expend_loading_id);
-        expendLoadLayout = (RelativeLayout) mView.findViewById(R.id.distance_loading_id);
+        distanceLoadLayout = (RelativeLayout) mView.findViewById(R.id.distance_loading_id);
+        expendLoadLayout = (RelativeLayout) mView.findViewById(R.id.expend_loading_id);
         mTimesAnimation = (AnimationDrawable) getResources().getDrawable(R.drawable.loading);
         mDistanceAnimation = (AnimationDrawable) getResources().getDrawable(R.drawable.loading);
         mExpendAnimation = (AnimationDrawable) getResources().getDrawable(R.drawable.loading);

@@ -268,7 +268,7 @@ public class StepMainStart extends BaseActivity implements
 			hundredImage.setImageResource(Constants.numImageIds[0]);
 			tenImage.setImageResource(Constants.numImageIds[0]);
 			geImage.setImageResource(Constants.numImageIds[0]);
-			pointImage.setImageResource(R.id.kilometer_point);
+			pointImage.setImageResource(R.drawable.step_detail_num_point);
 			decimalPointImage.setImageResource(Constants.numImageIds[0]);
 			tenPointImage.setImageResource(Constants.numImageIds[0]);
 		} else {

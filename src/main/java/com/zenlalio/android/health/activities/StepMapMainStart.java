@@ -269,7 +269,9 @@ public class StepMapMainStart extends Activity implements
 				List<LatLng> traces = null;
 				traces = StepTPHbHelper.getInstance(StepMapMainStart.this)
 						.query(currentRecordId);
-				myTraces.addAll(0, traces);
+				if (traces != null) {
+					myTraces.addAll(0, traces);
+				}
 				if (myTraces != null && myTraces.size() != 0) {
 					LogUtils.i(TAG, "initTracePoints(), size of traces = "
 							+ myTraces.size());

@@ -110,9 +110,9 @@ public class StepStart extends BaseActivity implements AMap.OnMapLongClickListen
 
 		typeTtems = new String[] {getString(R.string.step_walk),
 				getString(R.string.step_running),
-				getString(R.string.step_cycle),
+				getString(R.string.step_ski),
 				getString(R.string.step_skate),
-				getString(R.string.step_ski)};
+				getString(R.string.step_cycle)};
         appContext = AppContext.getInstance();
         if (SensorUtils.getSurportStepSensorType(StepStart.this) >= 1) {
             LogUtils.i(TAG, "initView(), Step sensor type=" + SensorUtils.getSurportStepSensorType(StepStart.this));
@@ -149,7 +149,7 @@ public class StepStart extends BaseActivity implements AMap.OnMapLongClickListen
 		stepSetType.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				StepTypeDialog dialog = new StepTypeDialog(StepStart.this, 0, AppConfig.getStepMode(StepStart.this));
+				StepTypeDialog dialog = new StepTypeDialog(StepStart.this, 0, AppConfig.getStepType(StepStart.this));
 				dialog.setOnItemClickCallBack(new StepTypeDialog.OnItemClickCallBack() {
 					@Override
 					public void onClickCallBack(int type, String title) {

@@ -184,7 +184,7 @@ public class StepStatisticActivity extends BaseActivity {
             calHundredImg.setImageResource(Constants.numImageIds[0]);
             calTenImg.setImageResource(Constants.numImageIds[0]);
             calGeImg.setImageResource(Constants.numImageIds[0]);
-            calPointImg.setImageResource(R.id.kilometer_point);
+            calPointImg.setImageResource(R.drawable.step_detail_num_point);
             caldecimalImg.setImageResource(Constants.numImageIds[0]);// 小数点位后面的0
 
             calGeImg.setImageResource(Constants.numImageIds[0]);// 小数点前面的0

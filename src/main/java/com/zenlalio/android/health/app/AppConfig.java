@@ -166,7 +166,7 @@ public class AppConfig
     public static int getStepTimes(Context mContext) {
 
         SharedPreferences sp = mContext.getSharedPreferences("step_times", Context.MODE_PRIVATE);
-        return sp.getInt("step_times", -1);
+        return sp.getInt("step_times", 0);
     }
 
     //自增一步,记录步数
@@ -192,7 +192,7 @@ public class AppConfig
     public static float getStepDistance(Context mContext) {
 
         SharedPreferences sp = mContext.getSharedPreferences("step_distance", Context.MODE_PRIVATE);
-        return sp.getFloat("step_distance", -1);
+        return sp.getFloat("step_distance", 0);
     }
 
     //累加距离并记录

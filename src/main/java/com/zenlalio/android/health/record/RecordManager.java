@@ -945,6 +945,8 @@ public class RecordManager {
                                                                     .parseFloat(calorie));
                                                             stepRecord.setmAltitude(Double
                                                                     .parseDouble(altitude));
+                                                            // it is on the server already
+                                                            stepRecord.setUpdateFlag(false);
 
                                                             stepsRecords.add(sr);
 

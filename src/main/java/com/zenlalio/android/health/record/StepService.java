@@ -13,6 +13,7 @@ import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.location.GpsStatus;
 import android.location.Location;
+import android.os.Handler;
 import android.os.IBinder;
 import android.widget.Toast;
 
@@ -42,8 +43,6 @@ import com.zenlalio.android.health.util.UIHelper;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.Timer;
-import java.util.TimerTask;
 
 public class StepService extends Service implements SensorEventListener {
 	private static final String TAG = "StepService";
@@ -116,7 +115,7 @@ public class StepService extends Service implements SensorEventListener {
 	 */
 	private Sensor mCounter;
 	// ----------------------------Timer model---------------------------
-	private Timer mTimer;
+	private Handler mTimer = new Handler();
 
 	// -----------------------entity model----------------------------
 	private StepRecord curOLRecord, curDBRecord, curTBRecord;
@@ -222,10 +221,11 @@ public class StepService extends Service implements SensorEventListener {
 	}
 
 	private void initTimer() {
-		mTimer = new Timer(true);
-		mTimer.schedule(new TimerTask() {
+		// one tick a second on the main looper, until onDestroy
+		mTimer.postDelayed(new Runnable() {
 			@Override
 			public void run() {
+				mTimer.postDelayed(this, 1000);
 				if (isStart) {
 					if (curPoint == null) {
 						Intent it = new Intent();
@@ -250,7 +250,7 @@ public class StepService extends Service implements SensorEventListener {
 					StepService.this.sendBroadcast(it);
 				}
 			}
-		}, 1000, 1000);
+		}, 1000);
 	}
 
 	private void initWeitht() {
@@ -295,7 +295,10 @@ public class StepService extends Service implements SensorEventListener {
 	@Override
 	public void onStart(Intent intent, int startId) {
 		LogUtils.i(TAG, "onStart()");
-		initStep();
+		// a start during a workout keeps the running record
+		if (!isStart) {
+			initStep();
+		}
 		super.onStart(intent, startId);
 
 	}
@@ -319,13 +322,7 @@ public class StepService extends Service implements SensorEventListener {
 		mRecognizer.destory();
 		mTts.stopSpeak(null);
 		mTts.destory();
-		if (mTimer != null) {
-			mTimer.cancel();
-		}
-
-		if (curOLRecord != null) {
-			curOLRecord.recycle();
-		}
+		mTimer.removeCallbacksAndMessages(null);
 	}
 
 	// BroadcastReceiver----------------
@@ -461,6 +458,7 @@ public class StepService extends Service implements SensorEventListener {
 	private void updatOLRecord() {
 
 		if (isStart) {
+			final float sumKil = (float) (sumDistance / 1000.0d);
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -477,7 +475,6 @@ public class StepService extends Service implements SensorEventListener {
 					StepManager.getInstance(getApplicationContext())
 							.addOLRecord(curOLRecord);
 					AppConfig.setStepTimes(getApplicationContext());
-					float sumKil = (float) (sumDistance / 1000.0d);
 					AppConfig.setStepDistance(getApplicationContext(), sumKil);
 				}
 			}).start();
@@ -777,6 +774,7 @@ public class StepService extends Service implements SensorEventListener {
 		int dis = (int) (sumDistance / 1000.0d);
 
 		if (isStart && (dis >= 1) && (dis > disInt)) {
+			curDBRecord.setStartTime(curOLRecord.getStartTime());
 			curDBRecord.setmKmEndTime(System.currentTimeMillis());
 			mTts.speak(getSpeak(), null, null);
 			disInt = dis;

@@ -156,6 +156,10 @@ public class StatusExpandAdapter extends BaseExpandableListAdapter {
         }else{
         	 targetPercent = oneList.get(groupPosition).getTargetPercent();
         }
+        // the day's goal is in kcal; the bar shows how much of it was burned
+        if (targetPercent > 0) {
+        	 targetPercent = (int) (calorie * 100 / targetPercent);
+        }
         
         
         float walkCalorie = oneList.get(groupPosition).getWalkCalorie();
