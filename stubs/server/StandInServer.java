@@ -125,6 +125,20 @@ public class StandInServer implements HttpHandler {
         return info == null ? null : info.toString();
     }
 
+    /** Forgets every workout stored so far, so that a test's rankings are of its own users. */
+    public synchronized void clearStepRecords() {
+        mRecords.clear();
+    }
+
+    /** The workouts stored for a user ("<channel>_<id>"), as JSON texts. */
+    public synchronized List<String> getStepRecords(String user) {
+        List<String> steps = new ArrayList<String>();
+        for (JSONObject step : records(user).values()) {
+            steps.add(step.toString());
+        }
+        return steps;
+    }
+
     @Override
     public void handle(HttpExchange ex) throws IOException {
         int status = 200;

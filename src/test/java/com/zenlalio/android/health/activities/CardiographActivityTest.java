@@ -82,9 +82,10 @@ public class CardiographActivityTest {
         final TextView countdown = (TextView) ecg.findViewById(R.id.layout_countdown);
         final TextView hr = (TextView) ecg.findViewById(R.id.tv_hr_value);
         assertEquals("60", countdown.getText().toString());
+        final TextView spo2 = (TextView) ecg.findViewById(R.id.tv_spo2_value);
         HubInReach.runUntil(() -> "59".equals(countdown.getText().toString()));
-        assertEquals("72", hr.getText().toString());
-        assertEquals("98", ((TextView) ecg.findViewById(R.id.tv_spo2_value)).getText().toString());
+        // the app reads the hub on its own thread: its values show within the next frames
+        HubInReach.runUntil(() -> "72".equals(hr.getText().toString()) && "98".equals(spo2.getText().toString()));
         // the R waves and pleth peaks reach the top of the waves
         final View ecgWave = ecg.findViewById(R.id.ecgwave);
         final View spo2Wave = ecg.findViewById(R.id.spo2wave);

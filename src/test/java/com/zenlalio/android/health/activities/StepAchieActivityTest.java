@@ -72,6 +72,7 @@ public class StepAchieActivityTest {
      */
     @Test
     public void rankingsOfTwoUsersWorkoutsFromTheServer() throws Exception {
+        server.StandInServer.start().clearStepRecords();
         MainActivity main = (MainActivity) AppStart.startApp();
         UserInfoActivityTest.signIn(main, R.id.sina_weibo_user, null);
         uploadWorkout(3, 250);
