@@ -251,7 +251,6 @@ public class StepRecord extends BaseRecord implements Cloneable {
         outCV.put(KEY_CALORIE, mCalorie);
         outCV.put(KEY_PERCENT, mTargetPercent);
         outCV.put(KEY_ALTITUDE, mAltitude);
-        outCV.put(KEY_NEED_SYNC, mNeedUpdate);
 
     }
     public void getDetailRecordInfo(ContentValues outCV) {
