@@ -3,15 +3,12 @@ package com.zenlalio.android.common.ui.menu;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.SubMenu;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * A Menu of MenuItemImpl items, shown by NavigationBar, BottomBarBuilder and PopupMenu.
@@ -30,8 +27,6 @@ public class MenuBuilder implements Menu {
     private ArrayList<MenuItemImpl> mItems = new ArrayList<MenuItemImpl>();
 
     private Callback mCallback;
-
-    private boolean mQwertyMode;
 
     public MenuBuilder(Context context) {
         mContext = context;
@@ -116,25 +111,13 @@ public class MenuBuilder implements Menu {
         return subMenu;
     }
 
+    /**
+     * These menus hold only the items the screens add, no activities of other apps.
+     */
     @Override
     public int addIntentOptions(int groupId, int itemId, int order, ComponentName caller,
             Intent[] specifics, Intent intent, int flags, MenuItem[] outSpecificItems) {
-        PackageManager pm = mContext.getPackageManager();
-        List<ResolveInfo> infos = pm.queryIntentActivityOptions(caller, specifics, intent, 0);
-        if ((flags & FLAG_APPEND_TO_GROUP) == 0) {
-            removeGroup(groupId);
-        }
-        for (ResolveInfo info : infos) {
-            Intent itemIntent = new Intent(info.specificIndex < 0 ? intent : specifics[info.specificIndex]);
-            itemIntent.setComponent(new ComponentName(info.activityInfo.applicationInfo.packageName,
-                    info.activityInfo.name));
-            MenuItem item = add(groupId, itemId, order, info.loadLabel(pm))
-                    .setIcon(info.loadIcon(pm)).setIntent(itemIntent);
-            if (outSpecificItems != null && info.specificIndex >= 0) {
-                outSpecificItems[info.specificIndex] = item;
-            }
-        }
-        return infos.size();
+        return 0;
     }
 
     @Override
@@ -165,20 +148,7 @@ public class MenuBuilder implements Menu {
     public void setGroupCheckable(int group, boolean checkable, boolean exclusive) {
         for (MenuItemImpl item : mItems) {
             if (item.getGroupId() == group) {
-                item.setExclusiveCheckable(exclusive);
                 item.setCheckable(checkable);
-            }
-        }
-    }
-
-    /**
-     * Checks the item and unchecks the other exclusive items of its group.
-     */
-    void setExclusiveItemChecked(MenuItemImpl checkedItem) {
-        for (MenuItemImpl item : mItems) {
-            if (item.getGroupId() == checkedItem.getGroupId() && item.isExclusiveCheckable()
-                    && item.isCheckable()) {
-                item.setCheckedInt(item == checkedItem);
             }
         }
     }
@@ -243,41 +213,26 @@ public class MenuBuilder implements Menu {
     public void close() {
     }
 
+    /**
+     * These menus have no shortcut keys.
+     */
     @Override
     public boolean performShortcut(int keyCode, KeyEvent event, int flags) {
-        return performItemAction(findItemWithShortcut(event), flags);
+        return false;
     }
 
     @Override
     public boolean isShortcutKey(int keyCode, KeyEvent event) {
-        return findItemWithShortcut(event) != null;
+        return false;
     }
 
     @Override
     public boolean performIdentifierAction(int id, int flags) {
-        return performItemAction(findItem(id), flags);
+        MenuItem item = findItem(id);
+        return item != null && item.isEnabled() && ((MenuItemImpl) item).invoke();
     }
 
     @Override
     public void setQwertyMode(boolean isQwerty) {
-        mQwertyMode = isQwerty;
-    }
-
-    private boolean performItemAction(MenuItem item, int flags) {
-        return item != null && item.isEnabled() && ((MenuItemImpl) item).invoke();
-    }
-
-    private MenuItemImpl findItemWithShortcut(KeyEvent event) {
-        char key = Character.toLowerCase((char) event.getUnicodeChar());
-        if (key == 0) {
-            return null;
-        }
-        for (MenuItemImpl item : mItems) {
-            char shortcut = mQwertyMode ? item.getAlphabeticShortcut() : item.getNumericShortcut();
-            if (item.isEnabled() && Character.toLowerCase(shortcut) == key) {
-                return item;
-            }
-        }
-        return null;
     }
 }

@@ -38,8 +38,6 @@ public final class MenuItemImpl implements MenuItem {
 
     private boolean mCheckable;
 
-    private boolean mExclusiveCheckable;
-
     private boolean mChecked;
 
     private boolean mVisible = true;
@@ -55,8 +53,6 @@ public final class MenuItemImpl implements MenuItem {
     private View mActionView;
 
     private ActionProvider mActionProvider;
-
-    private MenuItem.OnActionExpandListener mOnActionExpandListener;
 
     MenuItemImpl(MenuBuilder menu, int group, int id, int order, CharSequence title) {
         mMenu = menu;
@@ -98,18 +94,6 @@ public final class MenuItemImpl implements MenuItem {
 
     void setSubMenu(SubMenuBuilder subMenu) {
         mSubMenu = subMenu;
-    }
-
-    boolean isExclusiveCheckable() {
-        return mExclusiveCheckable;
-    }
-
-    void setExclusiveCheckable(boolean exclusive) {
-        mExclusiveCheckable = exclusive;
-    }
-
-    void setCheckedInt(boolean checked) {
-        mChecked = checked;
     }
 
     /**
@@ -231,11 +215,7 @@ public final class MenuItemImpl implements MenuItem {
 
     @Override
     public MenuItem setChecked(boolean checked) {
-        if (mExclusiveCheckable && checked) {
-            mMenu.setExclusiveItemChecked(this);
-        } else {
-            mChecked = checked;
-        }
+        mChecked = checked;
         return this;
     }
 
@@ -349,7 +329,6 @@ public final class MenuItemImpl implements MenuItem {
 
     @Override
     public MenuItem setOnActionExpandListener(MenuItem.OnActionExpandListener listener) {
-        mOnActionExpandListener = listener;
         return this;
     }
 }

@@ -15,12 +15,6 @@ public class SubMenuBuilder extends MenuBuilder implements SubMenu {
 
     private MenuItemImpl mItem;
 
-    private CharSequence mHeaderTitle;
-
-    private Drawable mHeaderIcon;
-
-    private View mHeaderView;
-
     public SubMenuBuilder(Context context, MenuBuilder parentMenu, MenuItemImpl item) {
         super(context);
         mParentMenu = parentMenu;
@@ -32,39 +26,36 @@ public class SubMenuBuilder extends MenuBuilder implements SubMenu {
         return super.dispatchMenuItemSelected(item) || mParentMenu.dispatchMenuItemSelected(item);
     }
 
+    /**
+     * The popups show a sub menu without a header.
+     */
     @Override
     public SubMenu setHeaderTitle(int titleRes) {
-        return setHeaderTitle(getContext().getText(titleRes));
+        return this;
     }
 
     @Override
     public SubMenu setHeaderTitle(CharSequence title) {
-        mHeaderTitle = title;
         return this;
     }
 
     @Override
     public SubMenu setHeaderIcon(int iconRes) {
-        return setHeaderIcon(getContext().getResources().getDrawable(iconRes));
+        return this;
     }
 
     @Override
     public SubMenu setHeaderIcon(Drawable icon) {
-        mHeaderIcon = icon;
         return this;
     }
 
     @Override
     public SubMenu setHeaderView(View view) {
-        mHeaderView = view;
         return this;
     }
 
     @Override
     public void clearHeader() {
-        mHeaderTitle = null;
-        mHeaderIcon = null;
-        mHeaderView = null;
     }
 
     @Override
