@@ -64,14 +64,13 @@ public class RankAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		FrendDetail stepItem = stepItems.get(position);
-		String type = stepItem.getType();
-		String cid = stepItem.getId();
-		
 		if (stepItem == null) {
 			LogUtils.d("andy",
 					"MenuAdapter.getView return null, because menuItem is null");
 			return null;
 		}
+		String type = stepItem.getType();
+		String cid = stepItem.getId();
 
 		ViewHolder viewHolder = null;
 		if (convertView == null) {
