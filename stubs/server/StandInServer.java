@@ -11,11 +11,15 @@
  */
 package server;
 
+import com.iflytek.util.security.MD5Helper;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
+import com.zalrelor.uac.android.api.util.ZipUtils;
+import com.zenlalio.android.health.network.AESencrp;
+import com.zenlalio.android.health.util.GzipHelper;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -23,13 +27,11 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.security.KeyStore;
-import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -46,11 +48,8 @@ import java.util.TreeSet;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import java.util.zip.GZIPInputStream;
-import java.util.zip.GZIPOutputStream;
 
 import javax.crypto.Cipher;
-import javax.crypto.spec.SecretKeySpec;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
@@ -174,7 +173,7 @@ public class StandInServer implements HttpHandler {
                 result = protocol(body);
             } else if (path.equals("/UserManage/get_user_info") || path.startsWith("/uac/api/m/")) {
                 if (body.length > 0) {
-                    JSONObject json = new JSONObject(text(gunzip(body)));
+                    JSONObject json = new JSONObject(text(ZipUtils.ungz(body)));
                     for (Iterator<String> keys = json.keys(); keys.hasNext();) {
                         String key = keys.next();
                         params.put(key, json.getString(key));
@@ -331,7 +330,7 @@ public class StandInServer implements HttpHandler {
     /** weather.do: p is Base64(gzip(query)); the answer is gzip of the URL-encoded JSON. */
     private byte[] weather(String p) throws Exception {
         String city = null;
-        for (String pair : text(gunzip(Base64.getDecoder().decode(p))).split("&")) {
+        for (String pair : text(ZipUtils.ungz(Base64.getDecoder().decode(p))).split("&")) {
             if (pair.startsWith("city=")) {
                 city = pair.substring("city=".length());
             }
@@ -349,7 +348,7 @@ public class StandInServer implements HttpHandler {
             answer.put("rtnCode", "0").put("rtnMsg", "").put("data",
                     new JSONArray().put(new JSONObject().put("actual", data.getJSONObject("actual")).put("air", air)));
         }
-        return gzip(URLEncoder.encode(answer.toString(), "UTF-8"));
+        return ZipUtils.gz(URLEncoder.encode(answer.toString(), "UTF-8").getBytes("UTF-8"));
     }
 
     /** blog.do: the article of blogs.json picked for the device, or "201". */
@@ -367,10 +366,9 @@ public class StandInServer implements HttpHandler {
         for (File feature : new File(mDir, "files/pictures.example").listFiles()) {
             JSONArray content = new JSONArray();
             for (File file : feature.listFiles()) {
-                byte[] md5 = MessageDigest.getInstance("MD5").digest(readAll(new FileInputStream(file)));
                 content.put(new JSONObject()
                         .put("picurl", "http://pictures.example/" + feature.getName() + "/" + file.getName())
-                        .put("md5", String.format("%032x", new BigInteger(1, md5))).put("action", "")
+                        .put("md5", MD5Helper.md5EncodeFile(file)).put("action", "")
                         .put("start", String.valueOf(file.lastModified())).put("end", String.valueOf(Long.MAX_VALUE)));
             }
             data.put(new JSONObject().put("feature", feature.getName()).put("content", content));
@@ -431,9 +429,9 @@ public class StandInServer implements HttpHandler {
     }
 
     /** usermgrnewprofilter: Base64(gzip(XML)) both ways; 0903 refresh, 0907 openId, 0913 validate. */
-    private synchronized byte[] protocol(byte[] body) throws Exception {
+    private synchronized String protocol(byte[] body) throws Exception {
         Map<String, String> fields = new HashMap<String, String>();
-        Matcher m = XML_FIELD.matcher(text(gunzip(Base64.getDecoder().decode(body))));
+        Matcher m = XML_FIELD.matcher(text(ZipUtils.ungz(Base64.getDecoder().decode(body))));
         while (m.find()) {
             fields.put(m.group(1), m.group(2) != null ? m.group(2) : m.group(3));
         }
@@ -467,7 +465,7 @@ public class StandInServer implements HttpHandler {
         }
         String answer = "<Message><Header><ProtocolCode>" + code + "</ProtocolCode><RtnCode>" + rtnCode
                 + "</RtnCode></Header><Body>" + reply + "</Body></Message>";
-        return Base64.getEncoder().encode(gzip(answer));
+        return GzipHelper.strEncodeGzip(answer);
     }
 
     /** get_user_info and the ws2 user and score calls: a plain JSON object, null for a bad token. */
@@ -499,11 +497,10 @@ public class StandInServer implements HttpHandler {
         return ssl;
     }
 
-    /** AESencrp's cipher: the first 16 bytes of SHA-256(seed), AES/ECB/PKCS5Padding, Base64. */
+    /** Undoes AESencrp.encrypt with the key of the seed. */
     private static String decrypt(String base64, String seed) throws Exception {
-        byte[] hash = MessageDigest.getInstance("SHA-256").digest(seed.getBytes("UTF-8"));
         Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(Arrays.copyOf(hash, 16), "AES"));
+        cipher.init(Cipher.DECRYPT_MODE, AESencrp.generateKey(seed));
         return text(cipher.doFinal(Base64.getDecoder().decode(base64)));
     }
 
@@ -517,18 +514,6 @@ public class StandInServer implements HttpHandler {
             }
         }
         return map;
-    }
-
-    private static byte[] gzip(String text) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        GZIPOutputStream gzip = new GZIPOutputStream(out);
-        gzip.write(text.getBytes("UTF-8"));
-        gzip.close();
-        return out.toByteArray();
-    }
-
-    private static byte[] gunzip(byte[] data) throws IOException {
-        return readAll(new GZIPInputStream(new ByteArrayInputStream(data)));
     }
 
     private static byte[] readAll(InputStream in) throws IOException {
