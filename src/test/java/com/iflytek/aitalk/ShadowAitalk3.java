@@ -43,11 +43,6 @@ public class ShadowAitalk3 {
 	}
 
 	@Implementation
-	protected static int JniGetVersion() {
-		return 3;
-	}
-
-	@Implementation
 	protected static int JniBuildGrammar(byte[] data, int size) {
 		return Aitalk4.buildGrammar(data, size);
 	}
@@ -66,11 +61,6 @@ public class ShadowAitalk3 {
 
 	@Implementation
 	protected static int JniEndLexicon() {
-		return 0;
-	}
-
-	@Implementation
-	protected static int JniMakeVoiceTag(String taskName, String voiceTagPath, byte[] data, int len) {
 		return 0;
 	}
 
