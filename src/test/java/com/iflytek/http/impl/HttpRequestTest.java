@@ -3,7 +3,6 @@ package com.iflytek.http.impl;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import com.iflytek.business.operation.entity.AppConfig;
 import com.iflytek.http.factory.HttpRequestFactory;
@@ -21,7 +20,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -39,8 +37,6 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(HealthTestRunner.class)
-// a plain Application until AppContext is in the build
-@Config(application = Application.class)
 public class HttpRequestTest {
     private HttpServer server;
     private String base;

@@ -3,7 +3,6 @@ package com.iflytek.client.speech.impl;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Intent;
 
 import com.iflytek.business.speech.IRecognitionListener;
@@ -17,7 +16,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioRecord;
 
 import java.util.ArrayList;
@@ -27,8 +25,6 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(HealthTestRunner.class)
-// a plain Application until AppContext is in the build
-@Config(application = Application.class)
 public class SpeechRecognizerTest {
     private final List<String> events = Collections.synchronizedList(new ArrayList<String>());
     private final CountDownLatch finished = new CountDownLatch(1);

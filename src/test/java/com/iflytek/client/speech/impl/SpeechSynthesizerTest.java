@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioTrack;
 
 import java.util.ArrayList;
@@ -32,8 +31,6 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(HealthTestRunner.class)
-// a plain Application until AppContext is in the build
-@Config(application = Application.class)
 public class SpeechSynthesizerTest {
     /** the engine stand-ins give 200 ms of 16 kHz 16-bit PCM a character */
     private static final int BYTES_PER_CHAR = 6400;
