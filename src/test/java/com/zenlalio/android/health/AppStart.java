@@ -18,12 +18,14 @@ import com.zenlalio.android.health.database.BaseUserInfoDbHelper;
 import com.zenlalio.android.health.pictures.PictureManager;
 import com.zenlalio.android.health.receiver.NetworkStateReceiver;
 import com.zenlalio.android.health.record.RecordManager;
+import com.zenlalio.android.health.record.StepManager;
 import com.zenlalio.android.health.user.UserManager;
 import com.zenlalio.android.health.widget.BirthdayChoiceView;
 import com.zenlalio.android.health.widget.ChoiceView;
 import com.zenlalio.android.health.widget.SexChoiceView;
 import com.zenlalio.android.health.zalrelor.ZalreLorInfo;
 
+import java.time.Instant;
 import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
@@ -59,8 +61,8 @@ public class AppStart {
      */
     public static void newProcess() {
         ReflectionHelpers.setField(RuntimeEnvironment.getApplication(), "mCoolInfo", new ZalreLorInfo());
-        for (Class<?> holder : new Class<?>[] { RecordManager.class, UserManager.class, PictureManager.class,
-                BaseUserInfoDbHelper.class }) {
+        for (Class<?> holder : new Class<?>[] { RecordManager.class, UserManager.class, StepManager.class,
+                PictureManager.class, BaseUserInfoDbHelper.class }) {
             ReflectionHelpers.setStaticField(holder, "mInstance", null);
         }
         for (String manager : new String[] { "mUserManager", "mRecordManger", "mPictureManager" }) {
@@ -118,17 +120,21 @@ public class AppStart {
         return activity;
     }
 
+    public static void runUntil(BooleanSupplier done) throws InterruptedException {
+        runUntil("the app finished its work in time", done);
+    }
+
     /**
      * Runs the main looper while the app's worker threads and the server do their part, until
-     * done says so (at most 10 s).
+     * done says so (at most 10 s of real time, also where the app's clock is Robolectric's).
      */
-    public static void runUntil(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+    public static void runUntil(String what, BooleanSupplier done) throws InterruptedException {
+        long end = Instant.now().toEpochMilli() + 10000;
+        while (!done.getAsBoolean() && Instant.now().toEpochMilli() < end) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertTrue("the app finished its work in time", done.getAsBoolean());
+        assertTrue(what, done.getAsBoolean());
     }
 
     /** Taps a bar's menu button, then the menu's row at position. */

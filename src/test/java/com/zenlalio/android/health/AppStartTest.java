@@ -10,14 +10,11 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.zenlalio.android.health.activities.LoadingActivity;
 import com.zenlalio.android.health.activities.MainActivity;
 import com.zenlalio.android.health.app.AppConfig;
-import com.zenlalio.android.health.record.RecordManager;
 import com.zenlalio.android.health.widget.SlidingMenu;
 import com.zenlalio.android.health.zalrelor.BaseUserInfo;
 
@@ -26,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -39,8 +35,7 @@ public class AppStartTest {
     /** the app's process starts afresh */
     @Before
     public void setUp() {
-        ReflectionHelpers.setStaticField(RecordManager.class, "mInstance", null);
-        ReflectionHelpers.setStaticField(LoadingActivity.class, "mLoadingPageShowing", false);
+        AppStart.newProcess();
     }
 
     private Intent launcher() {

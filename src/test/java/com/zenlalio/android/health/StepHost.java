@@ -1,6 +1,5 @@
 package com.zenlalio.android.health;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -28,11 +27,9 @@ import com.zenlalio.android.common.ui.bottombar.ListMenuView;
 import com.zenlalio.android.common.ui.model.Regist;
 import com.zenlalio.android.health.app.AppConfig;
 import com.zenlalio.android.health.app.AppContext;
-import com.zenlalio.android.health.component.ComponentFactory;
 import com.zenlalio.android.health.database.BaseUserInfoDbHelper;
 import com.zenlalio.android.health.database.RegistLoginDbHelper;
 import com.zenlalio.android.health.database.StepOLDbHelper;
-import com.zenlalio.android.health.record.RecordManager;
 import com.zenlalio.android.health.record.StepManager;
 import com.zenlalio.android.health.record.StepRecord;
 import com.zenlalio.android.health.user.UserManager;
@@ -45,7 +42,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioTrack;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.time.Duration;
@@ -53,7 +49,8 @@ import java.time.Instant;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.Callable;
+
+import server.StandInServer;
 
 /**
  * The host's part in the step jobs, beside AppStart: Android runs the services the app starts
@@ -75,15 +72,9 @@ public class StepHost {
     private int startId = 0;
 
     public StepHost() throws Exception {
-        // the app's process starts afresh: no singleton of an earlier test's application
-        for (Class<?> singleton : new Class<?>[] {RecordManager.class, UserManager.class, StepManager.class,
-                BaseUserInfoDbHelper.class}) {
-            ReflectionHelpers.setStaticField(singleton, "mInstance", null);
-        }
-        ReflectionHelpers.setStaticField(ComponentFactory.class, "mUserManager", null);
-        ReflectionHelpers.setStaticField(ComponentFactory.class, "mRecordManger", null);
+        AppStart.newProcess();
         SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli());
-        server.StandInServer.start().clearStepRecords();
+        StandInServer.start().clearStepRecords();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         ShadowAudioTrack.addAudioDataListener((track, data, format) -> {
@@ -285,13 +276,14 @@ public class StepHost {
      */
     public void upload(String userId, int onServer) throws Exception {
         UserManager.getInstance(app).syncStepRecordToServer();
-        await("uploaded", () -> {
+        StandInServer server = StandInServer.start();
+        AppStart.runUntil("uploaded", () -> {
             for (StepRecord walk : StepOLDbHelper.getInstance(app).queryAll(userId)) {
                 if (walk.isNeedUpdate()) {
                     return false;
                 }
             }
-            return server.StandInServer.start().getStepRecords("coolyun_" + userId).size() == onServer;
+            return server.getStepRecords("coolyun_" + userId).size() == onServer;
         });
     }
 
@@ -319,17 +311,7 @@ public class StepHost {
         Regist regist = new Regist();
         UserManager.getInstance(app).getRegistInfo("coolyun", keys, regist);
         UserManager.getInstance(app).updateRegistToServer(regist);
-        await("registered", () -> "0".equals(RegistLoginDbHelper.getInstance(app).getAllRegist(Build.MODEL).getSync()));
-    }
-
-    /** Waits (up to 10 s) for the app's own threads and the server, the main looper run. */
-    public static void await(String what, Callable<Boolean> done) throws Exception {
-        long end = Instant.now().toEpochMilli() + 10000;
-        while (!done.call() && Instant.now().toEpochMilli() < end) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(what, done.call());
+        AppStart.runUntil("registered", () -> "0".equals(RegistLoginDbHelper.getInstance(app).getAllRegist(Build.MODEL).getSync()));
     }
 
     /** Chooses the item of a bottom bar (StepMainActivity's): its button, else from its menu. */

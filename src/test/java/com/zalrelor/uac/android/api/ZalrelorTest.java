@@ -21,6 +21,7 @@ import com.zalrelor.uac.android.api.auth.OAuth2;
 import com.zalrelor.uac.android.api.comm.SSOAgentActivity;
 import com.zalrelor.uac.android.api.score.ScoreInfo;
 import com.zalrelor.uac.android.api.user.UserInfo;
+import com.zenlalio.android.health.AppStart;
 import com.zenlalio.android.health.HealthTestRunner;
 
 import java.net.HttpURLConnection;
@@ -117,12 +118,8 @@ public class ZalrelorTest {
      */
     public static void signInOnPage(String form) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Intent intent = null;
-        for (int i = 0; i < 200 && intent == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-            intent = shadowOf(app).getNextStartedActivity();
-        }
+        AppStart.runUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(SSOAgentActivity.class.getName(), intent.getComponent().getClassName());
         Robolectric.buildActivity(SSOAgentActivity.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();

@@ -17,13 +17,10 @@ import com.zenlalio.android.health.AppStart;
 import com.zenlalio.android.health.HealthTestRunner;
 import com.zenlalio.android.health.HubInReach;
 import com.zenlalio.android.health.R;
-import com.zenlalio.android.health.record.RecordManager;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
 
@@ -32,20 +29,6 @@ import java.util.Collections;
 public class AlcoholActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-
-    /** the app's process starts afresh */
-    @Before
-    public void setUp() {
-        ReflectionHelpers.setStaticField(RecordManager.class, "mInstance", null);
-    }
-
-    /** The user starts on the test screen: warm-up, 8 s countdown, then the result screen. */
-    private Activity blow(Activity start) throws Exception {
-        start.findViewById(R.id.start_test).performClick();
-        AppStart.follow(null);
-        HubInReach.runUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
-        return AppStart.follow(null);
-    }
 
     private String propose(Activity result) {
         return ((TextView) result.findViewById(R.id.tv_propose)).getText().toString();
@@ -78,13 +61,14 @@ public class AlcoholActivityTest {
         HubInReach.runUntil(() -> reach.hub.getR0() == 420);
 
         reach.hub.setGasSensor(50);
-        Activity result = blow(start);
+        // warm-up, 8 s countdown, then the result screen
+        Activity result = HubInReach.testToResult(start);
         assertTrue(result instanceof AlcoholResultActivity);
         assertEquals(app.getString(R.string.text_alcohol_propose_high), propose(result));
 
         reach.hub.setGasSensor(147);
         result.findViewById(R.id.start_test_again).performClick();
-        result = blow(reach.connect());
+        result = HubInReach.testToResult(reach.connect());
         assertEquals(app.getString(R.string.text_alcohol_propose_low), propose(result));
     }
 }

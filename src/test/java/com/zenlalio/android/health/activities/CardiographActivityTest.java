@@ -21,13 +21,11 @@ import com.zenlalio.android.health.R;
 import com.zenlalio.android.health.record.RecordManager;
 import com.zenlalio.android.health.widget.ESPillarView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -37,12 +35,6 @@ import java.time.Duration;
 public class CardiographActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-
-    /** the app's process starts afresh */
-    @Before
-    public void setUp() {
-        ReflectionHelpers.setStaticField(RecordManager.class, "mInstance", null);
-    }
 
     private static Bitmap draw(View view) {
         Bitmap bmp = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
@@ -105,15 +97,11 @@ public class CardiographActivityTest {
 
         reach.hub.setHeart(72, 80);
         result.findViewById(R.id.es_test_again_btn).performClick();
-        start = reach.connect();
-        start.findViewById(R.id.start_test).performClick();
-        AppStart.follow(null);
-        HubInReach.runUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
-        result = AppStart.follow(null);
+        result = HubInReach.testToResult(reach.connect());
         assertEquals(app.getString(R.string.text_spo_result_error),
                 ((TextView) result.findViewById(R.id.tv_result_lable)).getText().toString());
 
-        ReflectionHelpers.setStaticField(RecordManager.class, "mInstance", null);
+        AppStart.newProcess();
         Intent flow = new Intent(Intent.ACTION_VIEW).putExtra("filter_type_ids", RecordManager.RECORD_TYPE_CARDIOGRAPH);
         main = Robolectric.buildActivity(MainActivity.class, flow).setup().get();
         final ListView rows = (ListView) main.findViewById(R.id.flow_list);

@@ -16,13 +16,11 @@ import com.zenlalio.android.gesture.liteon.gestureheartbeat.GestureHeartbeatDete
 import com.zenlalio.android.health.AppStart;
 import com.zenlalio.android.health.HealthTestRunner;
 import com.zenlalio.android.health.R;
-import com.zenlalio.android.health.record.RecordManager;
 import com.zenlalio.android.health.util.GestureUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -53,8 +51,6 @@ public class HeartbeatDetectorActivityTest {
 
     /** opens the screen from the ECG tile of the started app, shows the tips and starts the test with OK */
     private Activity startTest(Class<? extends Activity> screen) throws Exception {
-        ReflectionHelpers.setStaticField(RecordManager.class, "mInstance", null);
-        ReflectionHelpers.setStaticField(LoadingActivity.class, "mLoadingPageShowing", false);
         AppStart.startApp().findViewById(R.id.function_ecg).performClick();
         Activity activity = AppStart.follow(null);
         assertEquals(screen, activity.getClass());

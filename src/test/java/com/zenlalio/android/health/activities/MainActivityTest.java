@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zenlalio.android.health.AppStart;
 import com.zenlalio.android.health.HealthTestRunner;
 import com.zenlalio.android.health.R;
 import com.zenlalio.android.health.database.AlcoholRecordDbHelper;
@@ -32,7 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Job 2: the record flow of the main window. */
 @RunWith(HealthTestRunner.class)
@@ -43,7 +43,7 @@ public class MainActivityTest {
     /** the app's process starts afresh */
     @Before
     public void setUp() {
-        ReflectionHelpers.setStaticField(RecordManager.class, "mInstance", null);
+        AppStart.newProcess();
     }
 
     /** A test result kept in the provider, as the test screens' results are. */
@@ -79,11 +79,7 @@ public class MainActivityTest {
     /** The flow's rows once RecordManager has read the records (on a thread of its own). */
     private static ListView flowOf(MainActivity activity, int rows) throws Exception {
         ListView flow = (ListView) activity.findViewById(R.id.flow_list);
-        long end = System.currentTimeMillis() + 10000;
-        while (flow.getCount() != rows && System.currentTimeMillis() < end) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        AppStart.runUntil(() -> flow.getCount() == rows);
         assertEquals(rows, flow.getCount());
         return flow;
     }

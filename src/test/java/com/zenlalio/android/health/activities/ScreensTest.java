@@ -17,6 +17,7 @@ import android.widget.ListView;
 
 import com.zenlalio.android.common.ui.menu.MenuBuilder;
 import com.zenlalio.android.common.ui.model.User;
+import com.zenlalio.android.health.AppStart;
 import com.zenlalio.android.health.HealthTestRunner;
 import com.zenlalio.android.health.R;
 import com.zenlalio.android.health.app.AppConfig;
@@ -30,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -46,7 +46,7 @@ public class ScreensTest {
     /** the app's process starts afresh, its server beside it */
     @Before
     public void setUp() throws Exception {
-        ReflectionHelpers.setStaticField(RecordManager.class, "mInstance", null);
+        AppStart.newProcess();
         server.StandInServer.start();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
     }

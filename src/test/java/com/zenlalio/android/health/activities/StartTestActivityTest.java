@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 
+import com.zenlalio.android.health.AppStart;
 import com.zenlalio.android.health.HealthTestRunner;
 import com.zenlalio.android.health.R;
 
@@ -41,12 +42,7 @@ public class StartTestActivityTest {
         View gif = activity.findViewById(R.id.gif_show);
 
         // decoded on a thread of its own
-        long end = System.currentTimeMillis() + 10000;
-        while ((gif.getWidth() != 4 || draw(gif).getPixel(3, 3) != Color.RED)
-                && System.currentTimeMillis() < end) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        AppStart.runUntil(() -> gif.getWidth() == 4 && draw(gif).getPixel(3, 3) == Color.RED);
         assertEquals(4, gif.getHeight());
         assertEquals(Color.RED, draw(gif).getPixel(3, 3));
 

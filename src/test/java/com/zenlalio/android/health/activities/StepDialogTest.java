@@ -7,11 +7,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.view.View;
 
-import com.zenlalio.android.common.ui.bottombar.BottomBarActionView;
 import com.zenlalio.android.health.AppStart;
 import com.zenlalio.android.health.HealthTestRunner;
 import com.zenlalio.android.health.HubInReach;
 import com.zenlalio.android.health.R;
+import com.zenlalio.android.health.StepHost;
 import com.zenlalio.android.health.app.AppConfig;
 import com.zenlalio.android.health.database.StepOLDbHelper;
 import com.zenlalio.android.health.record.StepRecord;
@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -54,14 +53,7 @@ public class StepDialogTest {
         assertTrue(steps instanceof StepMainActivity);
         assertEquals(View.VISIBLE, steps.findViewById(R.id.listview_layout).getVisibility());
 
-        ArrayList<View> found = new ArrayList<View>();
-        steps.getWindow().getDecorView().findViewsWithText(found, app.getString(R.string.import_results),
-                View.FIND_VIEWS_WITH_TEXT);
-        View item = found.get(0);
-        while (!(item instanceof BottomBarActionView)) {
-            item = (View) item.getParent();
-        }
-        item.findViewById(R.id.widget_bottombar_item_action).performClick();
+        StepHost.choose(steps, R.string.import_results);
         AppStart.follow(null).findViewById(R.id.coolhub2).performClick();
         final Activity start = reach.connect();
         start.findViewById(R.id.start_test).performClick();

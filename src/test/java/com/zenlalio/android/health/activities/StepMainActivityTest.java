@@ -29,6 +29,8 @@ import java.time.Duration;
 import java.util.Date;
 import java.util.List;
 
+import server.StandInServer;
+
 /** Job 10: the step history, StepMainActivity. */
 @RunWith(HealthTestRunner.class)
 @Config(instrumentedPackages = "com.zenlalio.android")
@@ -75,8 +77,9 @@ public class StepMainActivityTest {
         List<StepRecord> kept = StepOLDbHelper.getInstance(app).queryAll("10001");
         assertEquals(1, kept.size());
         assertEquals(newer.getRecordId(), kept.get(0).getRecordId());
-        StepHost.await("deleted on the server", () -> server.StandInServer.start().getStepRecords("coolyun_10001").size() == 1);
-        JSONObject onServer = new JSONObject(server.StandInServer.start().getStepRecords("coolyun_10001").get(0));
+        StandInServer server = StandInServer.start();
+        AppStart.runUntil("deleted on the server", () -> server.getStepRecords("coolyun_10001").size() == 1);
+        JSONObject onServer = new JSONObject(server.getStepRecords("coolyun_10001").get(0));
         assertEquals(newer.getRecordId(), onServer.getString("id"));
     }
 }

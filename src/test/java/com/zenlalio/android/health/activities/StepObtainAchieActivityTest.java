@@ -60,9 +60,9 @@ public class StepObtainAchieActivityTest {
         assertEquals(StepNewRecord.class, first.getClass());
         assertEquals("40'0''", ((TextView) first.findViewById(R.id.new_record_achie)).getText().toString());
         assertEquals("0'0''", ((TextView) first.findViewById(R.id.old_record)).getText().toString());
-        StepHost.await("first walk counted", () -> AppConfig.getStepTimes(app) == 1);
+        AppStart.runUntil("first walk counted", () -> AppConfig.getStepTimes(app) == 1);
         assertEquals(StepDetailActivity.class, walk(steps, 2000, 15).getClass());
-        StepHost.await("second walk counted", () -> AppConfig.getStepTimes(app) == 2);
+        AppStart.runUntil("second walk counted", () -> AppConfig.getStepTimes(app) == 2);
 
         StepHost.choose(steps, R.string.achievement);
         Activity medals = host.run(Duration.ZERO);

@@ -42,7 +42,7 @@ public class StepStatisticActivityTest {
 
     private static String rankOnceShown(Activity statistics) throws Exception {
         TextView rank = (TextView) statistics.findViewById(R.id.ranking_text_view);
-        StepHost.await("ranked", () -> !rank.getText().toString().equals("0"));
+        AppStart.runUntil("ranked", () -> !rank.getText().toString().equals("0"));
         return rank.getText().toString();
     }
 

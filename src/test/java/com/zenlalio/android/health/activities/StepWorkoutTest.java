@@ -82,13 +82,13 @@ public class StepWorkoutTest {
         }
 
         // a trace point at the start and each fix but the newest two (the speed check holds them)
-        StepHost.await("track stored", () -> StepTPHbHelper.getInstance(app).query(id).size() == 12);
+        AppStart.runUntil("track stored", () -> StepTPHbHelper.getInstance(app).query(id).size() == 12);
 
         // the map screen: the track stored so far, then live
         ((MapView) workout.findViewById(R.id.bmapView)).performClick();
         StepMapMainStart map = (StepMapMainStart) host.run(Duration.ZERO);
         List<Polyline> track = ((MapView) map.findViewById(R.id.map)).getMap().getPolylines();
-        StepHost.await("track drawn", () -> track.size() == 1);
+        AppStart.runUntil("track drawn", () -> track.size() == 1);
         assertEquals(12, track.get(0).getPoints().size());
         assertEquals("1.11", ((TextView) map.findViewById(R.id.kilo_text)).getText().toString());
         for (int fix = 13; fix <= 21; fix++) {
@@ -108,7 +108,7 @@ public class StepWorkoutTest {
         // a km each 9 fixes, 30 s apart
         String said = "You have covered 1km, total time 6min0s, last kilometre 6min0s"
                 + "You have covered 2km, total time 10min30s, last kilometre 4min30s";
-        StepHost.await("two km spoken", () -> host.spoken().length() >= said.length());
+        AppStart.runUntil("two km spoken", () -> host.spoken().length() >= said.length());
         assertEquals(said, host.spoken());
         assertEquals(id, AppConfig.getCurrentStepRecord(app));
 
@@ -120,23 +120,23 @@ public class StepWorkoutTest {
         StepDetailActivity detail = (StepDetailActivity) host.run(Duration.ZERO);
 
         ListView kms = (ListView) detail.findViewById(R.id.ranking_listview).findViewById(R.id.rank_listview);
-        StepHost.await("km rows shown", () -> kms.getAdapter() != null && kms.getAdapter().getCount() == 2);
+        AppStart.runUntil("km rows shown", () -> kms.getAdapter() != null && kms.getAdapter().getCount() == 2);
         assertEquals("110", StepHost.value(detail, R.id.step_detail_item_use_up));
         TextView blog = (TextView) detail.findViewById(R.id.bloglink_view);
-        StepHost.await("blog link", () -> blog.getUrls().length == 1);
+        AppStart.runUntil("blog link", () -> blog.getUrls().length == 1);
         assertTrue(blog.getUrls()[0].getURL().startsWith("http://health-portal.example/HealthManager/pages/100"));
         List<Polyline> lines = ((MapView) detail.findViewById(R.id.bmapView)).getMap().getPolylines();
-        StepHost.await("track shown", () -> lines.size() == 2);
+        AppStart.runUntil("track shown", () -> lines.size() == 2);
         assertEquals(12 + 9, lines.get(1).getPoints().size());
 
         // shared as a picture of the detail and its map
         StepHost.choose(detail, R.string.text_test_share);
-        StepHost.await("shared", () -> shadowOf(app).peekNextStartedActivity() != null);
+        AppStart.runUntil("shared", () -> shadowOf(app).peekNextStartedActivity() != null);
         Intent share = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("image/png", share.getType());
         assertTrue(new File(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).length() > 0);
 
-        StepHost.await("uploaded", () -> !StepOLDbHelper.getInstance(app).queryAll("11001").get(0).isNeedUpdate());
+        AppStart.runUntil("uploaded", () -> !StepOLDbHelper.getInstance(app).queryAll("11001").get(0).isNeedUpdate());
         StepRecord saved = StepOLDbHelper.getInstance(app).queryAll("11001").get(0);
         assertEquals(id, saved.getRecordId());
         assertEquals(2.10f, saved.getMkilometer(), 0.01f);

@@ -1,10 +1,8 @@
 package com.zenlalio.android.health.user;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-
+import com.zenlalio.android.health.AppStart;
 import com.zenlalio.android.health.HealthTestRunner;
 
 import java.net.URLDecoder;
@@ -35,10 +33,7 @@ public class GetWeatherHandlerTest {
                 answer[1] = result;
             }
         });
-        for (int i = 0; i < 200 && answer[0] == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        AppStart.runUntil(() -> answer[0] != null);
         task.quit();
 
         assertEquals(0, answer[0]);
