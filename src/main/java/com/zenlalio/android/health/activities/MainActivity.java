@@ -210,7 +210,7 @@ public class MainActivity extends Activity {
         builder.setMessage(R.string.delete_record_dialog_message);
         builder.setPositiveButton(R.string.text_confirm, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                if (mRecordManager.bulkDeleteRecord(new String[] { record.getRecordId() })) {
+                if (mRecordManager.deleteRecord(record.getRecordId())) {
                     Toast.makeText(MainActivity.this, R.string.text_delete_sucess, Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(MainActivity.this, R.string.text_delete_failed, Toast.LENGTH_SHORT).show();

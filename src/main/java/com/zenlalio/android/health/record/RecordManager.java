@@ -419,7 +419,7 @@ public class RecordManager {
     public void setRecordTypes(final boolean[] recordtypes) {
         mCoolYunInfo = AppConfig.getUserInfoLocation(mContext);
         if (recordtypes != null && recordtypes.length == RecordManager.RECORD_TYPE_COUNT) {
-            if (Arrays.equals(recordtypes, mRecordTypeFilter)) {
+            if (Arrays.equals(recordtypes, mRecordTypeFilter) && mTempRecords != null) {
                 LogUtils.w(TAG, "setRecordTypes(), param is equre to local params!");
                 return;
             }

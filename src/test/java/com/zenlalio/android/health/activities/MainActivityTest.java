@@ -1,7 +1,7 @@
 package com.zenlalio.android.health.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -25,6 +25,8 @@ import com.zenlalio.android.health.record.CardiographRecord;
 import com.zenlalio.android.health.record.RecordManager;
 import com.zenlalio.android.health.record.SelectRecord;
 import com.zenlalio.android.health.util.TestResultUtils;
+
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -91,7 +93,7 @@ public class MainActivityTest {
 
     /**
      * ECG and alcohol results of two users: each flow intent shows the records of its type and
-     * user, the live window taking the second; a long press deletes one.
+     * user, the live window taking the second; a tap opens the result.
      */
     @Test
     public void theFlowShowsTheTypeAndUserAskedForAndDeletes() throws Exception {
@@ -114,12 +116,37 @@ public class MainActivityTest {
         Intent result = shadowOf(app).getNextStartedActivity();
         assertEquals(EsResultActivity.class.getName(), result.getComponent().getClassName());
         assertEquals(ecg.getRecordId(), result.getStringExtra(EsResultActivity.KEY_EXTRA_RECORD_ID));
+    }
 
-        flow.getOnItemLongClickListener().onItemLongClick(flow, null, 0, 0);
+    /** The app started again: @return its main window, once the splash has passed */
+    private static MainActivity restart() throws Exception {
+        AppStart.restartApp();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        return (MainActivity) AppStart.follow(null);
+    }
+
+    /**
+     * Results stored before a new start are listed in the plain flow after it; one deleted
+     * there with a long press stays deleted after the next start.
+     */
+    @Test
+    public void storedRecordsShowAfterANewStartAndADeletedOneStaysGone() throws Exception {
+        AppStart.startApp();
+        store(RecordManager.RECORD_TYPE_CARDIOGRAPH, "u1", "hr_value", 72);
+        store(RecordManager.RECORD_TYPE_ALCOHOL, "u1", "alcohol_value", 3);
+        store(RecordManager.RECORD_TYPE_ALCOHOL, "u2", "alcohol_value", 1);
+
+        ListView flow = flowOf(restart(), 3);
+        String deleted = ((BaseRecord) flow.getAdapter().getItem(1)).getRecordId();
+        flow.getOnItemLongClickListener().onItemLongClick(flow, null, 1, 1);
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(0, flow.getCount());
-        assertTrue(RecordManager.getInstance(app).getRecordById(ecg.getRecordId()) == null);
+        assertEquals(2, flow.getCount());
+
+        flow = flowOf(restart(), 2);
+        for (int row = 0; row < 2; row++) {
+            assertNotEquals(deleted, ((BaseRecord) flow.getAdapter().getItem(row)).getRecordId());
+        }
     }
 }
