@@ -53,7 +53,7 @@ public class StepTypeDialog extends Dialog {
 		    modeTtems = new String[]{mContext.getString(R.string.text_step_type_set_gps)};
 		}
 
-		if (index == 0) {
+		if (AppConfig.getStepMode(mContext) == 0) {
 			typeTtems = new String[]{
 					mContext.getString(R.string.step_walk),
 					mContext.getString(R.string.step_running),

@@ -51,6 +51,8 @@ public class PolluteActivityTest {
         TextView city = (TextView) main.findViewById(R.id.weather_city_text);
         String shown = app.getString(R.string.aqi_for_city, "深圳");
         AppStart.runUntil(() -> shown.equals(city.getText().toString()));
+        assertEquals("12-04 08:00 published",
+                ((TextView) main.findViewById(R.id.weather_publish_time_text)).getText().toString());
         main.findViewById(R.id.weather_view).performClick();
         PolluteActivity pollute = (PolluteActivity) AppStart.follow(null);
         assertEquals(app.getString(R.string.pollute_impact_two),

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -106,8 +107,8 @@ public class StepWorkoutTest {
         assertEquals(1, StepHost.digit(workout, R.id.kilometer_decimal_point));
         assertEquals("110", StepHost.value(workout, R.id.step_calo));
         // a km each 9 fixes, 30 s apart
-        String said = "You have covered 1km, total time 6min0s, last kilometre 6min0s"
-                + "You have covered 2km, total time 10min30s, last kilometre 4min30s";
+        String said = "You have covered 1 km, total time 6 min 0 s, last kilometre 6 min 0 s"
+                + "You have covered 2 km, total time 10 min 30 s, last kilometre 4 min 30 s";
         AppStart.runUntil("two km spoken", () -> host.spoken().length() >= said.length());
         assertEquals(said, host.spoken());
         assertEquals(id, AppConfig.getCurrentStepRecord(app));
@@ -156,6 +157,15 @@ public class StepWorkoutTest {
         assertEquals(12 + 9, new JSONArray(uploaded.getString("roadmap")).length());
     }
 
+    /** Opens the type chooser and closes it without a choice: @return its list */
+    private static ListView closeTypeChooser(StepStart start) {
+        start.findViewById(R.id.step_set_type).performClick();
+        Dialog chooser = ShadowDialog.getLatestDialog();
+        chooser.findViewById(R.id.exit_btn)
+                .dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        return (ListView) chooser.findViewById(R.id.listview);
+    }
+
     /**
      * A walk in step-sensor mode counts the steps and their distance without GPS; not saved,
      * nothing of it is kept.
@@ -164,13 +174,17 @@ public class StepWorkoutTest {
     public void aSensorWalkCountsStepsAndUnsavedLeavesNothing() throws Exception {
         host.addStepCounter();
         StepStart start = openStepStart();
+        // by GPS, five types: cycling chosen stays when the chooser is closed again
+        start.findViewById(R.id.step_set_type).performClick();
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listview)).performItemClick(null, 4, 4);
+        assertEquals(5, closeTypeChooser(start).getCount());
+        assertEquals(9, AppConfig.getStepType(app));
         start.findViewById(R.id.step_set_mode).performClick();
         ListView modes = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listview);
         modes.performItemClick(null, 1, 1);
-        // the type stays a walk when its chooser is closed
-        start.findViewById(R.id.step_set_type).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.exit_btn)
-                .dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        // by step sensor, walk and run: the type is a walk again and stays so
+        assertEquals(2, closeTypeChooser(start).getCount());
+        assertEquals(0, AppConfig.getStepType(app));
         StepMainStart workout = (StepMainStart) host.startWorkout(start);
         String id = AppConfig.getCurrentStepRecord(app);
 

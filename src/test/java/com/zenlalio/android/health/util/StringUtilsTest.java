@@ -35,7 +35,7 @@ public class StringUtilsTest {
         long span = end - start; // 1 h 2 min 9 s
 
         assertEquals("2014-05-03 08:05~09:07Running", StringUtils.getMapTitle(mContext, start, end, 1));
-        assertEquals("Walking62min  4.50km  Burned180kcal",
+        assertEquals("Walking62 min   4.50 km  Burned180kcal",
                 StringUtils.getStepDetail(mContext, 0, 4.5f, 180.7f, span));
         assertEquals("62'9''", StringUtils.get2Time(span));
         assertEquals("1'2''", StringUtils.getTime(span));
