@@ -82,6 +82,10 @@ public class StandInServer implements HttpHandler {
     private final Map<String, Grant> mGrants = new HashMap<String, Grant>();
     private final Map<String, Grant> mRefreshes = new HashMap<String, Grant>();
 
+    // scores by user name and exchange rates by app id, as set by setScore and setExchangeRate
+    private final Map<String, JSONObject> mScores = new HashMap<String, JSONObject>();
+    private final Map<String, String> mExchangeRates = new HashMap<String, String>();
+
     private static class Grant {
         JSONObject account;
         String access;
@@ -122,6 +126,23 @@ public class StandInServer implements HttpHandler {
     public synchronized String getUserInfo(String user) {
         JSONObject info = mBaseInfos.get(user);
         return info == null ? null : info.toString();
+    }
+
+    /** Gives the account of userName its scores: in all, exchanged, and left to exchange. */
+    public synchronized void setScore(String userName, int total, int exchanged, int exchangable)
+            throws JSONException {
+        mScores.put(userName, scoreOf(total, exchanged, exchangable));
+    }
+
+    /** Sets the rate at which the app appId exchanges scores. */
+    public synchronized void setExchangeRate(String appId, int rate) {
+        mExchangeRates.put(appId, String.valueOf(rate));
+    }
+
+    private static JSONObject scoreOf(int total, int exchanged, int exchangable) throws JSONException {
+        return new JSONObject().put("total_score", String.valueOf(total))
+                .put("exchanged_score", String.valueOf(exchanged))
+                .put("exchangable_score", String.valueOf(exchangable));
     }
 
     /** Forgets every workout stored so far, so that a test's rankings are of its own users. */
@@ -471,15 +492,17 @@ public class StandInServer implements HttpHandler {
     /** get_user_info and the ws2 user and score calls: a plain JSON object, null for a bad token. */
     private synchronized String account(String path, Map<String, String> params) throws JSONException {
         if (path.endsWith("/get_exchange_rate")) {
-            return "{\"exchange_rate\":\"1\"}";
+            String rate = mExchangeRates.get(params.get("appid"));
+            return rate == null ? null : new JSONObject().put("exchange_rate", rate).toString();
         }
         Grant grant = liveGrant(params.get("access_token"));
         if (grant == null || !grant.account.getString("openid").equals(params.get("openid"))) {
             return null;
         }
         if (path.startsWith("/uac/api/m/score/")) {
-            // nothing here earns or spends scores
-            return "{\"total_score\":\"0\",\"exchanged_score\":\"0\",\"exchangable_score\":\"0\"}";
+            JSONObject score = mScores.get(grant.account.getString("username"));
+            // an account no score was given to has earned nothing
+            return score != null ? score.toString() : scoreOf(0, 0, 0).toString();
         }
         return grant.account.toString();
     }

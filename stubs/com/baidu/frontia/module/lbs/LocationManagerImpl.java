@@ -1,7 +1,8 @@
 /*
  * Stand-in for Baidu Frontia's LocationManagerImpl (its LBS cloud service). The current
  * location is the next fix of the host's android.location.LocationManager (network provider,
- * else GPS). Near users and POIs are those the stand-in was given, else none.
+ * else GPS). Near users are those of the users the stand-in was given within the radius of it;
+ * near POIs are the POIs it was given, nearest to it first.
  */
 package com.baidu.frontia.module.lbs;
 
@@ -12,6 +13,8 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 public class LocationManagerImpl {
@@ -67,11 +70,63 @@ public class LocationManagerImpl {
         }, Looper.getMainLooper());
     }
 
-    public void getNearUsers(int accuracy, int radius, LbsQueryTask.LbsQueryListener<List<NearUser>> listener) {
-        listener.onSuccess(new ArrayList<NearUser>(sNearUsers));
+    /** Answers a query from the phone's current location, or passes on the failure to find it. */
+    private abstract static class FromHere<T> implements LbsQueryTask.LbsQueryListener<Location> {
+
+        private final LbsQueryTask.LbsQueryListener<T> mListener;
+
+        FromHere(LbsQueryTask.LbsQueryListener<T> listener) {
+            mListener = listener;
+        }
+
+        abstract T answer(Location here);
+
+        @Override
+        public void onSuccess(Object here) {
+            mListener.onSuccess(answer((Location) here));
+        }
+
+        @Override
+        public void onFailure(int errCode, String errMsg) {
+            mListener.onFailure(errCode, errMsg);
+        }
+    }
+
+    private static float metres(Location from, Location to) {
+        float[] result = new float[1];
+        android.location.Location.distanceBetween(from.latitude, from.longitude, to.latitude, to.longitude,
+                result);
+        return result[0];
+    }
+
+    public void getNearUsers(int accuracy, final int radius, LbsQueryTask.LbsQueryListener<List<NearUser>> listener) {
+        getCurrentLocation(new FromHere<List<NearUser>>(listener) {
+            @Override
+            List<NearUser> answer(Location here) {
+                List<NearUser> near = new ArrayList<NearUser>();
+                for (NearUser user : sNearUsers) {
+                    if (metres(here, user.location) <= radius) {
+                        near.add(user);
+                    }
+                }
+                return near;
+            }
+        });
     }
 
     public void getNearPOIs(LbsQueryTask.LbsQueryListener<List<POI>> listener) {
-        listener.onSuccess(new ArrayList<POI>(sNearPOIs));
+        getCurrentLocation(new FromHere<List<POI>>(listener) {
+            @Override
+            List<POI> answer(final Location here) {
+                List<POI> near = new ArrayList<POI>(sNearPOIs);
+                Collections.sort(near, new Comparator<POI>() {
+                    @Override
+                    public int compare(POI a, POI b) {
+                        return Float.compare(metres(here, a.location), metres(here, b.location));
+                    }
+                });
+                return near;
+            }
+        });
     }
 }

@@ -136,6 +136,17 @@ public class SpeechRecognizerTest {
         assertEquals("[uploaded 0, begin, end, result 王五]", events.toString());
     }
 
+    /** The wake-word engine (its data files from the assets) wakes on speech. */
+    @Test
+    public void wakeWordModeEndsInWakeResult() throws Exception {
+        microphone(300, 800, 1000);
+
+        recognizer.startRecognize(intent(RecognizerIntent.ENGINE_WAKE, null), listener);
+
+        assertTrue(finished.await(10, TimeUnit.SECONDS));
+        assertEquals("[result ]", events.toString());
+    }
+
     @Test
     public void silenceEndsInNoMatch() throws Exception {
         recognizer.initAitalk(4);

@@ -49,11 +49,13 @@ import server.StandInServer;
 public class ZalrelorTest {
 
     private Application mApp;
-    // what the SDK's listeners got: a Bundle, an Integer, an ErrInfo or "cancel"
+    // what the SDK's listeners got: a Bundle, an Integer, scores as "total/exchanged/exchangable",
+    // an ErrInfo or "cancel"
     private final BlockingQueue<Object> mResults = new LinkedBlockingQueue<Object>();
 
     private final class Listener implements OAuth2.OnAuthListener, Request.OnResponseListener,
-            UserInfo.OnUserInfoListener, ScoreInfo.OnTotalScoreListener {
+            UserInfo.OnUserInfoListener, ScoreInfo.OnTotalScoreListener, ScoreInfo.OnDetailScoreInfoListener,
+            ScoreInfo.OnExchangeRateListener {
         public void onDone(Object result) {
             mResults.add(result);
         }
@@ -66,8 +68,12 @@ public class ZalrelorTest {
             mResults.add(userInfo);
         }
 
-        public void onResult(int totalScore) {
-            mResults.add(totalScore);
+        public void onResult(int totalScoreOrRate) {
+            mResults.add(totalScoreOrRate);
+        }
+
+        public void onResult(int total, int exchanged, int exchangable) {
+            mResults.add(total + "/" + exchanged + "/" + exchangable);
         }
 
         public void onCancel() {
@@ -79,9 +85,11 @@ public class ZalrelorTest {
         }
     }
 
+    private StandInServer mServer;
+
     @Before
     public void setUp() throws Exception {
-        StandInServer.start();
+        mServer = StandInServer.start();
         mApp = RuntimeEnvironment.getApplication();
         shadowOf(mApp).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         shadowOf((TelephonyManager) mApp.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
@@ -147,8 +155,12 @@ public class ZalrelorTest {
         assertEquals("Ann", info.getString("nickname"));
         zalrelor.createUserInfo().getBasicUserInfo(new Listener());
         assertEquals("Ann", ((Bundle) next()).getString("nickname"));
+        mServer.setScore("ann", 120, 20, 100);
+        mServer.setExchangeRate("app-24", 10);
         zalrelor.createScoreInfo().getTotalScore(new Listener());
-        assertEquals(0, next());
+        assertEquals(120, next());
+        zalrelor.createScoreInfo().getExchangeRate(new Listener());
+        assertEquals(10, next());
 
         // a refreshed token replaces the old one and serves the next request
         String oldToken = zalrelor.getToken().getAccessToken();
@@ -175,5 +187,9 @@ public class ZalrelorTest {
         zalrelor.refreshToken(mApp, new Listener());
         signInOnPage("username=bob");
         assertEquals(openId, ((Bundle) next()).getString("openId"));
+        // bob's own scores
+        mServer.setScore("bob", 35, 5, 30);
+        zalrelor.createScoreInfo().getDetailScoreInfo(new Listener());
+        assertEquals("35/5/30", next());
     }
 }
