@@ -25,6 +25,7 @@ import com.zenlalio.android.health.widget.ChoiceView;
 import com.zenlalio.android.health.widget.SexChoiceView;
 import com.zenlalio.android.health.zalrelor.ZalreLorInfo;
 
+import java.time.Duration;
 import java.time.Instant;
 import java.util.HashMap;
 import java.util.function.BooleanSupplier;
@@ -98,6 +99,13 @@ public class AppStart {
         newProcess();
         Application app = RuntimeEnvironment.getApplication();
         return follow(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    /** The app started again, its splash passed: @return its main window */
+    public static Activity restartToMain() throws Exception {
+        restartApp();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        return follow(null);
     }
 
     /**

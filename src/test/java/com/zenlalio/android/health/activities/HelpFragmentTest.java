@@ -1,11 +1,9 @@
 package com.zenlalio.android.health.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -22,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.time.Duration;
 import java.util.List;
 
 import server.StandInServer;
@@ -44,9 +41,7 @@ public class HelpFragmentTest {
     @Test
     public void versionCheckShowsTheServersNewerVersionAndFeedbackIsStored() throws Exception {
         AppStart.startApp();
-        AppStart.restartApp();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        MainActivity main = (MainActivity) AppStart.follow(null);
+        MainActivity main = (MainActivity) AppStart.restartToMain();
         AppStart.pickMenuItem(main.findViewById(R.id.action_bar).findViewById(R.id.expand_view), 1);
         ListView help = (ListView) main.findViewById(R.id.listview);
 

@@ -26,8 +26,6 @@ import com.zenlalio.android.health.record.RecordManager;
 import com.zenlalio.android.health.record.SelectRecord;
 import com.zenlalio.android.health.util.TestResultUtils;
 
-import java.time.Duration;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -118,13 +116,6 @@ public class MainActivityTest {
         assertEquals(ecg.getRecordId(), result.getStringExtra(EsResultActivity.KEY_EXTRA_RECORD_ID));
     }
 
-    /** The app started again: @return its main window, once the splash has passed */
-    private static MainActivity restart() throws Exception {
-        AppStart.restartApp();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        return (MainActivity) AppStart.follow(null);
-    }
-
     /**
      * Results stored before a new start are listed in the plain flow after it; one deleted
      * there with a long press stays deleted after the next start.
@@ -136,7 +127,7 @@ public class MainActivityTest {
         store(RecordManager.RECORD_TYPE_ALCOHOL, "u1", "alcohol_value", 3);
         store(RecordManager.RECORD_TYPE_ALCOHOL, "u2", "alcohol_value", 1);
 
-        ListView flow = flowOf(restart(), 3);
+        ListView flow = flowOf((MainActivity) AppStart.restartToMain(), 3);
         String deleted = ((BaseRecord) flow.getAdapter().getItem(1)).getRecordId();
         flow.getOnItemLongClickListener().onItemLongClick(flow, null, 1, 1);
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
@@ -144,7 +135,7 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, flow.getCount());
 
-        flow = flowOf(restart(), 2);
+        flow = flowOf((MainActivity) AppStart.restartToMain(), 2);
         for (int row = 0; row < 2; row++) {
             assertNotEquals(deleted, ((BaseRecord) flow.getAdapter().getItem(row)).getRecordId());
         }
