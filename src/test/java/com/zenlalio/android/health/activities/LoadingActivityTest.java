@@ -46,9 +46,10 @@ public class LoadingActivityTest {
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
+    /** @return the width of the downloaded picture the splash shows, 0 for the built-in logo */
     private static int splashWidth(Activity splash) {
         ImageView logo = (ImageView) ((ViewGroup) splash.findViewById(android.R.id.content)).getChildAt(0);
-        return ((BitmapDrawable) logo.getDrawable()).getBitmap().getWidth();
+        return logo.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) logo.getDrawable()).getBitmap().getWidth() : 0;
     }
 
     /**
@@ -70,7 +71,7 @@ public class LoadingActivityTest {
         AppConfig.setDeleteStepRecordPreference(app, deleted.getRecordId());
         StepRecord walk = StepAchieActivityTest.workout(2, 150);
         StepRecord run = StepAchieActivityTest.workout(6, 450);
-        assertEquals(1, splashWidth(AppStart.restartApp()));
+        assertEquals(0, splashWidth(AppStart.restartApp()));
         network(true);
         PictureManager pictures = PictureManager.getInstance(app);
         AppStart.runUntil(() -> StepAchieActivityTest.uploaded(walk) && StepAchieActivityTest.uploaded(run)

@@ -200,14 +200,14 @@ public class BottomBarBuilder implements BottomBar {
 
         switch (mBottomBarStyle) {
             case BOTTOM_BAR_NORMAL_STYLE:
-                mExpandView.setVisibility(View.GONE);
+                ((View) mExpandView.getParent()).setVisibility(View.GONE);
                 break;
             case BOTTOM_BAR_SLIDE_STYLE:
                 if (mPopupMenu == null) {
                     mPopupMenu = createPopupMenu();
                 }
 
-                mExpandView.setVisibility(View.VISIBLE);
+                ((View) mExpandView.getParent()).setVisibility(View.VISIBLE);
                 mExpandView.setImageResource(R.drawable.bottombar_expand_menu_selector);
                 mExpandView.setOnClickListener(new View.OnClickListener() {
                     @Override

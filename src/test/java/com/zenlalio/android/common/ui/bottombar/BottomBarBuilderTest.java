@@ -88,5 +88,12 @@ public class BottomBarBuilderTest {
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         assertEquals(activity.getString(R.string.data_statistics), selected.get(0).toString());
         assertNull(selected.get(1));
+
+        // the menu button and its word show in the slide style only
+        View more = (View) container.findViewById(R.id.bottombar_expand_view).getParent();
+        assertEquals(View.VISIBLE, more.getVisibility());
+        bottomBar.setBottomBarStyle(BottomBar.BottomBarStyle.BOTTOM_BAR_NORMAL_STYLE);
+        bottomBar.updateView();
+        assertEquals(View.GONE, more.getVisibility());
     }
 }
