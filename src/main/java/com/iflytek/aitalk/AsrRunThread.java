@@ -23,7 +23,7 @@ class AsrRunThread implements Runnable {
             if (!isAsrRunable) {
                 Logging.e("SPEECH_Aitalk3", "AsrRunThread tryLock  is unavailable");
 
-                Aitalk3.errorCallback(800011);
+                nError = 800011;
                 return;
             }
 
