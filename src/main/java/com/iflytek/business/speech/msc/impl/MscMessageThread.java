@@ -57,6 +57,22 @@ final class MscMessageThread extends BaseThread {
         return result;
     }
 
+    /**
+     * 清空消息队列, 保留反初始化消息
+     * @return 返回true表示保留了消息
+     */
+    private boolean clearQueueKeepingUninit() {
+        final LinkedBlockingQueue kept = new LinkedBlockingQueue();
+        while (!messageQueue.isEmpty()) {
+            final MscMessage msg = (MscMessage) messageQueue.remove();
+            if (msg.type == MscMessageType.UNINIT) {
+                kept.add(msg);
+            }
+        }
+        messageQueue.addAll(kept);
+        return !kept.isEmpty();
+    }
+
     @Override
     protected final void threadProc() {
         this.setPriority(MAX_PRIORITY);
@@ -199,11 +215,10 @@ final class MscMessageThread extends BaseThread {
                 }
                 // sessionEnd
                 recognizer.mAsrEngine.sessionEnd("\0");
+                boolean kept = false;
                 try {
                     // 防御性处理
-                    while (!messageQueue.isEmpty()) {
-                        messageQueue.remove();
-                    }
+                    kept = clearQueueKeepingUninit();
                 } catch (Exception e) {
                     Logging.i(TAG,
                         "clear Exception!");
@@ -211,14 +226,14 @@ final class MscMessageThread extends BaseThread {
                 Logging.i(TAG,
                         "clear done");
                 // 设置为已初始化
-                recognizer.setStatus(MscRecognizer.AsrStatus.INITED);
+                if (!kept) {
+                    recognizer.setStatus(MscRecognizer.AsrStatus.INITED);
+                }
             }
                 break;
             case ABORT:// 中断
-                // 清空消息队列
-                while (!messageQueue.isEmpty()) {
-                    messageQueue.remove();
-                }
+                // 清空消息队列(保留反初始化消息)
+                final boolean uninitKept = clearQueueKeepingUninit();
                 // 设置本次会话流量
                 if (recognizer.mAsrListener != null) {
                     recognizer.mAsrListener.setLastTrafficFlow(
@@ -228,7 +243,9 @@ final class MscMessageThread extends BaseThread {
                 // sessionEnd
                 recognizer.mAsrEngine.sessionEnd("user abort\0");
                 // 设置为已初始化
-                recognizer.setStatus(MscRecognizer.AsrStatus.INITED);
+                if (!uninitKept) {
+                    recognizer.setStatus(MscRecognizer.AsrStatus.INITED);
+                }
                 break;
             case UPLOADCONTACT:
                 final String[] contacts = (String[]) queueMessage.data;
