@@ -148,7 +148,7 @@ public class IflyMediaPlayer {
 			} catch (IOException e) {
 				this.initialized = false;
 				return;
-			} catch (IllegalArgumentException e) {
+			} catch (Exception e) {
 				this.initialized = false;
 				return;
 			}	
@@ -256,7 +256,7 @@ public class IflyMediaPlayer {
 		
 		synchronized (lock) {	
 			
-			if(instance != null) {
+			if(instance == this) {
 				try {
 					this.stop();			
 					mediaPlayer.release();
