@@ -36,6 +36,8 @@ public class SpeechSynthesizer implements IAisoundListener,ISpeechSynthesizer
 
   private SynthState state = SynthState.UNINIT;
 
+  private final Object stateLock = new Object();
+
   protected static final int MSC_MAX_BUFFER = 2*1024 * 1024;
 
   private SpeechSynthesizer(Context context)
@@ -60,7 +62,7 @@ public class SpeechSynthesizer implements IAisoundListener,ISpeechSynthesizer
   }
 
 	public void destory() {
-		synchronized (state) {
+		synchronized (stateLock) {
 			if (state != SynthState.UNINIT) {
 				releaseResources();
 			}
@@ -99,7 +101,7 @@ public class SpeechSynthesizer implements IAisoundListener,ISpeechSynthesizer
 	public boolean isSpeaking(ITtsListener callback) {
 		Logging.d("SPEECH_SpeechSynthesizer","ISpeechSynthesizer | isSpeaking");
     	boolean isTtsPlay = false;
-		synchronized (state) {
+		synchronized (stateLock) {
 			if (state == SynthState.RUNNING) {
 				Logging.d("SPEECH_SpeechSynthesizer","isTtsSpeaking | true");
 				isTtsPlay = true;
@@ -112,7 +114,7 @@ public class SpeechSynthesizer implements IAisoundListener,ISpeechSynthesizer
 
 	@Override
 	public void onOutPutCallBack(int nSize, byte[] pcmData) {
-		synchronized (state) {
+		synchronized (stateLock) {
 			if (audioPlayer != null && state == SynthState.RUNNING) {
 				audioPlayer.play(nSize, pcmData);
 			}
@@ -337,7 +339,7 @@ public class SpeechSynthesizer implements IAisoundListener,ISpeechSynthesizer
 	  
 	  Logging.d("SPEECH_SpeechSynthesizer","ISpeechSynthesizer | stopSpeak current time = " + System.currentTimeMillis());
       int ret = 0;
-      synchronized (state) 
+      synchronized (stateLock) 
       {
     	  if (this.callback == null || callback == null || this.callback.asBinder() == callback.asBinder()){
     		  ret = stopPlayback(callback);
