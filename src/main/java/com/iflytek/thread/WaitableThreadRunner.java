@@ -43,5 +43,6 @@ final class WaitableThreadRunner extends Thread {
 				break;
 			}
 		}
+		running = false;
 	}
 }
