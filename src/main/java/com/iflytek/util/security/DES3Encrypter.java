@@ -28,7 +28,7 @@ public class DES3Encrypter {
 		}
 	}
 
-	public static byte[] decrypt(byte[] encryptedData, int keyindex) {
+	public static synchronized byte[] decrypt(byte[] encryptedData, int keyindex) {
 		byte[] decryptedData = null;
 		try {
 			SecretKeySpec key = new SecretKeySpec(KEY[keyindex], Algorithm);
@@ -42,7 +42,7 @@ public class DES3Encrypter {
 		return decryptedData;
 	}
 
-	public static byte[] encrypt(byte[] srcData, int keyindex) {
+	public static synchronized byte[] encrypt(byte[] srcData, int keyindex) {
 		SecretKeySpec key = new SecretKeySpec(KEY[keyindex], Algorithm);
 		try {
 			cipher.init(Cipher.ENCRYPT_MODE, key);
