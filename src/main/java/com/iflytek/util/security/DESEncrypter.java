@@ -27,7 +27,7 @@ public class DESEncrypter {
 			SecretKeySpec secretKey = new SecretKeySpec(key,
 					Algorithm);
 			try {
-				cipher = Cipher.getInstance(Algorithm);
+				Cipher cipher = Cipher.getInstance(Algorithm);
 				cipher.init(Cipher.DECRYPT_MODE, secretKey);
 				decryptedData = cipher.doFinal(encryptedData);
 			} catch (NoSuchAlgorithmException e) {
@@ -52,7 +52,7 @@ public class DESEncrypter {
 		}else{
 			SecretKeySpec secretKey = new SecretKeySpec(key, Algorithm);
 			try {
-				cipher = Cipher.getInstance(Algorithm);
+				Cipher cipher = Cipher.getInstance(Algorithm);
 				cipher.init(Cipher.ENCRYPT_MODE, secretKey);
 				encryptedData = cipher.doFinal(srcData);
 			} catch (NoSuchAlgorithmException e) {
