@@ -114,7 +114,7 @@ public class ApnManager
 		values.put("mnc", mMncNumber);
 		values.put("numeric", mNumeric);
 		Uri uri = mContext.getContentResolver().insert(APN_TABLE_URI, values);
-        Cursor cursor = mContext.getContentResolver().query(uri, null, null, null, null);
+        Cursor cursor = (uri == null) ? null : mContext.getContentResolver().query(uri, null, null, null, null);
         if (cursor != null)
         {
             cursor.moveToFirst();
