@@ -98,6 +98,11 @@ public class FileManager {
 				ZipEntry entry;
 				while ((entry = in.getNextEntry()) != null) {
 					File file = new File(dir, entry.getName());
+					String dirPath = new File(dir).getCanonicalPath();
+					String filePath = file.getCanonicalPath();
+					if (!filePath.equals(dirPath) && !filePath.startsWith(dirPath + File.separator)) {
+						throw new IOException("invalid zip entry: " + entry.getName());
+					}
 					if (entry.isDirectory()) {
 						file.mkdirs();
 						continue;
