@@ -79,6 +79,7 @@ class IGestureServiceImpl extends IGestureService.Stub
 
 	public void calibrate()
 	{
+		this.context.enforceCallingOrSelfPermission("com.solviria.android.gestureservice.GESTURE", "Requires GESTURE permission");
 		Log.d(TAG, "Spinning calibration thread");
 		// spawn calibrationThread and return immediately
 		GestureCalibrationThread calibrationThread = new GestureCalibrationThread();
@@ -106,6 +107,7 @@ class IGestureServiceImpl extends IGestureService.Stub
 	@Override
 	public void configure(Configuration cfg)
 	{
+		this.context.enforceCallingOrSelfPermission("com.solviria.android.gestureservice.GESTURE", "Requires GESTURE permission");
 		com.solviria.android.lib.gesture.Configuration add = new com.solviria.android.lib.gesture.Configuration();
 		add.transpose= cfg.transpose;
 		add.invertX = cfg.invertX;
@@ -186,6 +188,7 @@ class IGestureServiceImpl extends IGestureService.Stub
 	public int setMode(int mode)
 			throws RemoteException
 	{   Log.d(TAG, "Set mode");
+		this.context.enforceCallingOrSelfPermission("com.solviria.android.gestureservice.GESTURE", "Requires GESTURE permission");
 		stopMode();
 		synchronized (this)
 		{
@@ -269,6 +272,7 @@ class IGestureServiceImpl extends IGestureService.Stub
 	public void register(IGestureListener listener)
 			throws RemoteException
 	{
+		this.context.enforceCallingOrSelfPermission("com.solviria.android.gestureservice.GESTURE", "Requires GESTURE permission");
 		if (listener == null) {
 			return;
 		}
