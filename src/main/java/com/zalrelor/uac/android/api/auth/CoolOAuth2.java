@@ -82,7 +82,7 @@ public class CoolOAuth2 implements OAuth2 {
 					long time = System.currentTimeMillis() - start;
 					LOG.e(TAG, "[appId:" + appId + "][scope:" + scope
 							+ "][millis:" + time + "] do login failed(Exception)", e);
-					listener.onError(new ErrInfo(-1));
+					future.onError(new ErrInfo(-1));
 				} 
 			}
 		});
@@ -108,7 +108,7 @@ public class CoolOAuth2 implements OAuth2 {
 					long time = System.currentTimeMillis() - start;
 					LOG.e(TAG, "[appId:" + appId + "][time:" + time 
 							+ "] do refresh token failed(Exception)", e);
-					listener.onError(new ErrInfo(-1));
+					future.onError(new ErrInfo(-1));
 				}
 			}
 		});
@@ -127,7 +127,6 @@ public class CoolOAuth2 implements OAuth2 {
 				long start = System.currentTimeMillis();
 				token.clear();
 				future.onBundle(null);
-				listener.onDone(token.toBundle());
 				long time = System.currentTimeMillis() - start;
 				LOG.i(TAG, "[appId:" + appId + "][millis:" + time + "] do logout");
 			}
@@ -152,9 +151,7 @@ public class CoolOAuth2 implements OAuth2 {
 					long time = System.currentTimeMillis() - start;
 					LOG.e(TAG, "[appId:" + appId + "][millis:" + time
 							+ "] do login failed(Exception)", e);
-					if (listener != null) {
-						listener.onError(new ErrInfo(-1));
-					}
+					future.onError(new ErrInfo(-1));
 				} 
 			}
 		});
@@ -183,7 +180,7 @@ public class CoolOAuth2 implements OAuth2 {
 					long time = System.currentTimeMillis() - start;
 					LOG.e(TAG, "[appId:" + appId + "][time:" + time 
 							+ "] do get default account failed(Exception)", e);
-					listener.onError(new ErrInfo(-1));
+					future.onError(new ErrInfo(-1));
 				}
 			}
 		});
@@ -209,7 +206,7 @@ public class CoolOAuth2 implements OAuth2 {
 					long time = System.currentTimeMillis() - start;
 					LOG.e(TAG, "[appId:" + appId + "][account:" + account
 							+ "][millis:" + time + "] do login and auth failed(Exception)", e);
-					listener.onError(new ErrInfo(-1));
+					future.onError(new ErrInfo(-1));
 				}
 			}
 		});
@@ -235,6 +232,7 @@ public class CoolOAuth2 implements OAuth2 {
 					long time = System.currentTimeMillis() - start;
 					LOG.e(TAG, "[appId:" + appId
 							+ "][millis:" + time + "] do show user info failed(Exception)", e);
+					future.onError(new ErrInfo(-1));
 				}
 			}
 		});
@@ -264,7 +262,7 @@ public class CoolOAuth2 implements OAuth2 {
 					long time = System.currentTimeMillis() - start;
 					LOG.e(TAG, "[appId:" + appId + "][time:" + time 
 							+ "MS] do get user info failed(Exception)", e);
-					listener.onError(new ErrInfo(-1));
+					future.onError(new ErrInfo(-1));
 				}
 			}
 		});
