@@ -44,6 +44,8 @@ public class CoolScoreInfo extends CoolRequest2 implements ScoreInfo {
             rcode = 0;
           }
         }
+        } catch (NumberFormatException e) {
+          rcode = 3001;
         } finally {
           if (rcode == 0) {
           LOG.i(TAG, "[token:" + getToken() + "][millis:" + millis + 
@@ -110,6 +112,8 @@ public class CoolScoreInfo extends CoolRequest2 implements ScoreInfo {
             rcode = 0;
           }
         }
+        } catch (NumberFormatException e) {
+          rcode = 3001;
         } finally {
           if (rcode == 0) {
           LOG.i(TAG, "[token:" + getToken() + "][millis:" + millis + 
@@ -173,6 +177,8 @@ public class CoolScoreInfo extends CoolRequest2 implements ScoreInfo {
             rcode = 0;
           }
         }
+        } catch (NumberFormatException e) {
+          rcode = 3001;
         } finally {
           if (rcode == 0) {
           LOG.i(TAG, "[token:" + getToken() + "][millis:" + millis + 
