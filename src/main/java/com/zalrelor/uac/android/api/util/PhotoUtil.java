@@ -91,7 +91,7 @@ public class PhotoUtil {
         int size = upperBitmap.getWidth();
         int height = upperBitmap.getHeight();
         
-        if (photoBitmap.getWidth() != size) {
+        if (photoBitmap.getWidth() != size || photoBitmap.getHeight() < height) {
             photoBitmap = Bitmap.createScaledBitmap(photoBitmap, size, height, true);
         }
 
@@ -123,11 +123,11 @@ public class PhotoUtil {
     public static String getFileNameByUrl(String url) {
         String decodeUrl = "";
         if (!TextUtils.isEmpty(url)) {
-            int index = url.lastIndexOf("/");
             int end = url.indexOf("?");
             if (end < 0) {
                 end = url.length();
             }
+            int index = url.lastIndexOf("/", end - 1);
             decodeUrl = url.substring(index + 1, end);
         }
         return decodeUrl;
