@@ -198,6 +198,10 @@ public class HTTPTransporter {
 				}
 			} else {
 				rcode = 3002;
+				HttpEntity res = response.getEntity();
+				if (null != res) {
+					res.consumeContent();
+				}
 			}
 			LOG.i(TAG, new StringBuilder("[url:").append(url).append("] do post ok, resMillis:")
 					   .append(resMillis).append(", recvMillis:").append(recvMillis).append("\n")
@@ -253,6 +257,10 @@ public class HTTPTransporter {
 				}
 			} else {
 				rcode = 3002;
+				HttpEntity res = response.getEntity();
+				if (null != res) {
+					res.consumeContent();
+				}
 			}
 			LOG.i(TAG, new StringBuilder("[url:").append(url).append("] do get ok, resMillis:")
 					   .append(resMillis).append(", recvMillis:").append(recvMillis).append("\r\n")
@@ -304,12 +312,16 @@ public class HTTPTransporter {
 					InputStream is = res.getContent();
 					long wbytes = 0;
 					int num = 0;
-					while(-1 != (num = is.read(buffer))) {
-						baos.write(buffer, 0, num);
-						wbytes += num;
-						if (null != transListener) {
-							transListener.onTransfer(wbytes, rbytes);
+					try {
+						while(-1 != (num = is.read(buffer))) {
+							baos.write(buffer, 0, num);
+							wbytes += num;
+							if (null != transListener) {
+								transListener.onTransfer(wbytes, rbytes);
+							}
 						}
+					} finally {
+						is.close();
 					}
 					recvMills = (System.currentTimeMillis() - start);
 					rcode = 0;
@@ -318,6 +330,10 @@ public class HTTPTransporter {
 				}
 			} else {
 				rcode = 3002;
+				HttpEntity res = response.getEntity();
+				if (null != res) {
+					res.consumeContent();
+				}
 			}
 			LOG.i(TAG, new StringBuilder("[url:").append(url).append("] get file, resMillis:")
 					   .append(resMills).append(", recvMills:").append(recvMills).append("\r\n")
@@ -381,6 +397,10 @@ public class HTTPTransporter {
 				}
 			} else {
 				rcode = 3002;
+				HttpEntity res = response.getEntity();
+				if (null != res) {
+					res.consumeContent();
+				}
 			}
 			LOG.i(TAG, new StringBuilder("[url:").append(url).append("] get file, resMillis:")
 					   .append(resMills).append(", recvMillis:").append(recvMills).append("\r\n")
