@@ -230,6 +230,10 @@ public class AnimatedPopupWindow extends PopupWindow {
              superDismiss();
         }
 
+        if (mHideAnimate != null) {
+            mHideAnimate.cancel();
+        }
+
         if (null != contentView) {
 
             setContentView(contentView);
