@@ -169,7 +169,7 @@ public class BottomBarBuilder implements BottomBar {
                 View cv = mMenuItems[i].getActionView();
 
                 // if the menu has custom view
-                if (cv != null && cv != mBottomBarItemViews[i]) {
+                if (cv != null && !isBottomBarItemView(cv)) {
                     // remove default bottom bar item view
                     mButtonPanel.removeViewAt(i + 1);
                     mButtonPanel.addView(cv, i + 1);
@@ -471,6 +471,15 @@ public class BottomBarBuilder implements BottomBar {
         });
         popWndMenu.setShowAnim(true);
         return popWndMenu;
+    }
+
+    private boolean isBottomBarItemView(View v) {
+        for (BottomBarActionView view : mBottomBarItemViews) {
+            if (view == v) {
+                return true;
+            }
+        }
+        return false;
     }
 
     class BottomBarItemClickListener implements View.OnClickListener {
