@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -108,6 +109,19 @@ public class AlertDialog extends android.app.AlertDialog {
             });
             mDialog.mListView = listView;
             mDialog.setView(listView);
+            return this;
+        }
+
+        /**
+         * Shows the items as a list with checkedItem checked; a click on one checks it,
+         * calls listener with its position and dismisses the dialog.
+         */
+        public Builder setSingleChoiceItems(CharSequence[] items, int checkedItem,
+                DialogInterface.OnClickListener listener) {
+            setAdapter(new ArrayAdapter<CharSequence>(getContext(),
+                    android.R.layout.simple_list_item_single_choice, items), listener);
+            mDialog.mListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+            mDialog.mListView.setItemChecked(checkedItem, true);
             return this;
         }
 

@@ -211,6 +211,7 @@ public class ListMenuView extends ListView implements AdapterView.OnItemClickLis
             }
             int subMenuItemCnt = mSubMenuItemArray.size();
             boolean subMenuSingleChoiceMode = false;
+            mSubMenuItemChecked = -1;
             ArrayList<CharSequence> dialogItem = new ArrayList<CharSequence>();
             for (int i = 0; i < subMenuItemCnt; i++) {
                 final MenuItemImpl item = mSubMenuItemArray.get(i);
@@ -252,6 +253,21 @@ public class ListMenuView extends ListView implements AdapterView.OnItemClickLis
                         return mSubMenuItemArray.get(position).isEnabled();
                     }
                 }, onClickListener);
+            } else {
+                builder.setSingleChoiceItems(dialogItem.toArray(new CharSequence[dialogItem.size()]),
+                        mSubMenuItemChecked, new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                mSubMenuItemChecked = which;
+                                MenuItemImpl subMenuItem = mSubMenuItemArray.get(which);
+                                subMenuItem.invoke();
+
+                                if (mMenuItemClickListener != null) {
+                                    mMenuItemClickListener.onMenuItemClick(menuItem, subMenuItem);
+                                }
+                                dialog.dismiss();
+                            }
+                        });
             }
 
             if (mShowIcon) {
