@@ -585,7 +585,7 @@ public class User {
                 if (curMonth > birthMonth) {    
                     age++;    
                 } else if (curMonth == birthMonth) {    
-                    if (curDay > birthDay) {    
+                    if (curDay >= birthDay) {    
                         age++;    
                     }    
                 }    
@@ -621,7 +621,7 @@ public class User {
             completeness -= 20;
         }
         
-        return completeness;
+        return completeness < 0 ? 0 : completeness;
     }
     
     public int compareUserInfo(JSONObject statisJson){
@@ -802,7 +802,7 @@ public class User {
             }
             
             try{
-                String value = (String) statisJson.get(KEY_IDCARD_TYPE);
+                String value = String.valueOf(statisJson.get(KEY_IDCARD_TYPE));
                 if (value != null && (!value.isEmpty())) {
                     mIdCardType = Integer.valueOf(value);
                     result = true;
@@ -852,7 +852,7 @@ public class User {
             }
             
             try{
-                String value = (String) statisJson.get(KEY_MERRY_ST);
+                String value = String.valueOf(statisJson.get(KEY_MERRY_ST));
                 if (value != null && (!value.isEmpty())) {
                     mMarryState = Integer.valueOf(value);
                     result = true;
@@ -982,7 +982,7 @@ public class User {
             }
             
             try{
-                String value = (String) statisJson.get(KEY_VIP_TYPE);
+                String value = String.valueOf(statisJson.get(KEY_VIP_TYPE));
                 if (value != null && (!value.isEmpty())) {
                     mVIPType = Integer.valueOf(value);
                     result = true;
@@ -992,7 +992,7 @@ public class User {
             }
             
             try{
-                String value = (String) statisJson.get(KEY_VIP_LEVEL);
+                String value = String.valueOf(statisJson.get(KEY_VIP_LEVEL));
                 if (value != null && (!value.isEmpty())) {
                     mVIPLevel = Integer.valueOf(value);
                     result = true;
@@ -1002,7 +1002,7 @@ public class User {
             }
             
             try{
-                String value = (String) statisJson.get(KEY_ABOBLOOD);
+                String value = String.valueOf(statisJson.get(KEY_ABOBLOOD));
                 if (value != null && (!value.isEmpty())) {
                     mAboblood = Integer.valueOf(value);
                     result = true;
@@ -1012,7 +1012,7 @@ public class User {
             }
             
             try{
-                String value = (String) statisJson.get(KEY_ALLERGIC);
+                String value = String.valueOf(statisJson.get(KEY_ALLERGIC));
                 if (value != null && (!value.isEmpty())) {
                     mAllergic = Integer.valueOf(value);
                     result = true;
@@ -1072,7 +1072,7 @@ public class User {
             }
             
             try{
-                String value = (String) statisJson.get(KEY_PULSE);
+                String value = String.valueOf(statisJson.get(KEY_PULSE));
                 if (value != null && (!value.isEmpty())) {
                     mPulse = Integer.valueOf(value);
                     result = true;
@@ -1082,7 +1082,7 @@ public class User {
             }
             
             try{
-                String value = (String) statisJson.get(KEY_HEART_RATE);
+                String value = String.valueOf(statisJson.get(KEY_HEART_RATE));
                 if (value != null && (!value.isEmpty())) {
                     mHeart_rate = Integer.valueOf(value);
                     result = true;
@@ -1092,7 +1092,7 @@ public class User {
             }
             
             try{
-                String value = (String) statisJson.get(KEY_BLOOD_PRESSURE_LOW);
+                String value = String.valueOf(statisJson.get(KEY_BLOOD_PRESSURE_LOW));
                 if (value != null && (!value.isEmpty())) {
                     mBlood_pressure_low = Integer.valueOf(value);
                     result = true;
@@ -1102,7 +1102,7 @@ public class User {
             }
             
             try{
-                String value = (String) statisJson.get(KEY_BLOOD_PRESSURE_UP);
+                String value = String.valueOf(statisJson.get(KEY_BLOOD_PRESSURE_UP));
                 if (value != null && (!value.isEmpty())) {
                     mBlood_pressure_up = Integer.valueOf(value);
                     result = true;
