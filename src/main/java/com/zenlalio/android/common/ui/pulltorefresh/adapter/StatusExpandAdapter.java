@@ -142,6 +142,7 @@ public class StatusExpandAdapter extends BaseExpandableListAdapter {
         final ScrollView scrollView = (ScrollView) convertView.findViewById(R.id.scrollView);
         scrollView.setTag(date);
         groupHolder = (GroupViewHolder) convertView.getTag();
+        resetSportViews(groupHolder);
         
         setSportsImage(groupPosition,convertView,flag);
         
@@ -381,6 +382,19 @@ public class StatusExpandAdapter extends BaseExpandableListAdapter {
 		for (int i = 0; i < imageViews.length; i++) {
 			imageViews[i].setEnabled(i != index);
 		}
+    }
+
+    private void resetSportViews(GroupViewHolder holder) {
+        RelativeLayout[] panels = {holder.lyWalk, holder.lyRun, holder.lySki, holder.lySkate, holder.lyCycle};
+        for (RelativeLayout panel : panels) {
+            panel.setVisibility(View.GONE);
+            panel.findViewById(R.id.tvTimeHourUnit).setVisibility(View.GONE);
+            panel.findViewById(R.id.tvTimeConsumeMin).setVisibility(View.GONE);
+            panel.findViewById(R.id.tvTimeMinUnit).setVisibility(View.GONE);
+        }
+        for (int i = 0; i < holder.lyIndicator.getChildCount(); i++) {
+            holder.lyIndicator.getChildAt(i).setVisibility(View.GONE);
+        }
     }
 
     private void bindView(int groupPosition, boolean isExpanded,
