@@ -11,7 +11,7 @@ import com.zenlalio.android.health.util.StringUtils;
 public class NumericWheelAdapter extends AbstractWheelTextAdapter {
 	
 	/** The default min value */
-	private static final int DEFAULT_MIN_VALUE = 0;
+	private static final int DEFAULT_MIN_VALUE = 1;
 	
 	/** The default max value */
 	public static final int DEFAULT_MAX_VALUE = (int)9;
