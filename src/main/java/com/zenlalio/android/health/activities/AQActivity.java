@@ -329,6 +329,9 @@ public class AQActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         stopAllTimer();
+        mHandler.removeMessages(MSG_AQ_ALARM_SEND_HUB);
+        mHandler.removeMessages(MSG_AQ_HUB_ALARM_NO_RESPONSE);
+        mHandler.removeMessages(MSG_AQ_HUB_ALARM_REPEAT);
     }
 
     private void stopAllTimer() {
@@ -543,6 +546,7 @@ public class AQActivity extends BaseActivity {
                     break;
                 case MSG_AQ_ALARM_SEND_HUB: {
                     mHandler.removeMessages(MSG_AQ_ALARM_SEND_HUB);
+                    mCurrentAQAlarmState = false;
 
                     if (mCurrentAQAlarmType == AQ_GRADE_LITTLE_WORSE) {
                         byte[] alcocmd = protcol
