@@ -233,6 +233,7 @@ public class HubCalibrateActivity extends BaseActivity {
 				mAlcoPrepared = false;
 				mAlcoDataReceived = false;
 				mIsCalibrate = false;
+				mCalibrateEnd = false;
 				mR0ArrayList.clear();
 				stopDevices();
 				mCorrectAnimationDrawable.stop();
