@@ -299,7 +299,9 @@ public class HubConnectHelpActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mBTDevice.setHandler(null);
+        if (mBTDevice != null) {
+            mBTDevice.setHandler(null);
+        }
         if (mNonSearchDevices != null) {
             mNonSearchDevices.clear();
         }
