@@ -182,6 +182,9 @@ public class LoadingActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		
+		if (mLogoImage != null && mStartWorkRunnable != null) {
+			mLogoImage.removeCallbacks(mStartWorkRunnable);
+		}
 		
 		if (mLogoBitmap != null) {
 			if (mLogoImage != null) {
