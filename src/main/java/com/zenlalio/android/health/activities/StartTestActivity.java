@@ -599,7 +599,11 @@ public class StartTestActivity extends BaseActivity{
 		    mAlcoDataReceived = false;
 		    mIsCalibrate = false;
 		    mR0ArrayList.clear();
-		    if (mCalibrateSuccess) {
+		    mCalibrateEnd = false;
+		    if (mCalibrateRunnable != null) {
+		        mContentView.removeCallbacks(mCalibrateRunnable);
+		    }
+		    if (mDialog != null && mCalibrateSuccess) {
 		        mDialog.stopAnimation();
 		        mDialog.setMessage(getText(R.string.calibrate_successed));
                         Runnable mShowCalbrateWnd = new Runnable() {
@@ -610,7 +614,7 @@ public class StartTestActivity extends BaseActivity{
                             }
                         };
                         postDelayed(mShowCalbrateWnd, 2000);
-		    } else {
+		    } else if (mDialog != null) {
 		        mDialog.stopAnimation();
 		        mDialog.setMessage(getText(R.string.calibrate_failed));
 		        mDialog.setTextColor(Color.RED);
