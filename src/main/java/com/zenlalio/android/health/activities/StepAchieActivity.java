@@ -118,7 +118,7 @@ public class StepAchieActivity extends BaseActivity {
                             uiHander.sendEmptyMessage(MSG_WHAT_TMS);
                         } else {
                             Toast.makeText(StepAchieActivity.this, getString(R.string.text_step_ranking_no_record), Toast.LENGTH_SHORT).show();
-                            uiHander.sendEmptyMessage(MSG_WHAT_NULL);
+                            uiHander.sendMessage(uiHander.obtainMessage(MSG_WHAT_NULL, MSG_WHAT_TMS, 0));
                         }
                     }
 
@@ -130,7 +130,7 @@ public class StepAchieActivity extends BaseActivity {
                             uiHander.sendEmptyMessage(MSG_WHAT_DIS);
                         } else {
                             Toast.makeText(StepAchieActivity.this, getString(R.string.text_step_ranking_no_record), Toast.LENGTH_SHORT).show();
-                            uiHander.sendEmptyMessage(MSG_WHAT_NULL);
+                            uiHander.sendMessage(uiHander.obtainMessage(MSG_WHAT_NULL, MSG_WHAT_DIS, 0));
                         }
                     }
 
@@ -142,7 +142,7 @@ public class StepAchieActivity extends BaseActivity {
                             uiHander.sendEmptyMessage(MSG_WHAT_EX);
                         } else {
                             Toast.makeText(StepAchieActivity.this, getString(R.string.text_step_ranking_no_record), Toast.LENGTH_SHORT).show();
-                            uiHander.sendEmptyMessage(MSG_WHAT_NULL);
+                            uiHander.sendMessage(uiHander.obtainMessage(MSG_WHAT_NULL, MSG_WHAT_EX, 0));
                         }
                     }
                 });
@@ -393,6 +393,15 @@ public class StepAchieActivity extends BaseActivity {
                     break;
                 default:
                     stopTimeLoading();
+                    if (msg.arg1 == MSG_WHAT_EX) {
+                        expendLoadLayout.setVisibility(View.GONE);
+                        stopExpendLoading();
+                    } else if (msg.arg1 == MSG_WHAT_DIS) {
+                        distanceLoadLayout.setVisibility(View.GONE);
+                        stopDistanceLoading();
+                    } else if (msg.arg1 == MSG_WHAT_TMS) {
+                        timesLoadLayout.setVisibility(View.GONE);
+                    }
                     break;
             }
         }
