@@ -664,12 +664,17 @@ public class StepDetailActivity extends BaseActivity implements Observer, AMap.O
 	}
 	
 	private void shareStepDetail(Bitmap b) {
+		StepRecord item = currentItem;
+		if (item == null) {
+			stopProgressDialog();
+			return;
+		}
 		Bitmap srcBitmap = ShareUtils.getBitmapByView(mScrollLayout);
 		Bitmap secMap = ShareUtils.createBitmap(srcBitmap, b, mAppContext);
 		Bitmap thiMap = ShareUtils.getBitmapByView(layTitlt);
 		Bitmap path = ShareUtils.createBitmap(secMap, thiMap, mAppContext);
 		Bitmap shareBitmap = ShareUtils.addTitle2Bitmap(path, mAppContext);
-		String filename = currentItem.getRecordId() + System.currentTimeMillis() + ".png";
+		String filename = item.getRecordId() + System.currentTimeMillis() + ".png";
 		String fullfilepath = ShareUtils.prepareSharedMap(shareBitmap, filename);
 		stopProgressDialog();
 		ShareUtils.shareContents(this, fullfilepath, getPreText4Share());
