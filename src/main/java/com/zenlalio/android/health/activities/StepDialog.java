@@ -309,6 +309,7 @@ public class StepDialog extends Dialog{
             switch (msg.what) {
                 // bluetooth connection broken
                 case 22: {
+                    mDialogView.removeCallbacks(mCheckRunnable);
                     stopDevices();
                     mIsSyncSuccess = false;
                     mIsFirstShow = true;
@@ -496,7 +497,9 @@ public class StepDialog extends Dialog{
                     mSavedRecordId = null;
                     mIsCanceled = true;
                     mDialogView.removeCallbacks(mCheckRunnable);
-                    doHide();
+                    if (mUserId == null) {
+                        doHide();
+                    }
                     break;
                 }
                 
