@@ -172,7 +172,8 @@ public class StepMainActivity extends ExpandableListActivity {
                     } else if (itemType == ExpandableListView.PACKED_POSITION_TYPE_CHILD) {
                         showPromptDialog(groupPosition, childPosition);
                     }
-                    return false;
+                    return itemType == ExpandableListView.PACKED_POSITION_TYPE_GROUP
+                            || itemType == ExpandableListView.PACKED_POSITION_TYPE_CHILD;
                 }
             });
 
