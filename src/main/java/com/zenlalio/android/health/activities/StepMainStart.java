@@ -470,6 +470,7 @@ public class StepMainStart extends BaseActivity implements
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			showPromptDialog();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
