@@ -62,6 +62,9 @@ public class StepMapMainStart extends Activity implements
 			LogUtils.d(TAG, "handleMessage, msg=" + msg.what);
 			switch (msg.what) {
 			case 1:
+				if (msg.obj != null) {
+					myTraces.addAll(0, (List<LatLng>) msg.obj);
+				}
 				initMapPoints();
 				break;
 			}
@@ -269,13 +272,11 @@ public class StepMapMainStart extends Activity implements
 				List<LatLng> traces = null;
 				traces = StepTPHbHelper.getInstance(StepMapMainStart.this)
 						.query(currentRecordId);
-				if (traces != null) {
-					myTraces.addAll(0, traces);
-				}
-				if (myTraces != null && myTraces.size() != 0) {
+				if ((traces != null && traces.size() != 0)
+						|| myTraces.size() != 0) {
 					LogUtils.i(TAG, "initTracePoints(), size of traces = "
 							+ myTraces.size());
-					myHandler.sendEmptyMessage(1);
+					myHandler.obtainMessage(1, traces).sendToTarget();
 				} else if (tryCount1 > 0) {
 					// 数据尚未写入时稍后重试
 					try {
@@ -394,6 +395,7 @@ public class StepMapMainStart extends Activity implements
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
