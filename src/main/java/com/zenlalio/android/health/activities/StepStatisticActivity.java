@@ -161,6 +161,8 @@ public class StepStatisticActivity extends BaseActivity {
      * 更新UI计算的卡路里 将要显示的数字放入对应位。
      */
     private void updateUIViews() {
+        calHundredMillImg.setVisibility(View.GONE);
+        calHundredThousImg.setVisibility(View.GONE);
         calMillImg.setVisibility(View.GONE);
         calThousandImg.setVisibility(View.GONE);
         calHundredImg.setVisibility(View.GONE);
