@@ -123,7 +123,7 @@ public class AlcoholRecordDbHelper {
 		} else {
 			int recordCount = getAlcoholRecordCount(aqRecord.getUserId());
 			if (recordCount >= 10) {
-				deleteAlcoholFirstRecordFromDb();
+				deleteAlcoholFirstRecordFromDb(aqRecord.getUserId());
 				Toast.makeText(mContext,
 						R.string.temporary_account_data_too_much,
 						Toast.LENGTH_LONG).show();
@@ -142,11 +142,16 @@ public class AlcoholRecordDbHelper {
 	 * rows in the select-record table.
 	 * */
 	public synchronized boolean deleteAlcoholFirstRecordFromDb() {
+		return deleteAlcoholFirstRecordFromDb(null);
+	}
+
+	private synchronized boolean deleteAlcoholFirstRecordFromDb(String userId) {
 		Cursor mCursor = null;
 		String deleteSPOId = null;
 		try {
 			mCursor = mContext.getContentResolver().query(Health.AlcoholRecord.CONTENT_URI,
-					null, null, null, null);
+					null, userId == null ? null : "user_id=?",
+					userId == null ? null : new String[] { userId }, "_id ASC");
 			if (mCursor == null) {
 				return false;
 			}
