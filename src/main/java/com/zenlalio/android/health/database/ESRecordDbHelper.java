@@ -128,7 +128,7 @@ public class ESRecordDbHelper {
         } else {
             int recordCount = getESRecordCount(ESRecord.getUserId());
             if (recordCount >= 10) {
-                deleteESFirstRecordFromDb();
+                deleteESFirstRecordFromDb(ESRecord.getUserId());
                 Toast.makeText(mContext,
                         R.string.temporary_account_data_too_much,
                         Toast.LENGTH_LONG).show();
@@ -166,11 +166,16 @@ public class ESRecordDbHelper {
      * rows in the select-record table.
      */
     public synchronized boolean deleteESFirstRecordFromDb() {
+        return deleteESFirstRecordFromDb(null);
+    }
+
+    private synchronized boolean deleteESFirstRecordFromDb(String userId) {
         Cursor mCursor = null;
         try {
             String deleteSPOId = null;
             mCursor = mContext.getContentResolver().query(Health.ESRecord.CONTENT_URI,
-                    null, null, null, null);
+                    null, userId == null ? null : "user_id=?",
+                    userId == null ? null : new String[] { userId }, "_id ASC");
             if (mCursor == null) {
                 return false;
             }
