@@ -148,7 +148,7 @@ public class StepRecordDbHelper {
         }
     	
     	if(getStepRecordCount(record.getUserId()) >= 10) {
-    		deleteStepFirstRecordFromDb();
+    		deleteStepFirstRecordFromDb(record.getUserId());
     		Toast.makeText(mContext, R.string.temporary_account_data_too_much, Toast.LENGTH_LONG).show();
     	}
         
@@ -167,9 +167,14 @@ public class StepRecordDbHelper {
      * 删除表中查询到的第一条纪录，因为有个限制，最多只保留10条纪录
      */
     public synchronized boolean deleteStepFirstRecordFromDb(){
+    	return deleteStepFirstRecordFromDb(null);
+    }
+
+    private synchronized boolean deleteStepFirstRecordFromDb(String userId){
     	Cursor cursor = null;
     	try {
-    		cursor = mContext.getContentResolver().query(Health.StepRecord.CONTENT_URI, null, null, null, null);
+    		cursor = mContext.getContentResolver().query(Health.StepRecord.CONTENT_URI, null,
+    				userId == null ? null : "user_id=?", userId == null ? null : new String[] {userId}, "_id ASC");
     		if (cursor == null) {
     			return false;
     		}
