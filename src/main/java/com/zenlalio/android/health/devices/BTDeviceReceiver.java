@@ -83,6 +83,10 @@ public class BTDeviceReceiver extends BroadcastReceiver {
 
             LogUtils.d(TAG, "onReceive, state=" + state + ", oldState=" + oldState);
             if ((oldState == BluetoothAdapter.STATE_CONNECTED) && (state == BluetoothAdapter.STATE_DISCONNECTED)) {
+                if (mBTDevice == null) {
+                    mBTDevice = BTDevice.getInstance();
+                }
+
                 if (mBTDevice != null) {
                     handler = mBTDevice.getHandler();
                 }
