@@ -296,9 +296,9 @@ public class JxhProtocalCommand {
 
         if (nLen >= 5) {
             ndata[0] = 2;
-            ndata[1] = (short) (pbt[1] > 0 ? pbt[1] : (pbt[1] + 256));
-            ndata[2] = (short) (pbt[2] > 0 ? pbt[2] : (pbt[2] + 256));
-            ndata[3] = (short) (pbt[3] > 0 ? pbt[3] : (pbt[3] + 256));
+            ndata[1] = (short) (pbt[1] >= 0 ? pbt[1] : (pbt[1] + 256));
+            ndata[2] = (short) (pbt[2] >= 0 ? pbt[2] : (pbt[2] + 256));
+            ndata[3] = (short) (pbt[3] >= 0 ? pbt[3] : (pbt[3] + 256));
             ndata[4] = pbt[4];
 
             nRtn = 5;
