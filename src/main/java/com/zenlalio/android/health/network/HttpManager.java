@@ -346,7 +346,7 @@ public class HttpManager {
         }
 
         try {
-            outfile = new FileOutputStream(imagePath, true);
+            outfile = new FileOutputStream(imagePath, false);
             byte[] buffer = new byte[2048];
             int len = 0;
             while ((len = imageStream.read(buffer, 0, buffer.length)) != -1) {
