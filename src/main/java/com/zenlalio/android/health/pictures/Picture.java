@@ -116,8 +116,8 @@ public class Picture implements View.OnClickListener {
 			mFileName = new String(mMD5);
 			
 			if (mFileUrl != null && mFileUrl.length() > 0) {
-				String filename = mFileUrl.substring(mFileUrl.lastIndexOf("/"));
-				if (filename != null && filename.length() > 0) {
+				String filename = mFileUrl.substring(mFileUrl.lastIndexOf("/") + 1);
+				if (filename != null && filename.lastIndexOf(".") >= 0) {
 					String postfix = filename.substring(filename.lastIndexOf("."));
 					mFileName += postfix;
 				}
