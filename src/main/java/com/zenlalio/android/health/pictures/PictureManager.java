@@ -886,7 +886,11 @@ public class PictureManager
 					mCurrentState = mContext.getResources().getString(R.string.aqi_state_quray_city_error);
 					notifyAirQualityStateChanged(mCurrentState);
 					LogUtils.d(TAG, "LocationListener.onProviderDisabled()");
-					cancel();
+					timer.cancel();
+				}
+				else if (aMapLocation != null)
+				{
+					timer.cancel();
 				}
 			}
 		};
@@ -946,8 +950,8 @@ public class PictureManager
 						// Remove the trailing city suffix.
 						LogUtils.d(TAG, "in getCity(), city pre=" + city);
 						String filter = mContext.getResources().getString(R.string.pollute_city_filter);
-						int index = city.lastIndexOf(filter);
-						if(index == city.length() - 1)
+						int index = (city == null) ? -1 : city.lastIndexOf(filter);
+						if(index >= 0 && index == city.length() - 1)
 						{
 							city = city.substring(0, city.length()-1);
 							LogUtils.d(TAG, "in getCity(), city post=" + city);
