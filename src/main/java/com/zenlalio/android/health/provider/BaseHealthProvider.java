@@ -188,14 +188,14 @@ public abstract class BaseHealthProvider extends ContentProvider {
         }
 
         SQLiteDatabase db = mOpenHelper.getReadableDatabase();
-        Cursor ret = sq.query(db, projection, selection, selectionArgs, null, null, sortOrder);
+        Cursor ret = sq.query(db, projection, selection, selectionArgs, null, null, sortOrder, limit);
         ret.setNotificationUri(getContext().getContentResolver(), url);
         return ret;
     }
 
     protected final Cursor query(Uri url, String tableName, Map<String, String> projectionMap, String[] projection,
             String selection, String[] selectionArgs, String sortOrder, String limit) {
-        return query(url, tableName, projectionMap, null, projection, selection, selectionArgs, sortOrder, null);
+        return query(url, tableName, projectionMap, null, projection, selection, selectionArgs, sortOrder, limit);
     }
     
     protected final Cursor query(Uri url, String tableName, Map<String, String> projectionMap, String id, String[] projection,
