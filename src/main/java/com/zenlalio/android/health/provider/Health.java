@@ -22,7 +22,7 @@ public final class Health {
         if (!TextUtils.isEmpty(path)) {
             path = path.trim();
 
-            if (path.endsWith("/")) {
+            if (path.startsWith("/")) {
                 builder.append(path);
             } else {
                 builder.append("/").append(path);
