@@ -121,8 +121,7 @@ public class NetworkStateReceiver extends BroadcastReceiver {
 
     private void notifyNetworkStateChanged(boolean isAvailable) {
         if (mObserverArray != null) {
-            for (int i = 0, size = mObserverArray.size(); i < size; i++) {
-                NetworkObserver observer = mObserverArray.get(i);
+            for (NetworkObserver observer : new ArrayList<NetworkObserver>(mObserverArray)) {
                 observer.onNetworkStateChanged(isAvailable);
             }
         }
