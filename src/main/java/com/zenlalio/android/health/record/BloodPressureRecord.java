@@ -260,7 +260,7 @@ public class BloodPressureRecord extends BaseRecord {
 		retvalue |= super.setRecordInfo(json);
 
 		try {
-			String value = (String) json.get(KEY_ID);
+			String value = json.getString(KEY_ID);
 			if (value != null && !value.equals(mRecordId)) {
 				mRecordId = value;
 				retvalue = true;
@@ -270,7 +270,7 @@ public class BloodPressureRecord extends BaseRecord {
 		}
 
 		try {
-			String value = (String) json.get(KEY_BP_SYSTOLIC);
+			String value = json.getString(KEY_BP_SYSTOLIC);
 			if (value != null && !value.equals(mBpSystolic)) {
 				mBpSystolic = value;
 				retvalue = true;
@@ -280,7 +280,7 @@ public class BloodPressureRecord extends BaseRecord {
 		}
 
 		try {
-			String value = (String) json.get(KEY_BP_DIASTOLIC);
+			String value = json.getString(KEY_BP_DIASTOLIC);
 			if (value != null && !value.equals(mBpDiastolic)) {
 				mBpDiastolic = value;
 				retvalue = true;
@@ -290,7 +290,7 @@ public class BloodPressureRecord extends BaseRecord {
 		}
 
 		try {
-			String value = (String) json.get(KEY_BP_PULSE);
+			String value = json.getString(KEY_BP_PULSE);
 			if (value != null && !value.equals(mBpPulse)) {
 				mBpPulse = value;
 				retvalue = true;
