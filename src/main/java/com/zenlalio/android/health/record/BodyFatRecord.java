@@ -393,7 +393,7 @@ public class BodyFatRecord extends BaseRecord {
 
 		try {
 
-			value = (String) json.get(KEY_ID);
+			value = json.getString(KEY_ID);
 			if (value != null && !value.equals(mRecordId)) {
 				mRecordId = value;
 				retvalue = true;
@@ -406,7 +406,7 @@ public class BodyFatRecord extends BaseRecord {
 		try {
 			value = json.getString(KEY_WEIGHT);
 			if (value != null && !value.isEmpty()) {
-				mWeight = Float.valueOf(value);
+				mWeight = parseFloat(value);
 				retvalue = true;
 			}
 		} catch (JSONException e) {
@@ -416,7 +416,7 @@ public class BodyFatRecord extends BaseRecord {
 		try {
 			value = json.getString(KEY_MUSCLE);
 			if (value != null && !value.isEmpty()) {
-				mMuscle = Float.valueOf(value);
+				mMuscle = parseFloat(value);
 				retvalue = true;
 			}
 		} catch (JSONException e) {
@@ -426,7 +426,7 @@ public class BodyFatRecord extends BaseRecord {
 		try {
 			value = json.getString(KEY_ADIPOSERATE);
 			if (value != null && !value.isEmpty()) {
-				mAdiposerate = Float.valueOf(value);
+				mAdiposerate = parseFloat(value);
 				retvalue = true;
 			}
 		} catch (JSONException e) {
@@ -436,7 +436,7 @@ public class BodyFatRecord extends BaseRecord {
 		try {
 			value = json.getString(KEY_VISCERALFAT);
 			if (value != null && !value.isEmpty()) {
-				mVisceralfat = Float.valueOf(value);
+				mVisceralfat = parseFloat(value);
 				retvalue = true;
 			}
 		} catch (JSONException e) {
@@ -446,7 +446,7 @@ public class BodyFatRecord extends BaseRecord {
 		try {
 			value = json.getString(KEY_MOISTURE);
 			if (value != null && !value.isEmpty()) {
-				mMoisture = Float.valueOf(value);
+				mMoisture = parseFloat(value);
 				retvalue = true;
 			}
 		} catch (JSONException e) {
@@ -456,7 +456,7 @@ public class BodyFatRecord extends BaseRecord {
 		try {
 			value = json.getString(KEY_BONE);
 			if (value != null && !value.isEmpty()) {
-				mBone = Float.valueOf(value);
+				mBone = parseFloat(value);
 				retvalue = true;
 			}
 		} catch (JSONException e) {
@@ -466,7 +466,7 @@ public class BodyFatRecord extends BaseRecord {
 		try {
 			value = json.getString(KEY_THERMAL);
 			if (value != null && !value.isEmpty()) {
-				mThermal = Float.valueOf(value);
+				mThermal = parseFloat(value);
 				retvalue = true;
 			}
 		} catch (JSONException e) {
@@ -476,7 +476,7 @@ public class BodyFatRecord extends BaseRecord {
 		try {
 			value = json.getString(KEY_IMPEDANCE);
 			if (value != null && !value.isEmpty()) {
-				mImpedance = Float.valueOf(value);
+				mImpedance = parseFloat(value);
 				retvalue = true;
 			}
 		} catch (JSONException e) {
@@ -486,7 +486,7 @@ public class BodyFatRecord extends BaseRecord {
 		try {
 			value = json.getString(KEY_BMI);
 			if (value != null && !value.isEmpty()) {
-				mBmi = Float.valueOf(value);
+				mBmi = parseFloat(value);
 				retvalue = true;
 			}
 		} catch (JSONException e) {
@@ -612,6 +612,14 @@ public class BodyFatRecord extends BaseRecord {
 	 */
 	public float getBIM() {
 		return mBmi;
+	}
+
+	private static float parseFloat(String value) throws JSONException {
+		try {
+			return Float.valueOf(value);
+		} catch (NumberFormatException e) {
+			throw new JSONException(e.getMessage());
+		}
 	}
 
 	@Override
