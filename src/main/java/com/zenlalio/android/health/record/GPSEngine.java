@@ -52,6 +52,7 @@ public class GPSEngine {
 
     public void rebindGPS() {
         LogUtils.d(TAG, "rebindGPS()");
+        isPauseGPS = false;
         if (mGPSLocationManager == null) {
             mGPSLocationManager = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
         } else {
