@@ -886,7 +886,8 @@ public class RecordManager {
                                     if (!jsonObject.getString("flag").equalsIgnoreCase("1")) {
                                         LogUtils.d(TAG,
                                                 "syncStepRecords, success return step data, " + data);
-                                        dataArray = jsonObject.getJSONArray("stepsdata");
+                                        final JSONArray dataArray = jsonObject.getJSONArray("stepsdata");
+                                        RecordManager.this.dataArray = dataArray;
                                         if (dataArray.length() != 0) {
                                             LogUtils.d(TAG,
                                                     "syncStepRecords, data count is "
@@ -894,6 +895,7 @@ public class RecordManager {
                                             new Thread(new Runnable() {
                                                 @Override
                                                 public void run() {
+                                                    synchronized (RecordManager.this) {
 
                                                     stepRecord.resetParams();
                                                     stepRecord.setUpdateFlag(false);
@@ -1055,6 +1057,7 @@ public class RecordManager {
                                                         }
                                                     }
 
+                                                    }
                                                 }
                                             }).start();
 
