@@ -672,7 +672,15 @@ public class StepService extends Service implements SensorEventListener {
 
 		// check sensor valid
 		if (sensorflag && isStart) {
-			mStepCountSinceBoot = (int) event.values[0];
+			if (stepSensor == Sensor.TYPE_STEP_DETECTOR) {
+				if (isStepBoot) {
+					isStepBoot = false;
+					resetSensorData();
+				}
+				mStepCountSinceBoot += (int) event.values[0];
+			} else {
+				mStepCountSinceBoot = (int) event.values[0];
+			}
 
 			if (isStepBoot) {
 				isStepBoot = false;
