@@ -9,6 +9,8 @@ import com.zenlalio.android.health.network.HttpManager;
 import com.zenlalio.android.health.network.ProtocolHelper;
 import com.zenlalio.android.health.util.LogUtils;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 
 class AsyncUserHandler extends Handler{
@@ -65,9 +67,9 @@ class AsyncUserHandler extends Handler{
         args.url = "http://sync.example/HealthManager/select.do";
         args.url += "?";
         for (String k : userinfoMap.keySet()) {
-            args.url += k;
+            args.url += encodeParam(k);
             args.url += "=";
-            args.url += userinfoMap.get(k);
+            args.url += encodeParam(String.valueOf(userinfoMap.get(k)));
             args.url += "&";
         }
         args.listener= listener;
@@ -76,6 +78,14 @@ class AsyncUserHandler extends Handler{
 		mWorkerThreadHandler.sendMessage(msg);
 		
 		return true;
+	}
+
+	private static String encodeParam(String s) {
+		try {
+			return URLEncoder.encode(s, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return s;
+		}
 	}
 
 	public boolean syncUserInfo(String userid, HashMap<String, String> userinfoMap, UserSyncTask.UpdateUserInfoToServiceCompleteListener listener,String photoFilePath) {
