@@ -708,7 +708,7 @@ public class User {
 				Age = CurYear - birthYear - 1;
 				if(CurMonth > birthMonth){
 					Age++;
-				}else if(CurMonth == birthMonth && CurDay > birthDay){
+				}else if(CurMonth == birthMonth && CurDay >= birthDay){
 					Age++;
 				}
 			}
@@ -754,7 +754,7 @@ public class User {
 			value -=20;
 		}
 		
-		return value;
+		return value < 0 ? 0 : value;
 	}
 	
 
@@ -993,7 +993,7 @@ public class User {
 			LogUtils.e(TAG, e);
 		}
 		try {
-			value = (String)statisJson.get(KEY_IDCARD_TYPE);
+			value = String.valueOf(statisJson.get(KEY_IDCARD_TYPE));
 			if(value != null && !value.isEmpty()){
 				mIdCardType = Integer.valueOf(value);
 				result = true;
@@ -1038,7 +1038,7 @@ public class User {
 			LogUtils.e(TAG, e);
 		}
 		try {
-			value = (String)statisJson.get(KEY_MERRY_ST);
+			value = String.valueOf(statisJson.get(KEY_MERRY_ST));
 			if(value != null && !value.isEmpty()){
 				mMarryState = Integer.valueOf(value);
 				result = true;
@@ -1155,7 +1155,7 @@ public class User {
 			LogUtils.e(TAG, e);
 		}
 		try {
-			value = (String)statisJson.get(KEY_VIP_TYPE);
+			value = String.valueOf(statisJson.get(KEY_VIP_TYPE));
 			if(value != null && !value.isEmpty()){
 				mVIPType = Integer.valueOf(value);
 				result = true;
@@ -1164,7 +1164,7 @@ public class User {
 			LogUtils.e(TAG, e);
 		}
 		try {
-			value = (String)statisJson.get(KEY_VIP_LEVEL);
+			value = String.valueOf(statisJson.get(KEY_VIP_LEVEL));
 			if(value != null && !value.isEmpty()){
 				mVIPLevel = Integer.valueOf(value);
 				result = true;
@@ -1173,7 +1173,7 @@ public class User {
 			LogUtils.e(TAG, e);
 		}
 		try {
-			value = (String)statisJson.get(KEY_ABOBLOOD);
+			value = String.valueOf(statisJson.get(KEY_ABOBLOOD));
 			if(value != null && !value.isEmpty()){
 				mAboblood = Integer.valueOf(value);
 				result = true;
@@ -1182,7 +1182,7 @@ public class User {
 			LogUtils.e(TAG, e);
 		}
 		try {
-			value = (String)statisJson.get(KEY_ALLERGIC);
+			value = String.valueOf(statisJson.get(KEY_ALLERGIC));
 			if(value != null && !value.isEmpty()){
 				mAllergic = Integer.valueOf(value);
 				result = true;
@@ -1236,7 +1236,7 @@ public class User {
 			LogUtils.e(TAG, e);
 		}
 		try {
-			value = (String)statisJson.get(KEY_PULSE);
+			value = String.valueOf(statisJson.get(KEY_PULSE));
 			if(value != null && !value.isEmpty()){
 				mPulse = Integer.valueOf(value);
 				result = true;
@@ -1245,7 +1245,7 @@ public class User {
 			LogUtils.e(TAG, e);
 		}
 		try {
-			value = (String)statisJson.get(KEY_HEART_RATE);
+			value = String.valueOf(statisJson.get(KEY_HEART_RATE));
 			if(value != null && !value.isEmpty()){
 				mHeart_rate = Integer.valueOf(value);
 				result = true;
@@ -1254,7 +1254,7 @@ public class User {
 			LogUtils.e(TAG, e);
 		}	
 		try {
-			value = (String)statisJson.get(KEY_BLOOD_PRESSURE_LOW);
+			value = String.valueOf(statisJson.get(KEY_BLOOD_PRESSURE_LOW));
 			if(value != null && !value.isEmpty()){
 				mBlood_pressure_low = Integer.valueOf(value);
 				result = true;
@@ -1263,7 +1263,7 @@ public class User {
 			LogUtils.e(TAG, e);
 		}
 		try {
-			value = (String)statisJson.get(KEY_BLOOD_PRESSURE_UP);
+			value = String.valueOf(statisJson.get(KEY_BLOOD_PRESSURE_UP));
 			if(value != null && !value.isEmpty()){
 				mBlood_pressure_up = Integer.valueOf(value);
 				result = true;
