@@ -33,12 +33,12 @@ public class ShareUtils {
     	// create the temp file cache dirs if needed.
         File sharepicturedir = new File(SHARE_IMAGE_FILE_DIR);
         if (sharepicturedir!= null && !sharepicturedir.exists()) {
-            sharepicturedir.mkdir();
+            sharepicturedir.mkdirs();
         }
         
         File shareWorkPath = new File(SHARE_IMAGE_FILE_PATH);
         if (shareWorkPath != null && !shareWorkPath.exists()) {
-            shareWorkPath.mkdir();
+            shareWorkPath.mkdirs();
         }
     }
 	
