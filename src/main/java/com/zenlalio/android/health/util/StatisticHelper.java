@@ -15,7 +15,7 @@ public class StatisticHelper {
 		StatistItem item = new StatistItem();
 		item.init();
 
-		if(list == null){
+		if(list == null || list.size() == 0){
 			return null;
 		}
 		
