@@ -18,6 +18,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 import java.util.regex.Pattern;
 
 /**
@@ -59,8 +60,9 @@ public class StringUtils {
 			ftime = context.getString(R.string.text_today);
 			return ftime;
 		}
-		long lt = time.getTime()/86400000; 
-		long ct = Calendar.getInstance().getTimeInMillis()/86400000; 
+		long lt = (time.getTime() + TimeZone.getDefault().getOffset(time.getTime()))/86400000; 
+		long now = Calendar.getInstance().getTimeInMillis();
+		long ct = (now + TimeZone.getDefault().getOffset(now))/86400000; 
 		int days = (int)(ct - lt); 
 		if(days == 1)
 			ftime = context.getString(R.string.text_yesterday);
@@ -81,10 +83,11 @@ public class StringUtils {
 			ftime = context.getString(R.string.text_chart_today);
 			return ftime;
 		}
-		long lt = time.getTime()/86400000; 
-		long ct = Calendar.getInstance().getTimeInMillis()/86400000; 
+		long lt = (time.getTime() + TimeZone.getDefault().getOffset(time.getTime()))/86400000; 
+		long now = Calendar.getInstance().getTimeInMillis();
+		long ct = (now + TimeZone.getDefault().getOffset(now))/86400000; 
 		int days = (int)(ct - lt); 
-		if(days-1 == 1)
+		if(days == 1)
 			ftime = context.getString(R.string.text_chart_yesterday);
 		else if(day<10)
 			ftime = " " + day + "\n"+ context.getString(R.string.text_chart_day);
