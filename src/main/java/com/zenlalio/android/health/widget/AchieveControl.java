@@ -39,10 +39,20 @@ public class AchieveControl extends LinearLayout {
 
     public AchieveControl(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        mContext = context;
+
+        TypedArray a = mContext.obtainStyledAttributes(attrs,R.styleable.AchieveControl);
+        type = a.getInt(1, 0);
+        title = a.getString(0);
+        a.recycle();
+
+        init();
     }
     
     public AchieveControl(Context context) {
         super(context);
+        mContext = context;
+        init();
     }
     
     private void init() {
