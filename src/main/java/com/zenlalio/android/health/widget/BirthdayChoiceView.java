@@ -156,6 +156,10 @@ public class BirthdayChoiceView extends LinearLayout {
 		mYear 	= mystate.mYearSave;
 		mMonth 	= mystate.mMonthSave;
 		mDay 	= mystate.mDaySave;
+
+		if (mYear > 0 && mMonth > 0 && mDay > 0) {
+			setBirthDay(mYear, mMonth, mDay);
+		}
 	}
 
 	static class SavedState extends BaseSavedState {
