@@ -268,8 +268,7 @@ public class HistogramView extends View {
         int height = getHeight();
         int left = getPaddingLeft();
         int bottom = getPaddingBottom();
-        int measureHeight = getMeasuredHeight();
-        int ytop = height - measureHeight - bottom;
+        int ytop = height - mHistogramHeight - bottom;
 
         if (mHistogramImage != null) {
             mTempRect.left = left;
