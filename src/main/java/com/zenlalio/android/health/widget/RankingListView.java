@@ -41,6 +41,8 @@ public class RankingListView extends LinearLayout {
 
     public RankingListView(Context context) {
         super(context);
+        mContext = context;
+        init();
     }
 
     public RankingListView(Context context, AttributeSet attrs) {
@@ -51,6 +53,8 @@ public class RankingListView extends LinearLayout {
 
     public RankingListView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        mContext = context;
+        init();
     }
 
     private void init() {
