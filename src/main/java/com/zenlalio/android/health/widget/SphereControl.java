@@ -70,6 +70,8 @@ public class SphereControl extends LinearLayout {
 
 	public SphereControl(Context context) {
 		super(context);
+		mContext = context;
+		init();
 	}
 
 	public SphereControl(Context context, AttributeSet attrs) {
@@ -85,6 +87,12 @@ public class SphereControl extends LinearLayout {
 
 	public SphereControl(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		mContext = context;
+		TypedArray a = mContext.obtainStyledAttributes(attrs,
+				R.styleable.SphereControl, defStyle, 0);
+		stepType = a.getInt(0, 0);
+		a.recycle();
+		init();
 	}
 
 	private void init() {
