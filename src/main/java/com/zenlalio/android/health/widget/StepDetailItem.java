@@ -28,6 +28,8 @@ public class StepDetailItem extends LinearLayout {
 
     public StepDetailItem(Context context) {
         super(context);
+        mContext = context;
+        init();
     }
 
     public StepDetailItem(Context context, AttributeSet attrs) {
@@ -42,6 +44,12 @@ public class StepDetailItem extends LinearLayout {
 
     public StepDetailItem(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        mContext = context;
+        TypedArray typedArray = mContext.obtainStyledAttributes(attrs,
+                R.styleable.StepDetailItem);
+        type = typedArray.getInt(0, 0);
+        typedArray.recycle();
+        init();
     }
 
     private void init() {
