@@ -10,6 +10,7 @@ import android.view.View;
 import com.zenlalio.android.health.R;
 import com.zenlalio.android.health.util.LogUtils;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 
 /**
@@ -244,10 +245,10 @@ public class StepResultView extends View {
             decimalCnt = MAX_DECIMAL_CNT;
         }
         int []decimals = new int[MAX_DECIMAL_CNT];
-        double tempvalue = value;
+        BigDecimal tempvalue = new BigDecimal(Double.toString(value));
         for(int i=0; i<decimalCnt; i++) {
-            tempvalue *= 10;
-            decimals[i] = (int) (tempvalue % 10);
+            tempvalue = tempvalue.movePointRight(1);
+            decimals[i] = tempvalue.remainder(BigDecimal.TEN).intValue();
         }
         if(millionLocation != 0) {
             Drawable d = getDrawableByNumber(millionLocation, type);
