@@ -78,7 +78,7 @@ public class MscRecognizer
      */
     public synchronized void abortRecognize()
     {
-        if (getStatus() != AsrStatus.INITED && getStatus() != AsrStatus.ABORT)
+        if (getStatus() != AsrStatus.INITED && getStatus() != AsrStatus.ABORT && getStatus() != AsrStatus.UNINIT)
         {
             if (null == mMessageProcess)
             {
