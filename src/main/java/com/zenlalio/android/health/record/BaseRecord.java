@@ -265,7 +265,7 @@ public abstract class BaseRecord {
 
 		try {
 			if (json.has(KEY_USER_ID)) {
-				String value = (String) json.get(KEY_USER_ID);
+				String value = json.getString(KEY_USER_ID);
 				if (value != null && (!value.equals(mUserId))) {
 					mUserId = value;
 					retvalue = true;
@@ -287,6 +287,8 @@ public abstract class BaseRecord {
 				}
 			}
 		} catch (JSONException e) {
+			LogUtils.e(TAG, e);
+		} catch (NumberFormatException e) {
 			LogUtils.e(TAG, e);
 		}
 
