@@ -134,7 +134,7 @@ public class AlcoholRecord extends BaseRecord {
         }
         result = super.setRecordInfo(jsonobject);
         try {
-            String s = (String) jsonobject.get(KEY_ID);
+            String s = jsonobject.getString(KEY_ID);
             if ((s != null) && !s.equals(mRecordId)) {
                 mRecordId = s;
                 result = true;
