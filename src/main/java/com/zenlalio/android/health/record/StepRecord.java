@@ -387,7 +387,7 @@ public class StepRecord extends BaseRecord implements Cloneable {
         }
         res = super.setRecordInfo(jsonObject);
         try {
-            String record_id = (String) jsonObject.get(KEY_ID);
+            String record_id = jsonObject.getString(KEY_ID);
             if (record_id != null && !record_id.equals(mRecordId)) {
                 mRecordId = record_id;
                 res = true;
