@@ -223,7 +223,7 @@ public class CardiographRecord extends BaseRecord {
 		changed |= super.setRecordInfo(json);
 		
 		try {
-			String idKey = (String) json.get(KEY_ID);
+			String idKey = json.getString(KEY_ID);
 			if (idKey != null && !idKey.equals(mRecordId)) {
 				mRecordId = idKey;
 				changed |= true;
