@@ -217,7 +217,7 @@ public class EKGRecord extends BaseRecord {
 		retvalue |= super.setRecordInfo(json);
 		
 		try {
-			String idKey = (String)json.get(KEY_ID);
+			String idKey = json.getString(KEY_ID);
 			if (idKey != null && !idKey.equals(mRecordId)) {
 				mRecordId = idKey;
 				retvalue |= true;
