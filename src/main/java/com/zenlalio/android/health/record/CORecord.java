@@ -138,7 +138,7 @@ public class CORecord extends BaseRecord {
 		changed |= super.setRecordInfo(json);
 		
 		try {
-			String idKey = (String)json.get(KEY_ID);
+			String idKey = json.getString(KEY_ID);
 			if (idKey != null && !idKey.equals(mRecordId)) {
 				mRecordId = idKey;
 				changed |= true;
@@ -154,6 +154,8 @@ public class CORecord extends BaseRecord {
 				changed |= true;
 			}
 		} catch (JSONException e) {
+			LogUtils.e(TAG, e);
+		} catch (NumberFormatException e) {
 			LogUtils.e(TAG, e);
 		}
 		
