@@ -1159,7 +1159,7 @@ public class UserManager {
             mInfo = json;
 
             try {
-                value = (String) json.get("user_id");
+                value = json.getString("user_id");
 
                 if (null != value && !value.equals(mUserId)) {
                     mUserId = value;
@@ -1169,7 +1169,7 @@ public class UserManager {
             }
 
             try {
-                value = (String) json.get("edit_time");
+                value = json.getString("edit_time");
 
                 if (null != value && !value.isEmpty()) {
                     mLastEditTimeMs = Long.valueOf(value);
@@ -1179,7 +1179,7 @@ public class UserManager {
             }
 
             try {
-                value = (String) json.get("image_type");
+                value = json.getString("image_type");
 
                 if (null != value && !value.isEmpty()) {
                     mPhotoType = Integer.valueOf(value);
@@ -1189,7 +1189,7 @@ public class UserManager {
             }
 
             try {
-                value = (String) json.get("image");
+                value = json.getString("image");
                 if (null != value && !value.isEmpty()) {
                     mPhotoUrl = value;
 
