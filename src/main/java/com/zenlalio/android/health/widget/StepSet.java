@@ -19,7 +19,9 @@ public class StepSet extends LinearLayout {
     private int type = 0; //type = 0时是计步类型，type = 1时是计步模式
     public StepSet(Context context) {
         super(context);
-        
+        mContext = context;
+        inflate(context, R.layout.step_set, this);
+        init();
     }
     
     public StepSet(Context context, AttributeSet attrs ) {
@@ -34,6 +36,12 @@ public class StepSet extends LinearLayout {
     
     public StepSet(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        mContext = context;
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.StepSet);
+        type = typedArray.getInt(0, 0);
+        typedArray.recycle();
+        inflate(context, R.layout.step_set, this);
+        init();
     }
     
     private void init() {
