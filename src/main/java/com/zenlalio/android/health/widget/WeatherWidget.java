@@ -25,6 +25,9 @@ public class WeatherWidget extends LinearLayout {
 	
 	public WeatherWidget(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		inflate(context, R.layout.weather_widget, this);
+		mContext=context;
+		init();
 	}
 	
 	public WeatherWidget(Context context, AttributeSet attrs) {
@@ -36,6 +39,9 @@ public class WeatherWidget extends LinearLayout {
 	
 	public WeatherWidget(Context context) {
 		super(context);
+		inflate(context, R.layout.weather_widget, this);
+		mContext=context;
+		init();
 	}
 		
 	private void init(){
