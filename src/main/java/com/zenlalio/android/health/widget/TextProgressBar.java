@@ -46,10 +46,14 @@ public class TextProgressBar extends RelativeLayout {
 
     public TextProgressBar(Context context) {
         super(context);
+        mContext = context;
+        init();
     }
 
     public TextProgressBar(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        mContext = context;
+        init();
     }
 
     private void init() {
