@@ -7,10 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.ListView;
@@ -38,7 +42,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.io.File;
 import java.time.Duration;
@@ -202,5 +208,24 @@ public class StepWorkoutTest {
         assertNull(StepOLDbHelper.getInstance(app).queryAll(AppConfig.getUserInfoLocation(app).mUserID));
         assertNull(StepDetailDbHelper.getInstance(app).query(id));
         assertTrue(workout.isFinishing());
+    }
+
+    /** On a phone with a step detector only, each step it reports counts, the first too. */
+    @Test
+    public void aStepDetectorWalkCountsEachStep() throws Exception {
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        Sensor detector = ShadowSensor.newInstance(Sensor.TYPE_STEP_DETECTOR);
+        shadowOf(sensors).addSensor(detector);
+        StepStart start = openStepStart();
+        start.findViewById(R.id.step_set_mode).performClick();
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listview)).performItemClick(null, 1, 1);
+        StepMainStart workout = (StepMainStart) host.startWorkout(start);
+
+        for (int step = 0; step < 30; step++) {
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(detector)
+                    .setValues(new float[] {1}).setTimestamp(SystemClock.elapsedRealtimeNanos()).build());
+        }
+        host.run(Duration.ofMinutes(1));
+        assertEquals("30", StepHost.value(workout, R.id.step_altitude));
     }
 }
