@@ -140,4 +140,20 @@ public class MainActivityTest {
             assertNotEquals(deleted, ((BaseRecord) flow.getAdapter().getItem(row)).getRecordId());
         }
     }
+
+    /** A user's eleventh result of a type deletes that user's oldest, never another user's. */
+    @Test
+    public void anEleventhResultDeletesTheUsersOwnOldest() throws Exception {
+        store(RecordManager.RECORD_TYPE_CARDIOGRAPH, "u2", "hr_value", 60);
+        store(RecordManager.RECORD_TYPE_ALCOHOL, "u2", "alcohol_value", 1);
+        for (int i = 0; i < 11; i++) {
+            store(RecordManager.RECORD_TYPE_CARDIOGRAPH, "u1", "hr_value", 70 + i);
+            store(RecordManager.RECORD_TYPE_ALCOHOL, "u1", "alcohol_value", 2);
+        }
+
+        assertEquals(1, ESRecordDbHelper.getInstance(app).getESRecordCount("u2"));
+        assertEquals(1, AlcoholRecordDbHelper.getInstance(app).getAlcoholRecordCount("u2"));
+        assertEquals(10, ESRecordDbHelper.getInstance(app).getESRecordCount("u1"));
+        assertEquals(10, AlcoholRecordDbHelper.getInstance(app).getAlcoholRecordCount("u1"));
+    }
 }
