@@ -61,4 +61,20 @@ public class PolluteActivityTest {
         AppStart.pickMenuItem(pollute.findViewById(R.id.expand_view), 0);
         assertTrue(ShadowDialog.getLatestDialog() instanceof CustomProgressDialog);
     }
+
+    /** A network fix that names no city: the tile says the city was not found. */
+    @Test
+    public void aFixWithoutACityShowsTheCityNotFound() throws Exception {
+        AppStart.startApp();
+        AppStart.restartApp();
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(22.54);
+        fix.setLongitude(114.06);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        MainActivity main = (MainActivity) AppStart.follow(null);
+
+        assertEquals(app.getString(R.string.aqi_state_quray_city_error),
+                ((TextView) main.findViewById(R.id.weather_city_text)).getText().toString());
+    }
 }
