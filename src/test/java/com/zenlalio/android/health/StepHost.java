@@ -224,9 +224,10 @@ public class StepHost {
         }
     }
 
-    /** The back key on the workout screen: its save / don't save / cancel dialog. */
+    /** The back key pressed on the workout screen: its save / don't save / cancel dialog. */
     public static AlertDialog closeWorkout(Activity workout) {
         workout.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        workout.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         return (AlertDialog) ShadowAlertDialog.getLatestDialog();
     }
 

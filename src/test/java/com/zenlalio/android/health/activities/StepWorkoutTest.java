@@ -1,10 +1,12 @@
 package com.zenlalio.android.health.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
@@ -202,7 +204,9 @@ public class StepWorkoutTest {
         assertEquals(8, StepHost.digit(workout, R.id.kilometer_ten_point));
         assertEquals("41", StepHost.value(workout, R.id.step_calo));
 
-        StepHost.closeWorkout(workout).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        AlertDialog close = StepHost.closeWorkout(workout);
+        assertFalse(workout.isFinishing());
+        close.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         assertNull(host.run(Duration.ZERO));
         assertNull(host.service(StepService.class));
         assertNull(StepOLDbHelper.getInstance(app).queryAll(AppConfig.getUserInfoLocation(app).mUserID));
