@@ -1,6 +1,7 @@
 package com.zenlalio.android.health.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,11 +18,13 @@ import com.zenlalio.android.health.AppStart;
 import com.zenlalio.android.health.HealthTestRunner;
 import com.zenlalio.android.health.HubInReach;
 import com.zenlalio.android.health.R;
+import com.zenlalio.android.health.devices.BTDevice;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.Collections;
 
 /** Job 6: the alcohol test with the hub, and the hub's calibration. */
@@ -41,12 +44,38 @@ public class AlcoholActivityTest {
      */
     @Test
     public void calibrationWritesR0AndTwoBreathsGiveTwoGrades() throws Exception {
+        final HubInReach reach = new HubInReach(true);
+        final Activity start = calibrate(reach);
+
+        reach.hub.setGasSensor(50);
+        // warm-up, 8 s countdown, then the result screen
+        Activity result = HubInReach.testToResult(start);
+        assertTrue(result instanceof AlcoholResultActivity);
+        assertEquals(app.getString(R.string.text_alcohol_propose_high), propose(result));
+
+        reach.hub.setGasSensor(147);
+        result.findViewById(R.id.start_test_again).performClick();
+        result = HubInReach.testToResult(reach.connect());
+        assertEquals(app.getString(R.string.text_alcohol_propose_low), propose(result));
+    }
+
+    /** The hub's link lost after a calibration, its dialog closed: the test screen stays. */
+    @Test
+    public void aLinkLostAfterACalibrationLeavesTheTestScreen() throws Exception {
+        Activity start = calibrate(new HubInReach(true));
+        HubInReach.run(Duration.ofSeconds(3));
+        BTDevice.getInstance().sendDisconnectMsg();
+        HubInReach.run(Duration.ofSeconds(1));
+        assertFalse(start.isFinishing());
+    }
+
+    /** The test screen, its hub's sensor calibrated in clean air from the screen's menu. */
+    private Activity calibrate(final HubInReach reach) throws Exception {
         // the host's task list, which the test screen reads half a second after it shows
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = new ComponentName(app, StartTestActivity.class);
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
                 .setTasks(Collections.singletonList(task));
-        final HubInReach reach = new HubInReach(true);
         reach.hub.setGasSensor(420);
         Activity main = AppStart.startApp();
         main.findViewById(R.id.function_alcohol).performClick();
@@ -59,16 +88,6 @@ public class AlcoholActivityTest {
                 ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.title)).getText().toString());
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         HubInReach.runUntil(() -> reach.hub.getR0() == 420);
-
-        reach.hub.setGasSensor(50);
-        // warm-up, 8 s countdown, then the result screen
-        Activity result = HubInReach.testToResult(start);
-        assertTrue(result instanceof AlcoholResultActivity);
-        assertEquals(app.getString(R.string.text_alcohol_propose_high), propose(result));
-
-        reach.hub.setGasSensor(147);
-        result.findViewById(R.id.start_test_again).performClick();
-        result = HubInReach.testToResult(reach.connect());
-        assertEquals(app.getString(R.string.text_alcohol_propose_low), propose(result));
+        return start;
     }
 }
