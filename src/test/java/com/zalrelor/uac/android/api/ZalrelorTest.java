@@ -3,6 +3,7 @@ package com.zalrelor.uac.android.api;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -191,5 +192,21 @@ public class ZalrelorTest {
         mServer.setScore("bob", 35, 5, 30);
         zalrelor.createScoreInfo().getDetailScoreInfo(new Listener());
         assertEquals("35/5/30", next());
+    }
+
+    /** Refused requests give their connections back: after six refusals the next is answered. */
+    @Test
+    public void refusedRequestsLeaveRoomForTheNext() throws Exception {
+        Zalrelor zalrelor = Zalrelor.createInstance(mApp, "app-24c", "key-24c");
+        zalrelor.login(mApp, "all", new Listener());
+        signInOnPage("username=cid");
+        next();
+        for (int i = 0; i < 6; i++) {
+            zalrelor.createScoreInfo().getExchangeRate(new Listener());
+            assertTrue(next() instanceof ErrInfo);
+        }
+        mServer.setExchangeRate("app-24c", 10);
+        zalrelor.createScoreInfo().getExchangeRate(new Listener());
+        assertEquals(10, next());
     }
 }
