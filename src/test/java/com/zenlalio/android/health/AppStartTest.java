@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-/** Job 1, the app's start, through AppStart (the start command). */
+/** The app's start, through AppStart (the start command). */
 @RunWith(HealthTestRunner.class)
 public class AppStartTest {
 

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import server.StandInServer;
 
 /**
- * Job 24: the account SDK against the account stand-in server: login through the WAP page
+ * The account SDK against the account stand-in server: login through the WAP page
  * (openId by 0907), user info, score, token refresh (0903) and validation (0913).
  */
 @RunWith(HealthTestRunner.class)

@@ -21,7 +21,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.time.Duration;
 import java.util.Arrays;
 
-/** Job 7: air quality with the hub. */
+/** Air quality with the hub. */
 @RunWith(HealthTestRunner.class)
 public class AQActivityTest {
 

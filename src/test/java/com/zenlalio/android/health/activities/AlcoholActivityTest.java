@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.util.Collections;
 
-/** Job 6: the alcohol test with the hub, and the hub's calibration. */
+/** The alcohol test with the hub, and the hub's calibration. */
 @RunWith(HealthTestRunner.class)
 public class AlcoholActivityTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 
-/** Job 5: the ECG and SpO2 test with the hub. */
+/** The ECG and SpO2 test with the hub. */
 @RunWith(HealthTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CardiographActivityTest {

@@ -24,7 +24,7 @@ import java.util.List;
 
 import server.StandInServer;
 
-/** Job 17: help's version check against the server's version file, and feedback to the server. */
+/** Help's version check against the server's version file, and feedback to the server. */
 @RunWith(HealthTestRunner.class)
 public class HelpFragmentTest {
 

@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Job 18: the background work that a start begins. */
+/** The background work that a start begins. */
 @RunWith(HealthTestRunner.class)
 public class LoadingActivityTest {
 

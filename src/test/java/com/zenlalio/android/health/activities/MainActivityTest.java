@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 2: the record flow of the main window. */
+/** The record flow of the main window. */
 @RunWith(HealthTestRunner.class)
 public class MainActivityTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** Job 9: the AQI of the phone's city, from the server, on the weather tile and its screen. */
+/** The AQI of the phone's city, from the server, on the weather tile and its screen. */
 @RunWith(HealthTestRunner.class)
 public class PolluteActivityTest {
 

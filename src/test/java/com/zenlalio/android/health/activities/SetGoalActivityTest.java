@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
-/** Job 15: the daily goal, SetGoalActivity. */
+/** The daily goal, SetGoalActivity. */
 @RunWith(HealthTestRunner.class)
 @Config(instrumentedPackages = "com.zenlalio.android")
 public class SetGoalActivityTest {

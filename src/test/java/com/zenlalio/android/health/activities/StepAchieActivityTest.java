@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 13: the rankings of the workouts two users uploaded, from the step screen's menu. */
+/** The rankings of the workouts two users uploaded, from the step screen's menu. */
 @RunWith(HealthTestRunner.class)
 public class StepAchieActivityTest {
 

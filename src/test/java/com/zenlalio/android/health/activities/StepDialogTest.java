@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Calendar;
 import java.util.List;
 
-/** Job 16: step records imported from the hub into the step history. */
+/** Step records imported from the hub into the step history. */
 @RunWith(HealthTestRunner.class)
 public class StepDialogTest {
 

@@ -31,7 +31,7 @@ import java.util.List;
 
 import server.StandInServer;
 
-/** Job 10: the step history, StepMainActivity. */
+/** The step history, StepMainActivity. */
 @RunWith(HealthTestRunner.class)
 @Config(instrumentedPackages = "com.zenlalio.android")
 public class StepMainActivityTest {

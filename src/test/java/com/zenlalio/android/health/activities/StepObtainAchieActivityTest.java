@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** Job 14: the new record at the end of a workout, and the medals (StepObtainAchieActivity). */
+/** The new record at the end of a workout, and the medals (StepObtainAchieActivity). */
 @RunWith(HealthTestRunner.class)
 @Config(instrumentedPackages = "com.zenlalio.android")
 public class StepObtainAchieActivityTest {

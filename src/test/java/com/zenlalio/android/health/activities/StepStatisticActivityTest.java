@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config;
 import java.time.Duration;
 import java.util.Calendar;
 
-/** Job 12: the month's statistics, StepStatisticActivity, with the personal ranking from the server. */
+/** The month's statistics, StepStatisticActivity, with the personal ranking from the server. */
 @RunWith(HealthTestRunner.class)
 @Config(instrumentedPackages = "com.zenlalio.android")
 public class StepStatisticActivityTest {

@@ -52,7 +52,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.List;
 
-/** Job 11: a workout from StepStart, through StepMainStart and StepService, to its detail. */
+/** A workout from StepStart, through StepMainStart and StepService, to its detail. */
 @RunWith(HealthTestRunner.class)
 @Config(instrumentedPackages = "com.zenlalio.android")
 public class StepWorkoutTest {

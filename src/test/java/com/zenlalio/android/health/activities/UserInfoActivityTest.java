@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import server.StandInServer;
 
-/** Jobs 3 and 4: sign-in from the main window's profile, the profile on the server, logout. */
+/** Sign-in from the main window's profile, the profile on the server, logout. */
 @RunWith(HealthTestRunner.class)
 public class UserInfoActivityTest {
 
