@@ -69,7 +69,7 @@ public class SpeechRecognizer
   int endPointTime;
   int timeOut;
 
-  private SpeechRecognizer(Context paramContext)
+  private SpeechRecognizer(Context context)
   {
     this.state = RecognizerState.Idle;
 
@@ -90,28 +90,28 @@ public class SpeechRecognizer
 
     this.ivwListener = new IvwListener(this);
 
-    this.context = paramContext;
+    this.context = context;
 
     this.recognizerThread = new RecognizerThread(this);
     this.recognizerThread.setPriority(10);
     this.recognizerThread.setName("RecognizerThread");
     this.recognizerThread.start();
 
-    this.mscRecognizer = new MscRecognizer(paramContext, this.mscListener);
-    this.aitalkRecognizer = AitalkRecognizer.getInstance(paramContext);
+    this.mscRecognizer = new MscRecognizer(context, this.mscListener);
+    this.aitalkRecognizer = AitalkRecognizer.getInstance(context);
     if (!VadCheck.initialize()) {
       LoggingTime.e("SPEECH_SpeechRecognizer", "SpeechRecognizer create but not initialize mVad.");
     }
-    HandlerThread localHandlerThread = new HandlerThread("RecognizerMsgThread", 5);
-    localHandlerThread.start();
+    HandlerThread handlerThread = new HandlerThread("RecognizerMsgThread", 5);
+    handlerThread.start();
 
-    this.msgLooper = localHandlerThread.getLooper();
+    this.msgLooper = handlerThread.getLooper();
 
     this.messageHandler = new MessageHandler(this, this.msgLooper);
 
-    this.soundManager = new SoundManager(paramContext);
+    this.soundManager = new SoundManager(context);
 
-    this.ivwEngine = new IvwEngine(paramContext);
+    this.ivwEngine = new IvwEngine(context);
 
     this.vadThread = new VadThread(this);
     this.vadThread.setPriority(10);
@@ -120,219 +120,219 @@ public class SpeechRecognizer
 
     this.resultsAnalyser = new ResultsAnalyser();
 
-    VaMscConfig.createInstance(paramContext);
+    VaMscConfig.createInstance(context);
   }
 
-  static void notifyVolumeChanged(SpeechRecognizer paramSpeechRecognizer, int paramInt) {
-    if (paramSpeechRecognizer.currentListener != null) {
+  static void notifyVolumeChanged(SpeechRecognizer recognizer, int volume) {
+    if (recognizer.currentListener != null) {
       try {
-        paramSpeechRecognizer.currentListener.onVolumeChanged(paramInt);
-      } catch (RemoteException localRemoteException) {
-        localRemoteException.printStackTrace();
-      } catch (NullPointerException localNullPointerException) {
-        localNullPointerException.printStackTrace();
+        recognizer.currentListener.onVolumeChanged(volume);
+      } catch (RemoteException e) {
+        e.printStackTrace();
+      } catch (NullPointerException e) {
+        e.printStackTrace();
       }
     }
   }
 
-  static void notifyError(SpeechRecognizer paramSpeechRecognizer, IRecognitionListener paramIRecognitionListener, int paramInt) {
-    if (paramIRecognitionListener != null) {
+  static void notifyError(SpeechRecognizer recognizer, IRecognitionListener listener, int errorCode) {
+    if (listener != null) {
       try {
-        paramSpeechRecognizer.soundManager.playSound(4);
-        paramIRecognitionListener.onError(paramInt);
-      } catch (RemoteException localRemoteException) {
-        localRemoteException.printStackTrace();
+        recognizer.soundManager.playSound(4);
+        listener.onError(errorCode);
+      } catch (RemoteException e) {
+        e.printStackTrace();
       }
     }
   }
 
-  static void appendResults(SpeechRecognizer paramSpeechRecognizer, List paramList) {
-    paramSpeechRecognizer.addResults(paramList);
+  static void appendResults(SpeechRecognizer recognizer, List newResults) {
+    recognizer.addResults(newResults);
   }
 
-  static void dispatchRecordData(SpeechRecognizer paramSpeechRecognizer, byte[] paramArrayOfByte, int paramInt) {
-    VadFileLog.writeOriginalData(paramArrayOfByte);
-    if ((paramSpeechRecognizer.flags & 1) == 1) {
-      paramSpeechRecognizer.aitalkRecognizer.appendData(paramArrayOfByte, paramInt);
+  static void dispatchRecordData(SpeechRecognizer recognizer, byte[] data, int length) {
+    VadFileLog.writeOriginalData(data);
+    if ((recognizer.flags & 1) == 1) {
+      recognizer.aitalkRecognizer.appendData(data, length);
     }
-    if ((paramSpeechRecognizer.flags & 0x10) == 16) {
-      paramSpeechRecognizer.mscRecognizer.putRecordData(paramArrayOfByte, paramInt);
+    if ((recognizer.flags & 0x10) == 16) {
+      recognizer.mscRecognizer.putRecordData(data, length);
     }
   }
 
-  static void onMscResult(SpeechRecognizer paramSpeechRecognizer, byte[] paramArrayOfByte, boolean paramBoolean) {
-    if (paramSpeechRecognizer.results.size() > 0) {
+  static void onMscResult(SpeechRecognizer recognizer, byte[] resultData, boolean isEnd) {
+    if (recognizer.results.size() > 0) {
       LoggingTime.d("SPEECH_SpeechRecognizer", "onMscResultCallback have result not deal.");
-      paramSpeechRecognizer.notifyFinish();
+      recognizer.notifyFinish();
     } else {
-      List<RecognizerResult> localList = new ArrayList<RecognizerResult>();
-      if (paramSpeechRecognizer.resultsAnalyser != null) {
-        paramSpeechRecognizer.resultsAnalyser.getMscResults(paramArrayOfByte, localList);
+      List<RecognizerResult> parsedResults = new ArrayList<RecognizerResult>();
+      if (recognizer.resultsAnalyser != null) {
+        recognizer.resultsAnalyser.getMscResults(resultData, parsedResults);
       }
-      if (paramBoolean) {
-        paramSpeechRecognizer.addResults(localList);
-        paramSpeechRecognizer.notifyFinish();
+      if (isEnd) {
+        recognizer.addResults(parsedResults);
+        recognizer.notifyFinish();
         LoggingTime.d("SPEECH_SpeechRecognizer", "onMscResultCallback selfAbortRecognize.");
       }
-      else if (paramSpeechRecognizer.currentListener == null) {
+      else if (recognizer.currentListener == null) {
         LoggingTime.d("SPEECH_SpeechRecognizer", "onMscResultCallback mCurrentListener null.");
       }
-      else if (localList.size() == 0) {
+      else if (parsedResults.size() == 0) {
         LoggingTime.d("SPEECH_SpeechRecognizer", "onMscResultCallback desResult size 0.");
       }
       else {
         try {
-          paramSpeechRecognizer.currentListener.onPartialResults(localList);
-        } catch (RemoteException localRemoteException) {
-          localRemoteException.printStackTrace();
-        } catch (NullPointerException localNullPointerException) {
-          localNullPointerException.printStackTrace();
+          recognizer.currentListener.onPartialResults(parsedResults);
+        } catch (RemoteException e) {
+          e.printStackTrace();
+        } catch (NullPointerException e) {
+          e.printStackTrace();
         }
       }
     }
   }
 
   @SuppressWarnings("unchecked")
-private void addResults(List paramList)
+private void addResults(List newResults)
   {
-    if ((paramList == null) || (paramList.size() == 0)) return;
+    if ((newResults == null) || (newResults.size() == 0)) return;
     synchronized (this.results) {
-      for (RecognizerResult localRecognizerResult : (List<RecognizerResult>) paramList)
-        this.results.add(localRecognizerResult);
+      for (RecognizerResult result : (List<RecognizerResult>) newResults)
+        this.results.add(result);
     }
   }
 
-  static boolean isIvwMode(int paramInt) {
-    return (paramInt & 0x100) == 256;
+  static boolean isIvwMode(int modeFlags) {
+    return (modeFlags & 0x100) == 256;
   }
 
-  static boolean changeStatus(SpeechRecognizer paramSpeechRecognizer, RecognizerState paramRecognizerState) {
-    return paramSpeechRecognizer.setStatus(paramRecognizerState);
+  static boolean changeStatus(SpeechRecognizer recognizer, RecognizerState newState) {
+    return recognizer.setStatus(newState);
   }
 
-  private synchronized boolean setStatus(RecognizerState paramRecognizerState)
+  private synchronized boolean setStatus(RecognizerState newState)
   {
     boolean flag = false;
 
-    if (paramRecognizerState == RecognizerState.BeginRecord) {
+    if (newState == RecognizerState.BeginRecord) {
       if (this.state != RecognizerState.Idle) {
-        LoggingTime.d("SPEECH_SpeechRecognizer", "setStatus " + this.state + "==>" + paramRecognizerState + " ERROR");
+        LoggingTime.d("SPEECH_SpeechRecognizer", "setStatus " + this.state + "==>" + newState + " ERROR");
         return flag;
       }
     }
-    else if (paramRecognizerState == RecognizerState.Recording) {
+    else if (newState == RecognizerState.Recording) {
       if (this.state != RecognizerState.BeginRecord) {
-        LoggingTime.d("SPEECH_SpeechRecognizer", "setStatus " + this.state + "==>" + paramRecognizerState + " ERROR");
+        LoggingTime.d("SPEECH_SpeechRecognizer", "setStatus " + this.state + "==>" + newState + " ERROR");
         return flag;
       }
     }
-    else if (paramRecognizerState == RecognizerState.EndRecord) {
+    else if (newState == RecognizerState.EndRecord) {
       if (this.state != RecognizerState.Recording) {
-        LoggingTime.d("SPEECH_SpeechRecognizer", "setStatus " + this.state + "==>" + paramRecognizerState + " ERROR");
+        LoggingTime.d("SPEECH_SpeechRecognizer", "setStatus " + this.state + "==>" + newState + " ERROR");
         return flag;
       }
     }
-    else if (paramRecognizerState == RecognizerState.WaitResult) {
+    else if (newState == RecognizerState.WaitResult) {
       if (this.state != RecognizerState.EndRecord) {
-        LoggingTime.d("SPEECH_SpeechRecognizer", "setStatus " + this.state + "==>" + paramRecognizerState + " ERROR");
+        LoggingTime.d("SPEECH_SpeechRecognizer", "setStatus " + this.state + "==>" + newState + " ERROR");
         return flag;
       }
     }
-    else if ((paramRecognizerState == RecognizerState.Idle) && (this.state == RecognizerState.Recording)) {
-      LoggingTime.d("SPEECH_SpeechRecognizer", "setStatus " + this.state + "==>" + paramRecognizerState + " ERROR");
+    else if ((newState == RecognizerState.Idle) && (this.state == RecognizerState.Recording)) {
+      LoggingTime.d("SPEECH_SpeechRecognizer", "setStatus " + this.state + "==>" + newState + " ERROR");
       return flag;
     }
 
-    LoggingTime.d("SPEECH_SpeechRecognizer", "setStatus " + this.state + "==>" + paramRecognizerState + " OK");
-    this.state = paramRecognizerState;
+    LoggingTime.d("SPEECH_SpeechRecognizer", "setStatus " + this.state + "==>" + newState + " OK");
+    this.state = newState;
     return true;
   }
 
   final void notifyFinish() {
-    Message localMessage = new Message();
-    localMessage.what = 3;
-    localMessage.obj = this.currentListener;
-    localMessage.arg1 = 1;
-    this.recognizerThread.sendMessage(localMessage);
+    Message msg = new Message();
+    msg.what = 3;
+    msg.obj = this.currentListener;
+    msg.arg1 = 1;
+    this.recognizerThread.sendMessage(msg);
   }
 
-  static void onAitalkResult(SpeechRecognizer paramSpeechRecognizer, List paramList) {
-    if (paramSpeechRecognizer.results.size() > 0) {
+  static void onAitalkResult(SpeechRecognizer recognizer, List aitalkResults) {
+    if (recognizer.results.size() > 0) {
       LoggingTime.d("SPEECH_SpeechRecognizer", "onAitalkResultCallback have result not deal.");
-      paramSpeechRecognizer.notifyFinish();
+      recognizer.notifyFinish();
     } else {
-      List localList = new ArrayList();
-      if (paramSpeechRecognizer.resultsAnalyser != null) {
-        paramSpeechRecognizer.resultsAnalyser.getAitalkResults(paramList, localList);
+      List parsedResults = new ArrayList();
+      if (recognizer.resultsAnalyser != null) {
+        recognizer.resultsAnalyser.getAitalkResults(aitalkResults, parsedResults);
       }
-      paramSpeechRecognizer.addResults(localList);
-      if (localList.size() > 0) {
-        paramSpeechRecognizer.notifyFinish();
+      recognizer.addResults(parsedResults);
+      if (parsedResults.size() > 0) {
+        recognizer.notifyFinish();
       }
-      else if (((paramSpeechRecognizer.flags & 0x10) == 16) && paramSpeechRecognizer.mscRecognizer.isRuning() && (paramSpeechRecognizer.mscErrorCode == 0)) {
+      else if (((recognizer.flags & 0x10) == 16) && recognizer.mscRecognizer.isRuning() && (recognizer.mscErrorCode == 0)) {
         LoggingTime.d("SPEECH_SpeechRecognizer", "onAitalkResultCallback msc is Runing.");
       }
       else {
         LoggingTime.d("SPEECH_SpeechRecognizer", "onAitalkResultCallback selfAbortRecognize.");
-        paramSpeechRecognizer.notifyFinish();
+        recognizer.notifyFinish();
       }
     }
   }
 
-  static boolean isAitalkMode(int paramInt) {
-    return (paramInt & 1) == 1;
+  static boolean isAitalkMode(int modeFlags) {
+    return (modeFlags & 1) == 1;
   }
 
-  static int resetTimeOut(SpeechRecognizer paramSpeechRecognizer) {
-    paramSpeechRecognizer.timeOut = 30000;
+  static int resetTimeOut(SpeechRecognizer recognizer) {
+    recognizer.timeOut = 30000;
     return 30000;
   }
 
-  static boolean isMscMode(int paramInt) {
-    return (paramInt & 0x10) == 16;
+  static boolean isMscMode(int modeFlags) {
+    return (modeFlags & 0x10) == 16;
   }
 
-  public static SpeechRecognizer createInstance(Context paramContext) {
-    instance = new SpeechRecognizer(paramContext);
+  public static SpeechRecognizer createInstance(Context context) {
+    instance = new SpeechRecognizer(context);
     return instance;
   }
 
-  static void onMscError(SpeechRecognizer paramSpeechRecognizer, int paramInt) {
-    LoggingTime.e("SPEECH_SpeechRecognizer", "onMscErrorCallback " + paramInt);
-    if (paramInt == 0) {
+  static void onMscError(SpeechRecognizer recognizer, int errorCode) {
+    LoggingTime.e("SPEECH_SpeechRecognizer", "onMscErrorCallback " + errorCode);
+    if (errorCode == 0) {
       LoggingTime.e("SPEECH_SpeechRecognizer", "onMscErrorCallback errorCode set to 10100");
-      paramInt = 10100;
+      errorCode = 10100;
     }
-    paramSpeechRecognizer.mscErrorCode = paramInt;
-    if (((paramSpeechRecognizer.flags & 1) == 1) && paramSpeechRecognizer.aitalkRecognizer.isRuning()) {
+    recognizer.mscErrorCode = errorCode;
+    if (((recognizer.flags & 1) == 1) && recognizer.aitalkRecognizer.isRuning()) {
       LoggingTime.e("SPEECH_SpeechRecognizer", "onMscErrorCallback but Aitalk is runing.");
     } else {
       LoggingTime.d("SPEECH_SpeechRecognizer", "onMscErrorCallback selfAbortRecognize.");
-      paramSpeechRecognizer.notifyFinish();
+      recognizer.notifyFinish();
     }
   }
 
-  static void onAitalkError(SpeechRecognizer paramSpeechRecognizer, int paramInt) {
-    LoggingTime.e("SPEECH_SpeechRecognizer", "onAitalkErrorCallback " + paramInt);
-    paramSpeechRecognizer.aitalkErrorCode = paramInt;
-    if (((paramSpeechRecognizer.flags & 0x10) == 16) && paramSpeechRecognizer.mscRecognizer.isRuning() && (paramSpeechRecognizer.mscErrorCode == 0)) {
+  static void onAitalkError(SpeechRecognizer recognizer, int errorCode) {
+    LoggingTime.e("SPEECH_SpeechRecognizer", "onAitalkErrorCallback " + errorCode);
+    recognizer.aitalkErrorCode = errorCode;
+    if (((recognizer.flags & 0x10) == 16) && recognizer.mscRecognizer.isRuning() && (recognizer.mscErrorCode == 0)) {
       LoggingTime.e("SPEECH_SpeechRecognizer", "onAitalkErrorCallback but MSC is runing.");
     } else {
       LoggingTime.d("SPEECH_SpeechRecognizer", "onAitalkErrorCallback selfAbortRecognize.");
-      paramSpeechRecognizer.notifyFinish();
+      recognizer.notifyFinish();
     }
   }
 
-  static void notifyErrorAndClear(SpeechRecognizer paramSpeechRecognizer, int paramInt) {
-    if (paramSpeechRecognizer.currentListener != null) {
+  static void notifyErrorAndClear(SpeechRecognizer recognizer, int errorCode) {
+    if (recognizer.currentListener != null) {
       try {
-        paramSpeechRecognizer.soundManager.playSound(4);
-        paramSpeechRecognizer.currentListener.onError(paramInt);
-      } catch (RemoteException localRemoteException) {
-        localRemoteException.printStackTrace();
-      } catch (NullPointerException localNullPointerException) {
+        recognizer.soundManager.playSound(4);
+        recognizer.currentListener.onError(errorCode);
+      } catch (RemoteException e) {
+        e.printStackTrace();
+      } catch (NullPointerException e) {
       }
-      paramSpeechRecognizer.currentListener = null;
+      recognizer.currentListener = null;
     }
   }
 
@@ -343,38 +343,38 @@ private void addResults(List paramList)
     return instance;
   }
 
-  static void clearResults(SpeechRecognizer paramSpeechRecognizer) {
-    synchronized (paramSpeechRecognizer.results) {
-      while (!paramSpeechRecognizer.results.isEmpty()) {
-        paramSpeechRecognizer.results.remove(0);
+  static void clearResults(SpeechRecognizer recognizer) {
+    synchronized (recognizer.results) {
+      while (!recognizer.results.isEmpty()) {
+        recognizer.results.remove(0);
       }
     }
   }
 
-  static IRecognitionListener clearSearchListener(SpeechRecognizer paramSpeechRecognizer) {
-    paramSpeechRecognizer.searchListener = null;
+  static IRecognitionListener clearSearchListener(SpeechRecognizer recognizer) {
+    recognizer.searchListener = null;
     return null;
   }
 
-  static void onSelfFinish(SpeechRecognizer paramSpeechRecognizer) {
-    if (paramSpeechRecognizer.currentListener == null) {
+  static void onSelfFinish(SpeechRecognizer recognizer) {
+    if (recognizer.currentListener == null) {
       LoggingTime.d("SPEECH_SpeechRecognizer", "onSelfFinisCallback mCurrentListener null");
     } else {
-      if (paramSpeechRecognizer.results.size() > 0) {
+      if (recognizer.results.size() > 0) {
         try {
-          LoggingTime.e("SPEECH_SpeechRecognizer", "onSelfFinisCallback size=" + paramSpeechRecognizer.results.size());
-          paramSpeechRecognizer.soundManager.playSound(3);
-          paramSpeechRecognizer.currentListener.onResults(paramSpeechRecognizer.results);
-        } catch (RemoteException localRemoteException) {
-          localRemoteException.printStackTrace();
-        } catch (NullPointerException localNullPointerException) {
+          LoggingTime.e("SPEECH_SpeechRecognizer", "onSelfFinisCallback size=" + recognizer.results.size());
+          recognizer.soundManager.playSound(3);
+          recognizer.currentListener.onResults(recognizer.results);
+        } catch (RemoteException e) {
+          e.printStackTrace();
+        } catch (NullPointerException e) {
         }
       } else {
         int i = 0;
-        if (paramSpeechRecognizer.mscErrorCode > 0) {
-          i = paramSpeechRecognizer.mscErrorCode;
-        } else if (paramSpeechRecognizer.aitalkErrorCode > 0) {
-          i = paramSpeechRecognizer.aitalkErrorCode;
+        if (recognizer.mscErrorCode > 0) {
+          i = recognizer.mscErrorCode;
+        } else if (recognizer.aitalkErrorCode > 0) {
+          i = recognizer.aitalkErrorCode;
         }
         LoggingTime.e("SPEECH_SpeechRecognizer", "onSelfFinisCallback error=" + i);
         if (i == 0) {
@@ -382,63 +382,63 @@ private void addResults(List paramList)
           i = 800003;
         }
         try {
-          paramSpeechRecognizer.soundManager.playSound(4);
-          paramSpeechRecognizer.currentListener.onError(i);
-        } catch (RemoteException localRemoteException) {
-          localRemoteException.printStackTrace();
-        } catch (NullPointerException localNullPointerException) {
+          recognizer.soundManager.playSound(4);
+          recognizer.currentListener.onError(i);
+        } catch (RemoteException e) {
+          e.printStackTrace();
+        } catch (NullPointerException e) {
         }
       }
-      paramSpeechRecognizer.currentListener = null;
+      recognizer.currentListener = null;
     }
   }
 
-  static void notifyBeginningOfSpeech(SpeechRecognizer paramSpeechRecognizer) {
-    if (paramSpeechRecognizer.currentListener != null) {
+  static void notifyBeginningOfSpeech(SpeechRecognizer recognizer) {
+    if (recognizer.currentListener != null) {
       try {
-        paramSpeechRecognizer.currentListener.onBeginningOfSpeech();
-      } catch (RemoteException localRemoteException) {
-        localRemoteException.printStackTrace();
-      } catch (NullPointerException localNullPointerException) {
-        localNullPointerException.printStackTrace();
+        recognizer.currentListener.onBeginningOfSpeech();
+      } catch (RemoteException e) {
+        e.printStackTrace();
+      } catch (NullPointerException e) {
+        e.printStackTrace();
       }
     }
   }
 
-  static void notifyEndOfSpeech(SpeechRecognizer paramSpeechRecognizer) {
-    if (paramSpeechRecognizer.currentListener != null) {
+  static void notifyEndOfSpeech(SpeechRecognizer recognizer) {
+    if (recognizer.currentListener != null) {
       try {
-        paramSpeechRecognizer.currentListener.onEndOfSpeech();
-      } catch (RemoteException localRemoteException) {
-        localRemoteException.printStackTrace();
-      } catch (NullPointerException localNullPointerException) {
-        localNullPointerException.printStackTrace();
+        recognizer.currentListener.onEndOfSpeech();
+      } catch (RemoteException e) {
+        e.printStackTrace();
+      } catch (NullPointerException e) {
+        e.printStackTrace();
       }
     }
   }
 
   @Override
-  public void abortRecognize(IRecognitionListener paramIRecognitionListener) {
-    Message localMessage = new Message();
-    localMessage.what = 3;
-    localMessage.obj = paramIRecognitionListener;
-    this.recognizerThread.sendMessage(localMessage);
+  public void abortRecognize(IRecognitionListener listener) {
+    Message msg = new Message();
+    msg.what = 3;
+    msg.obj = listener;
+    this.recognizerThread.sendMessage(msg);
   }
 
   @Override
-  public int addLexicon(String paramString, String[] paramArrayOfString) {
-    return this.aitalkRecognizer.addLexicon(paramString, paramArrayOfString, 0);
+  public int addLexicon(String name, String[] items) {
+    return this.aitalkRecognizer.addLexicon(name, items, 0);
   }
 
   @Override
-  public int addLexicon(String paramString, String[] paramArrayOfString, int paramInt)
+  public int addLexicon(String name, String[] items, int start)
   {
-    return this.aitalkRecognizer.addLexicon(paramString, paramArrayOfString, paramInt);
+    return this.aitalkRecognizer.addLexicon(name, items, start);
   }
 
   @Override
-  public boolean buildGrammar(byte[] paramArrayOfByte) {
-    return this.aitalkRecognizer.bulidGrammar(paramArrayOfByte);
+  public boolean buildGrammar(byte[] grammar) {
+    return this.aitalkRecognizer.bulidGrammar(grammar);
   }
 
   public void destory() {
@@ -462,122 +462,122 @@ private void addResults(List paramList)
     return this.mscRecognizer.getErrCode();
   }
 
-  public void initAitalk(int paramInt) {
-    this.aitalkRecognizer.createAitalkEngine(paramInt);
+  public void initAitalk(int engineVersion) {
+    this.aitalkRecognizer.createAitalkEngine(engineVersion);
     AitalkManager.initGrammar(this, this.context);
   }
 
-  public void initMsc(String paramString, int paramInt)
+  public void initMsc(String appId, int initTimeout)
   {
     this.mscRecognizer.setMscConfig(VaMscConfig.getInstance());
-    this.mscRecognizer.initialize(paramString, paramInt);
+    this.mscRecognizer.initialize(appId, initTimeout);
   }
 
   @Override
-  public boolean isRecognizing(IRecognitionListener paramIRecognitionListener) {
+  public boolean isRecognizing(IRecognitionListener listener) {
     return (this.state == RecognizerState.BeginRecord) || (this.state == RecognizerState.Recording);
   }
 
   @Override
-  public void mspSearchText(String paramString1, String paramString2, IRecognitionListener paramIRecognitionListener) {
+  public void mspSearchText(String type, String text, IRecognitionListener listener) {
     this.connectionManager = new ConnectionManager(this.context);
     if (!this.connectionManager.isNetworkAvailable()) {
-      if (paramIRecognitionListener != null)
+      if (listener != null)
         try {
-          paramIRecognitionListener.onSearchResults(null, 800008);
-        } catch (RemoteException localRemoteException2) {
-          localRemoteException2.printStackTrace();
+          listener.onSearchResults(null, 800008);
+        } catch (RemoteException e) {
+          e.printStackTrace();
         }
     }
     else if (this.mscRecognizer.isIdle()) {
-      this.searchListener = paramIRecognitionListener;
+      this.searchListener = listener;
       if (this.resultsAnalyser != null) {
-        this.resultsAnalyser.setMscType(paramString1);
+        this.resultsAnalyser.setMscType(type);
       }
-      this.mscRecognizer.mspSearchText(paramString1, paramString2);
+      this.mscRecognizer.mspSearchText(type, text);
     }
-    else if (paramIRecognitionListener != null)
+    else if (listener != null)
       try {
-        paramIRecognitionListener.onSearchResults(null, 800009);
-      } catch (RemoteException localRemoteException1) {
-        localRemoteException1.printStackTrace();
+        listener.onSearchResults(null, 800009);
+      } catch (RemoteException e) {
+        e.printStackTrace();
       }
   }
 
   @Override
-  public void onRecordData(byte[] paramArrayOfByte, int paramInt, long paramLong)
+  public void onRecordData(byte[] data, int len, long elapsedTime)
   {
     boolean flag = (this.flags & 0x100) == 256;
 
     if (flag) {
-      int ret = this.ivwEngine.appendData(paramArrayOfByte, paramInt);
-      if (lastIvwLogTime > paramLong) {
+      int ret = this.ivwEngine.appendData(data, len);
+      if (lastIvwLogTime > elapsedTime) {
         lastIvwLogTime = 0L;
       }
-      if (paramLong - lastIvwLogTime > 1000L) {
-        lastIvwLogTime = paramLong;
+      if (elapsedTime - lastIvwLogTime > 1000L) {
+        lastIvwLogTime = elapsedTime;
         LoggingTime.i("SPEECH_SpeechRecognizer", "mIvwEngine appendData ret=" + ret);
       }
     } else {
-      if (paramLong > this.timeOut) {
+      if (elapsedTime > this.timeOut) {
         LoggingTime.d("SPEECH_SpeechRecognizer", "onRecordData speech too long");
         if ((this.state == RecognizerState.Recording) || (this.state == RecognizerState.BeginRecord)) {
           stopRecognize(this.currentListener);
         }
       }
-      VadThread localVadThread = this.vadThread;
-      byte[] arrayOfByte = new byte[paramInt];
-      System.arraycopy(paramArrayOfByte, 0, arrayOfByte, 0, paramInt);
-      localVadThread.audioQueue.add(arrayOfByte);
+      VadThread vadWorker = this.vadThread;
+      byte[] dataCopy = new byte[len];
+      System.arraycopy(data, 0, dataCopy, 0, len);
+      vadWorker.audioQueue.add(dataCopy);
     }
   }
 
-  public void setResultsAnalyser(IResultsAnalyser paramIResultsAnalyser)
+  public void setResultsAnalyser(IResultsAnalyser resultsAnalyser)
   {
-    this.resultsAnalyser = paramIResultsAnalyser;
+    this.resultsAnalyser = resultsAnalyser;
   }
 
-  public void setSoundResource(int[] paramArrayOfInt) {
-    this.soundManager.setSoundResource(paramArrayOfInt);
+  public void setSoundResource(int[] soundResource) {
+    this.soundManager.setSoundResource(soundResource);
   }
 
-  public void setVadParams(int paramInt1, int paramInt2, int paramInt3) {
-    this.beginPointTime = paramInt1;
-    this.endPointTime = paramInt2;
-    this.timeOut = paramInt3;
-  }
-
-  @Override
-  public void startRecognize(Intent paramIntent, IRecognitionListener paramIRecognitionListener) {
-    Message localMessage = new Message();
-    localMessage.what = 1;
-    localMessage.obj = new RecognizeTask(this, paramIntent, paramIRecognitionListener);
-    this.recognizerThread.sendMessage(localMessage);
+  public void setVadParams(int beginPointTime, int endPointTime, int timeOut) {
+    this.beginPointTime = beginPointTime;
+    this.endPointTime = endPointTime;
+    this.timeOut = timeOut;
   }
 
   @Override
-  public void stopRecognize(IRecognitionListener paramIRecognitionListener) {
-    Message localMessage = new Message();
-    localMessage.what = 2;
-    localMessage.obj = paramIRecognitionListener;
-    this.recognizerThread.sendMessage(localMessage);
+  public void startRecognize(Intent intent, IRecognitionListener listener) {
+    Message msg = new Message();
+    msg.what = 1;
+    msg.obj = new RecognizeTask(this, intent, listener);
+    this.recognizerThread.sendMessage(msg);
   }
 
   @Override
-  public void uploadCustomData(String[] paramArrayOfString, String paramString1, String paramString2, IRecognitionListener paramIRecognitionListener) {
+  public void stopRecognize(IRecognitionListener listener) {
+    Message msg = new Message();
+    msg.what = 2;
+    msg.obj = listener;
+    this.recognizerThread.sendMessage(msg);
+  }
+
+  @Override
+  public void uploadCustomData(String[] data, String type, String user, IRecognitionListener listener) {
     if (this.mscRecognizer.isIdle()) {
-      this.searchListener = paramIRecognitionListener;
-      this.mscRecognizer.uploadContact(paramArrayOfString, paramString1, paramString2);
+      this.searchListener = listener;
+      this.mscRecognizer.uploadContact(data, type, user);
     } else {
       int i = 800005;
       if (this.mscRecognizer.isRuning()) {
         i = 800009;
       }
-      if (paramIRecognitionListener != null)
+      if (listener != null)
         try {
-          paramIRecognitionListener.onUploadCustomData(null, i);
-        } catch (RemoteException localRemoteException) {
-          localRemoteException.printStackTrace();
+          listener.onUploadCustomData(null, i);
+        } catch (RemoteException e) {
+          e.printStackTrace();
         }
     }
   }

@@ -854,21 +854,21 @@ public class StepService extends Service implements SensorEventListener {
 	class MyGPSCallBack implements GPSEngine.GPSCallBack {
 
 		@Override
-		public void onLocationChanged(Location paramLocation, int locType) {
+		public void onLocationChanged(Location location, int locType) {
 			
 			double[] ori = new double[2];
-			ori[0] = paramLocation.getLatitude();
-			ori[1] = paramLocation.getLongitude();
+			ori[0] = location.getLatitude();
+			ori[1] = location.getLongitude();
 			GPSCorrectUtils.transform(
-					paramLocation.getLatitude(),
-					paramLocation.getLongitude(), ori);
-			paramLocation.setLatitude(ori[0]);
-			paramLocation.setLongitude(ori[1]);
-			StepService.this.onLocationChanged(new AMapLocation(paramLocation));
+					location.getLatitude(),
+					location.getLongitude(), ori);
+			location.setLatitude(ori[0]);
+			location.setLongitude(ori[1]);
+			StepService.this.onLocationChanged(new AMapLocation(location));
 		}
 
 		@Override
-		public void onNetLocationChaged(Location paramLocation, int locType) {
+		public void onNetLocationChaged(Location location, int locType) {
 		}
 
 	}

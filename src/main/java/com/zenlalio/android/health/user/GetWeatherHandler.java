@@ -130,9 +130,9 @@ public class GetWeatherHandler extends Handler {
 	    
 	    try {
 	        LogUtils.d(TAG, "creatWeatherUrl, params = " + strTmp +"; city = " + weatherCity + "; uid = " + uid);
-        	String paramString = String.format(strTmp, weatherCity);
-	        paramString = GzipHelper.strEncodeGzip(paramString);
-	        url = "http://health.example/HealthManager/weather.do?p=" + URLEncoder.encode(paramString);
+        	String queryParam = String.format(strTmp, weatherCity);
+	        queryParam = GzipHelper.strEncodeGzip(queryParam);
+	        url = "http://health.example/HealthManager/weather.do?p=" + URLEncoder.encode(queryParam);
 	        LogUtils.d(TAG,"creatWeatherUrl, Weather url post =" + url);
 	    } catch (IOException e) {
 	        e.printStackTrace();

@@ -12,8 +12,8 @@ final class RecognizerListener implements IAitalkListener {
 	
 	private AitalkRecognizer recognizer;
 
-	RecognizerListener(AitalkRecognizer paramAitalkRecognizer) {
-		this.recognizer = paramAitalkRecognizer;
+	RecognizerListener(AitalkRecognizer recognizer) {
+		this.recognizer = recognizer;
 	}
 
 	@Override

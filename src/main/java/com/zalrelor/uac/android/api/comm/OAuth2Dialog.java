@@ -133,7 +133,7 @@ public class OAuth2Dialog extends Dialog {
 			header.addView(backView, brl);
 			backView.setImageBitmap(createBitmap("header_back.png"));
 			backView.setOnClickListener(new View.OnClickListener() {
-				public void onClick(View paramView) {
+				public void onClick(View v) {
 					OAuth2Dialog.this.listener.onCancel();
 					OAuth2Dialog.this.finishDialog();
 				}
