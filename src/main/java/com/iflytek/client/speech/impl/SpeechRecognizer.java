@@ -80,9 +80,9 @@ public class SpeechRecognizer
 
     this.results = new ArrayList();
 
-    this.beginPointTime = 3000;
-    this.endPointTime = 2000;
-    this.timeOut = 30000;
+    this.beginPointTime = DEF_SPEECH_BEGINPOINT_TIME;
+    this.endPointTime = DEF_SPEECH_ENDPOINT_TIME;
+    this.timeOut = DEF_SPEECH_TIME_OUT;
 
     this.mscListener = new MscListener(this);
 
@@ -284,8 +284,8 @@ private void addResults(List newResults)
   }
 
   static int resetTimeOut(SpeechRecognizer recognizer) {
-    recognizer.timeOut = 30000;
-    return 30000;
+    recognizer.timeOut = DEF_SPEECH_TIME_OUT;
+    return DEF_SPEECH_TIME_OUT;
   }
 
   static boolean isMscMode(int modeFlags) {

@@ -399,7 +399,7 @@ public class AQActivity extends BaseActivity {
     private int getAlarmTag(Integer grade) {
         int count = tempGrade.size();
         int sum = 0;
-        int getAlarmTag = 0;
+        int alarmTag = 0;
         Log.d(TAG, "count = " + count);
         if (count >= 5) {
             tempGrade.remove(0);
@@ -418,8 +418,8 @@ public class AQActivity extends BaseActivity {
                 } else {
                     LogUtils.d(TAG, "getAlarmTag(grade): getAlarmTag = 2");
                     mAQGradeFiveTimes = 3;
-                    getAlarmTag = 2;
-                    return getAlarmTag;
+                    alarmTag = AQ_GRADE_SERIOYS_WORSE;
+                    return alarmTag;
                 }
 
             }
@@ -429,8 +429,8 @@ public class AQActivity extends BaseActivity {
                 if (mAQGradeFiveTimes == 1) {
                     LogUtils.d(TAG, "getAlarmTag(grade): getAlarmTag = 1");
                     mAQGradeFiveTimes = 2;
-                    getAlarmTag = 1;
-                    return getAlarmTag;
+                    alarmTag = AQ_GRADE_LITTLE_WORSE;
+                    return alarmTag;
                 } else {
                     mAQGradeFiveTimes = 2;
                 }
@@ -440,8 +440,8 @@ public class AQActivity extends BaseActivity {
                 if (mAQGradeFiveTimes != 0) {
                     LogUtils.d(TAG, "getAlarmTag(grade): getAlarmTag = 3");
                     mAQGradeFiveTimes = 1;
-                    getAlarmTag = 3;
-                    return getAlarmTag;
+                    alarmTag = AQ_GRADE_LITTLE_BETTER;
+                    return alarmTag;
                 } else {
                     mAQGradeFiveTimes = 1;
                 }
@@ -451,7 +451,7 @@ public class AQActivity extends BaseActivity {
             LogUtils.d(TAG, "getAlarmTag(grade): count = " + count
                     + "; return!");
         }
-        return getAlarmTag;
+        return alarmTag;
     }
 
     private int getAQGradeTag(float angle) {
@@ -461,11 +461,11 @@ public class AQActivity extends BaseActivity {
             return -1;
         }
         if (angle < 0.3) {
-            gradeTag = 3;
+            gradeTag = AQ_GRADE_BAD;
         } else if (angle < 0.6) {
-            gradeTag = 2;
+            gradeTag = AQ_GRADE_LITTLE_BAD;
         } else {
-            gradeTag = 1;
+            gradeTag = AQ_GRADE_GOOD;
         }
         return gradeTag;
     }
@@ -611,7 +611,7 @@ public class AQActivity extends BaseActivity {
                             .currentTimeMillis()) + "");
                     break;
                 case MSG_AQ_SHOW_POINT:
-                    float angle = ((float) (mAlcoRs * 10000 / mAlcoR0) / 10000);
+                    float angle = (mAlcoRs * 10000 / mAlcoR0) / 10000;
                     if (angle > 1) {
                         angle = 1;
                     }

@@ -235,31 +235,31 @@ class AsyncRecordHandler extends Handler {
         WorkerArgs args = new WorkerArgs();
         args.handler = this;
         switch (recordtype) {
-            case 0:
+            case RecordManager.RECORD_TYPE_CARDIOGRAPH:
                 args.url = "http://health.vendor.example/HealthManager/spo_insert.do";
                 break;
 
-            case 1:
+            case RecordManager.RECORD_TYPE_ALCOHOL:
                 args.url = "http://health.vendor.example/HealthManager/alcohol_insert.do";
                 break;
 
-            case 2:
+            case RecordManager.RECORD_TYPE_STEPS:
                 args.url = "http://health.vendor.example/HealthManager/step_insert.do";
                 break;
                 
-            case 3:
+            case RecordManager.RECORD_TYPE_BLOOD_PRESSURE:
             	args.url = "http://health.vendor.example/HealthManager/bp_insert.do";
             	break;
             	
-            case 4:
+            case RecordManager.RECORD_TYPE_BODY_FAT:
             	args.url = "http://health.vendor.example/HealthManager/bodyfat_insert.do";
             	break;
             	
-            case 5:
+            case RecordManager.RECORD_TYPE_EKG:
             	args.url = "http://health.vendor.example/HealthManager/ekg_insert.do";
             	break;
             	
-            case 6:
+            case RecordManager.RECORD_TYPE_CO:
             	args.url = "http://health.vendor.example/HealthManager/co_insert.do";
             	break;
 
@@ -285,27 +285,27 @@ class AsyncRecordHandler extends Handler {
         WorkerArgs args = new WorkerArgs();
         args.handler = this;
         switch (recordtype) {
-        case 0:
+        case RecordManager.RECORD_TYPE_CARDIOGRAPH:
             args.url = "http://health.vendor.example/HealthManager/spo_delete.do";
             break;
 
-        case 1:
+        case RecordManager.RECORD_TYPE_ALCOHOL:
             args.url = "http://health.vendor.example/HealthManager/alcohol_delete.do";
             break;
 
-        case 2:
+        case RecordManager.RECORD_TYPE_STEPS:
             args.url = "http://health.vendor.example/HealthManager/step_delete.do";
             break;
-        case 3:
+        case RecordManager.RECORD_TYPE_BLOOD_PRESSURE:
         	args.url = "http://health.vendor.example/HealthManager/bp_delete.do";
         	break;
-        case 4:
+        case RecordManager.RECORD_TYPE_BODY_FAT:
         	args.url = "http://health.vendor.example/HealthManager/bodyfat_delete.do";
         	break;
-        case 5:
+        case RecordManager.RECORD_TYPE_EKG:
         	args.url = "http://health.vendor.example/HealthManager/ekg_delete.do";
         	break;
-        case 6:
+        case RecordManager.RECORD_TYPE_CO:
         	args.url = "http://health.vendor.example/HealthManager/co_delete.do";
         	break;
         default:

@@ -306,7 +306,7 @@ class RecordSyncTask {
         JSONArray userarray = new JSONArray();
         for (int i = 0; i < usercount; i++) {
             try {
-                uidstr = (String) userid.get(i);
+                uidstr = userid.get(i);
                 userarray.put(i, uidstr);
             } catch (JSONException e) {
                 LogUtils.e(TAG, e);
@@ -460,31 +460,31 @@ class RecordSyncTask {
             String postaction;
 
             switch (recordtype) {
-                case 1:
+                case RecordManager.RECORD_TYPE_ALCOHOL:
                     param = POST_PARAM_AC_INFO;
                     postaction = POST_PARAM_AC;
                     break;
-                case 6:
+                case RecordManager.RECORD_TYPE_CO:
                     param = POST_PARAM_CO_INFO;
                     postaction = POST_PARAM_CO;
                     break;
-                case 3:
+                case RecordManager.RECORD_TYPE_BLOOD_PRESSURE:
                     param = POST_PARAM_BP_INFO;
                     postaction = POST_PARAM_BP;
                     break;
-                case 4:
+                case RecordManager.RECORD_TYPE_BODY_FAT:
                     param = POST_PARAM_BODYFAT_INFO;
                     postaction = POST_PARAM_BODYFAT;
                     break;
-                case 2:
+                case RecordManager.RECORD_TYPE_STEPS:
                     param = POST_PARAM_STEPS_INFO;
                     postaction = POST_PARAM_STEPS;
                     break;
-                case 5:
+                case RecordManager.RECORD_TYPE_EKG:
                     param = POST_PARAM_EKG_INFO;
                     postaction = POST_PARAM_EKG;
                     break;
-                case 0:
+                case RecordManager.RECORD_TYPE_CARDIOGRAPH:
                     param = POST_PARAM_SPO_INFO;
                     postaction = POST_PARAM_SPO;
                     break;
@@ -529,46 +529,46 @@ class RecordSyncTask {
         String post_feature;
         String post_recordid;
 
-        // CO records (type 6) need no user id
-        if (recordid == null || (userid == null && recordtype != 6)) {
+        // CO records need no user id
+        if (recordid == null || (userid == null && recordtype != RecordManager.RECORD_TYPE_CO)) {
             LogUtils.w(TAG, "deleteRecord(), param is invalided! recordId=" + recordid + ",userId=" + userid
                     + "recordtype=" + recordtype);
             return;
         }
 
         switch (recordtype) {
-            case 1:
+            case RecordManager.RECORD_TYPE_ALCOHOL:
                 post_recordid = "alcohol_id";
                 post_feature = POST_PARAM_AC;
                 post_param = POST_PARAM_AC_INFO;
                 break;
-            case 6:
+            case RecordManager.RECORD_TYPE_CO:
                 userid = mCoolYunId; // CO records belong to the cool cloud account, so its id is used.
                 post_recordid = "co_id";
                 post_feature = POST_PARAM_CO;
                 post_param = POST_PARAM_CO_INFO;
                 break;
-            case 3:
+            case RecordManager.RECORD_TYPE_BLOOD_PRESSURE:
                 post_recordid = "bp_id";
                 post_feature = POST_PARAM_BP;
                 post_param = POST_PARAM_BP_INFO;
                 break;
-            case 4:
+            case RecordManager.RECORD_TYPE_BODY_FAT:
                 post_recordid = "bodyfat_id";
                 post_feature = POST_PARAM_BODYFAT;
                 post_param = POST_PARAM_BODYFAT_INFO;
                 break;
-            case 2:
+            case RecordManager.RECORD_TYPE_STEPS:
                 post_recordid = "steps_id";
                 post_feature = POST_PARAM_STEPS;
                 post_param = POST_PARAM_STEPS_INFO;
                 break;
-            case 5:
+            case RecordManager.RECORD_TYPE_EKG:
                 post_recordid = "ekg_id";
                 post_feature = POST_PARAM_EKG;
                 post_param = POST_PARAM_EKG_INFO;
                 break;
-            case 0:
+            case RecordManager.RECORD_TYPE_CARDIOGRAPH:
                 post_recordid = "spo_id";
                 post_feature = POST_PARAM_SPO;
                 post_param = POST_PARAM_SPO_INFO;

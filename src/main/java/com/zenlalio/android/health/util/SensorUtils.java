@@ -11,15 +11,15 @@ public class SensorUtils {
 	public final static int SENSOR_TYPE_STEP_COUNTER = 19;
 	public static int getSurportStepSensorType(Context mContext){
     	int stepSensorType = -1;
-		SensorManager sensorR = (SensorManager) mContext.getSystemService(Context.SENSOR_SERVICE);
-		List<Sensor> sensorlist = sensorR.getSensorList(Sensor.TYPE_ALL);
+		SensorManager sensorManager = (SensorManager) mContext.getSystemService(Context.SENSOR_SERVICE);
+		List<Sensor> sensorlist = sensorManager.getSensorList(Sensor.TYPE_ALL);
 		for (Sensor sensor : sensorlist) {
-			if (sensor.getType() == 19) {
-				stepSensorType = 19;
+			if (sensor.getType() == SENSOR_TYPE_STEP_COUNTER) {
+				stepSensorType = SENSOR_TYPE_STEP_COUNTER;
 				break;
 			}
-			if (sensor.getType() == 18) {
-				stepSensorType = 18;
+			if (sensor.getType() == SENSOR_TYPE_STEP_DETECTOR) {
+				stepSensorType = SENSOR_TYPE_STEP_DETECTOR;
 			}
 		}
 		return stepSensorType;
