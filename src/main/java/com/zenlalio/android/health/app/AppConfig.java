@@ -399,16 +399,16 @@ public class AppConfig
     /**
      * 记录正在记录计步的记录ID
      * @param context
-     * @param type
+     * @param recordId
      */
-    public static void setCurrentStepRecord(Context context, String type) {
+    public static void setCurrentStepRecord(Context context, String recordId) {
         SharedPreferences sharePref = context.getSharedPreferences("current_record_id", Context.MODE_PRIVATE);
-        sharePref.edit().putString("id", type).commit();
+        sharePref.edit().putString("id", recordId).commit();
     }
     
     public static String getCurrentStepRecord(Context context) {
         SharedPreferences sharePref = context.getSharedPreferences("current_record_id", Context.MODE_PRIVATE);
-        String type = sharePref.getString("id", "");
-        return type;
+        String recordId = sharePref.getString("id", "");
+        return recordId;
     }
 }
