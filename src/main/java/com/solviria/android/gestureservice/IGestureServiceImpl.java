@@ -299,7 +299,7 @@ class IGestureServiceImpl extends IGestureService.Stub
 		IBinder token = listener.asBinder();
 		synchronized (this.listeners)
 		{
-			ListenerTracker tracker = (ListenerTracker)this.listeners.remove(token);
+			ListenerTracker tracker = this.listeners.remove(token);
 			if (tracker != null) {
 				token.unlinkToDeath(tracker, 0);
 			}

@@ -288,7 +288,7 @@ public class AlcoholActivity extends BaseActivity {
             r0 = 360.0f;
         }
 
-        Integer[] Rs = (Integer[]) mRsArrayList.toArray(new Integer[mRsArrayList.size()]);
+        Integer[] Rs = mRsArrayList.toArray(new Integer[mRsArrayList.size()]);
 
         int rs = Integer.MAX_VALUE;
 

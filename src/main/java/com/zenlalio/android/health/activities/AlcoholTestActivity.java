@@ -349,7 +349,7 @@ public class AlcoholTestActivity extends Activity {
         mCountHintView = (TextView) findViewById(R.id.tv_counter);
         mCurrentTestView = (TextView) findViewById(R.id.tv_current_test);
 
-        mProgressLayout = (View) findViewById(R.id.test_layout_progress);
+        mProgressLayout = findViewById(R.id.test_layout_progress);
 
         mTestButton = (Button) findViewById(R.id.start_test);
         mTestButton.setOnClickListener(new View.OnClickListener() {

@@ -688,7 +688,7 @@ public class StepDetailActivity extends BaseActivity implements Observer, AMap.O
 		} else {
 			float km = new BigDecimal(kilometer).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
 			float timecost = (float) (endTim - startTim);
-			float peisuMili = (float) (timecost / kilometer);
+			float peisuMili = timecost / kilometer;
 			int peisuMin = (int) peisuMili / 60 / 1000;
 			int peisuSec = (int) (peisuMili / 1000.0f) % 60;
 			string = String.format(baseSharePreText, String.valueOf(peisuMin), String.valueOf(peisuSec), String.valueOf(km));

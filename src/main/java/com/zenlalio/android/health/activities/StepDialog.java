@@ -342,7 +342,7 @@ public class StepDialog extends Dialog{
                         // step record count
                         if (cmd.type == 14) {
                             if (0 == mStepsCount) {
-                                mStepsCount = (int) ((cmd.data[0] & 0xFF) << 24 | (cmd.data[1] & 0xFF) << 16 | (cmd.data[2] & 0xFF) << 8 | (cmd.data[3] & 0xFF));
+                                mStepsCount = (cmd.data[0] & 0xFF) << 24 | (cmd.data[1] & 0xFF) << 16 | (cmd.data[2] & 0xFF) << 8 | (cmd.data[3] & 0xFF);
                                 mSaveStepCount = mStepsCount;
                                 LogUtils.d(TAG, "step, mStepsCount=" + mStepsCount);
                                 mProgressView.setProgress(10);
@@ -415,7 +415,7 @@ public class StepDialog extends Dialog{
                                     LogUtils.e(TAG, "cmd is HUB_STEP_DATA_REACHED, but mSyncState is not SYNC_AIR_PRESSURE_SUCCESS!");
                                     break;
                                 }
-                                mSteps = (int) ((cmd.data[0] & 0xFF) << 24 | (cmd.data[1] & 0xFF) << 16 | (cmd.data[2] & 0xFF) << 8 | (cmd.data[3] & 0xFF));
+                                mSteps = (cmd.data[0] & 0xFF) << 24 | (cmd.data[1] & 0xFF) << 16 | (cmd.data[2] & 0xFF) << 8 | (cmd.data[3] & 0xFF);
                                 LogUtils.d(TAG, "step, mSteps="+mSteps);
 								int progress = (int) ((mSaveStepCount - mStepsCount + 0.75f) * 90f / mSaveStepCount) + 10;
                                 mProgressView.setProgress(progress);

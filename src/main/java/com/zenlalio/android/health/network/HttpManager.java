@@ -81,7 +81,7 @@ public class HttpManager {
 
             conn.connect();
 
-            gzipin = new GZIPInputStream(((URLConnection) conn).getInputStream());
+            gzipin = new GZIPInputStream(conn.getInputStream());
             jsonStr  = GzipHelper.strDecodeGzip(gzipin);
         } catch (MalformedURLException e) {
             e.printStackTrace();

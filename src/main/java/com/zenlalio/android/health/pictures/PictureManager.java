@@ -1040,7 +1040,7 @@ public class PictureManager
         AirQualityData airQData = null;
 
         	String data=(String)json;
-            if(((String)data).equals("null"))
+            if(data.equals("null"))
             {
                 LogUtils.d(TAG, "analyseAirQualityData, not get anly air quality data ,return");
                 return airQData;
@@ -1050,7 +1050,7 @@ public class PictureManager
             
             try
             {
-            	JSONObject allData = new JSONObject((String)decodedata);
+            	JSONObject allData = new JSONObject(decodedata);
             	airQData = new AirQualityData();
 
             	airQData.mAPI =allData.getInt(AirQualityData.RESULT_API);

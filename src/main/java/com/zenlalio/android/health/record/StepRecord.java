@@ -171,8 +171,7 @@ public class StepRecord extends BaseRecord implements Cloneable {
     }
 
     public static final float getMileages(int step, int height) {
-        float mileage = ((float)(step*height*0.4f))/100;
-        return mileage;
+        return (step*height*0.4f)/100;
     }
 
     @Override

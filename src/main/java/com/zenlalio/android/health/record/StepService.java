@@ -771,7 +771,7 @@ public class StepService extends Service implements SensorEventListener {
 
 		long time = stepMinutes * 60 * 1000 + stepSeconds * 1000;
 
-		return (long) (time * 1000 / dis);
+		return time * 1000 / dis;
 	}
 	}
 

@@ -38,7 +38,7 @@ public class StatisticHelper {
 			long time = list.get(i).getStartTime();
 			long sumTime = list.get(i).getEndTime() - time;
 			float hours = DateUtils.getLongHours(sumTime);
-			float averageSpeed = (float)list.get(i).getMkilometer() / hours;
+			float averageSpeed = list.get(i).getMkilometer() / hours;
 			if(sumTime < 2000 || averageSpeed >= 160){
 				averageSpeed = 0;
 			}
@@ -78,7 +78,7 @@ public class StatisticHelper {
         	walkTimes+= list.get(i).getEndTime()-list.get(i).getStartTime();    
         }
         
-        long pace = (long)(walkTimes/length);
+        long pace = walkTimes/length;
         item.setPace(pace);
 	}
 }

@@ -152,7 +152,7 @@ public class ESPillarView extends View {
         mSpo2DashLinePaint.setPathEffect(new DashPathEffect(new float[]{8, 8, 8, 8}, 1));
         mSpo2DashLinePaint.setStrokeWidth(2.0f);
 
-        mDashLineMargin = (int) mResources.getDimensionPixelOffset(R.dimen.ecg_spo2_dush_line_margin);
+        mDashLineMargin = mResources.getDimensionPixelOffset(R.dimen.ecg_spo2_dush_line_margin);
 
         mTextMarginVertical = mResources.getDimensionPixelOffset(R.dimen.ecg_spo2_text_margin_vertical);
 

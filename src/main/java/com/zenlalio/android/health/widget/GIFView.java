@@ -69,10 +69,10 @@ public class GIFView extends View implements Runnable {
 
                     int dw = 0;
                     if (mScaleWidth > 0)
-                        dw = (int) (mScaleWidth - mDecoder.getWidth());
+                        dw = mScaleWidth - mDecoder.getWidth();
                     int dh = 0;
                     if (mScaleHeight > 0)
-                        dh = (int) (mScaleHeight - mDecoder.getHeight());
+                        dh = mScaleHeight - mDecoder.getHeight();
                     if (Math.abs(dw) > 1 || Math.abs(dh) > 1) {
                         mDecoder.resize(mScaleWidth, mScaleHeight);
                         break;

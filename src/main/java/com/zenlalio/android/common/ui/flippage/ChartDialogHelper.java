@@ -45,7 +45,7 @@ public class ChartDialogHelper extends Dialog{
         super(context, R.style.ChartDialog);
         mContext = context;
         mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        view = (View) mInflater.inflate(R.layout.step_statisc_chart_dialog, null);
+        view = mInflater.inflate(R.layout.step_statisc_chart_dialog, null);
         bubbleLayout = (RelativeLayout) view.findViewById(R.id.bubble_layout);
         bubbleTxt = (TextView) view.findViewById(R.id.chart_bubble_name);
         bubbleTxt.setText(StringUtils.getFormat(calori) + mContext.getString(R.string.step_calorie));

@@ -14,7 +14,7 @@ public class NumericWheelAdapter extends AbstractWheelTextAdapter {
 	private static final int DEFAULT_MIN_VALUE = 1;
 	
 	/** The default max value */
-	public static final int DEFAULT_MAX_VALUE = (int)9;
+	public static final int DEFAULT_MAX_VALUE = 9;
 
 	// values
 	private float minValue;

@@ -109,7 +109,7 @@ public class StatusExpandAdapter extends BaseExpandableListAdapter {
 
     @Override
     public StepRecord getChild(int groupPosition, int childPosition) {
-        return (StepRecord) oneList.get(groupPosition).getTwoEntity().getTwoList()
+        return oneList.get(groupPosition).getTwoEntity().getTwoList()
                 .get(childPosition);
     }
 
