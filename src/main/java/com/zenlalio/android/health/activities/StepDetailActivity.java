@@ -664,12 +664,17 @@ public class StepDetailActivity extends BaseActivity implements Observer, AMap.O
 	}
 	
 	private void shareStepDetail(Bitmap b) {
+		StepRecord item = currentItem;
+		if (item == null) {
+			stopProgressDialog();
+			return;
+		}
 		Bitmap srcBitmap = ShareUtils.getBitmapByView(mScrollLayout);
 		Bitmap secMap = ShareUtils.createBitmap(srcBitmap, b, mAppContext);
 		Bitmap thiMap = ShareUtils.getBitmapByView(layTitlt);
 		Bitmap path = ShareUtils.createBitmap(secMap, thiMap, mAppContext);
 		Bitmap shareBitmap = ShareUtils.addTitle2Bitmap(path, mAppContext);
-		String filename = currentItem.getRecordId() + System.currentTimeMillis() + ".png";
+		String filename = item.getRecordId() + System.currentTimeMillis() + ".png";
 		String fullfilepath = ShareUtils.prepareSharedMap(shareBitmap, filename);
 		stopProgressDialog();
 		ShareUtils.shareContents(this, fullfilepath, getPreText4Share());
@@ -683,7 +688,7 @@ public class StepDetailActivity extends BaseActivity implements Observer, AMap.O
 		} else {
 			float km = new BigDecimal(kilometer).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
 			float timecost = (float) (endTim - startTim);
-			float peisuMili = (float) (timecost / kilometer);
+			float peisuMili = timecost / kilometer;
 			int peisuMin = (int) peisuMili / 60 / 1000;
 			int peisuSec = (int) (peisuMili / 1000.0f) % 60;
 			string = String.format(baseSharePreText, String.valueOf(peisuMin), String.valueOf(peisuSec), String.valueOf(km));

@@ -171,8 +171,7 @@ public class StepRecord extends BaseRecord implements Cloneable {
     }
 
     public static final float getMileages(int step, int height) {
-        float mileage = ((float)(step*height*0.4f))/100;
-        return mileage;
+        return (step*height*0.4f)/100;
     }
 
     @Override
@@ -387,7 +386,7 @@ public class StepRecord extends BaseRecord implements Cloneable {
         }
         res = super.setRecordInfo(jsonObject);
         try {
-            String record_id = (String) jsonObject.get(KEY_ID);
+            String record_id = jsonObject.getString(KEY_ID);
             if (record_id != null && !record_id.equals(mRecordId)) {
                 mRecordId = record_id;
                 res = true;

@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 2: the record flow of the main window. */
+/** The record flow of the main window. */
 @RunWith(HealthTestRunner.class)
 public class MainActivityTest {
 
@@ -139,5 +139,21 @@ public class MainActivityTest {
         for (int row = 0; row < 2; row++) {
             assertNotEquals(deleted, ((BaseRecord) flow.getAdapter().getItem(row)).getRecordId());
         }
+    }
+
+    /** A user's eleventh result of a type deletes that user's oldest, never another user's. */
+    @Test
+    public void anEleventhResultDeletesTheUsersOwnOldest() throws Exception {
+        store(RecordManager.RECORD_TYPE_CARDIOGRAPH, "u2", "hr_value", 60);
+        store(RecordManager.RECORD_TYPE_ALCOHOL, "u2", "alcohol_value", 1);
+        for (int i = 0; i < 11; i++) {
+            store(RecordManager.RECORD_TYPE_CARDIOGRAPH, "u1", "hr_value", 70 + i);
+            store(RecordManager.RECORD_TYPE_ALCOHOL, "u1", "alcohol_value", 2);
+        }
+
+        assertEquals(1, ESRecordDbHelper.getInstance(app).getESRecordCount("u2"));
+        assertEquals(1, AlcoholRecordDbHelper.getInstance(app).getAlcoholRecordCount("u2"));
+        assertEquals(10, ESRecordDbHelper.getInstance(app).getESRecordCount("u1"));
+        assertEquals(10, AlcoholRecordDbHelper.getInstance(app).getAlcoholRecordCount("u1"));
     }
 }

@@ -1,16 +1,22 @@
 package com.zenlalio.android.health.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.ListView;
@@ -38,13 +44,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.io.File;
 import java.time.Duration;
 import java.util.List;
 
-/** Job 11: a workout from StepStart, through StepMainStart and StepService, to its detail. */
+/** A workout from StepStart, through StepMainStart and StepService, to its detail. */
 @RunWith(HealthTestRunner.class)
 @Config(instrumentedPackages = "com.zenlalio.android")
 public class StepWorkoutTest {
@@ -196,11 +204,32 @@ public class StepWorkoutTest {
         assertEquals(8, StepHost.digit(workout, R.id.kilometer_ten_point));
         assertEquals("41", StepHost.value(workout, R.id.step_calo));
 
-        StepHost.closeWorkout(workout).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        AlertDialog close = StepHost.closeWorkout(workout);
+        assertFalse(workout.isFinishing());
+        close.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         assertNull(host.run(Duration.ZERO));
         assertNull(host.service(StepService.class));
         assertNull(StepOLDbHelper.getInstance(app).queryAll(AppConfig.getUserInfoLocation(app).mUserID));
         assertNull(StepDetailDbHelper.getInstance(app).query(id));
         assertTrue(workout.isFinishing());
+    }
+
+    /** On a phone with a step detector only, each step it reports counts, the first too. */
+    @Test
+    public void aStepDetectorWalkCountsEachStep() throws Exception {
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        Sensor detector = ShadowSensor.newInstance(Sensor.TYPE_STEP_DETECTOR);
+        shadowOf(sensors).addSensor(detector);
+        StepStart start = openStepStart();
+        start.findViewById(R.id.step_set_mode).performClick();
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listview)).performItemClick(null, 1, 1);
+        StepMainStart workout = (StepMainStart) host.startWorkout(start);
+
+        for (int step = 0; step < 30; step++) {
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(detector)
+                    .setValues(new float[] {1}).setTimestamp(SystemClock.elapsedRealtimeNanos()).build());
+        }
+        host.run(Duration.ofMinutes(1));
+        assertEquals("30", StepHost.value(workout, R.id.step_altitude));
     }
 }
