@@ -26,15 +26,7 @@ public class AchieveControl extends LinearLayout {
     }
 
     public AchieveControl(Context context, AttributeSet attrs) {
-        super(context, attrs);
-        mContext = context;
-
-        TypedArray a = mContext.obtainStyledAttributes(attrs,R.styleable.AchieveControl);
-        type = a.getInt(1, 0);
-        title = a.getString(0);
-        a.recycle();
-        
-        init();
+        this(context, attrs, 0);
     }
 
     public AchieveControl(Context context, AttributeSet attrs, int defStyle) {
@@ -50,9 +42,7 @@ public class AchieveControl extends LinearLayout {
     }
     
     public AchieveControl(Context context) {
-        super(context);
-        mContext = context;
-        init();
+        this(context, null);
     }
     
     private void init() {

@@ -40,15 +40,11 @@ public class RankingListView extends LinearLayout {
     private long firstStartTim = 0L;
 
     public RankingListView(Context context) {
-        super(context);
-        mContext = context;
-        init();
+        this(context, null);
     }
 
     public RankingListView(Context context, AttributeSet attrs) {
-        super(context, attrs);
-        mContext = context;
-        init();
+        this(context, attrs, 0);
     }
 
     public RankingListView(Context context, AttributeSet attrs, int defStyle) {

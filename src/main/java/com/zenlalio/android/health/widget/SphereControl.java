@@ -69,20 +69,11 @@ public class SphereControl extends LinearLayout {
 	private float  step = 0;
 
 	public SphereControl(Context context) {
-		super(context);
-		mContext = context;
-		init();
+		this(context, null);
 	}
 
 	public SphereControl(Context context, AttributeSet attrs) {
-		super(context, attrs);
-		mContext = context;
-		TypedArray a = mContext.obtainStyledAttributes(attrs,
-				R.styleable.SphereControl);
-		stepType = a.getInt(0, 0);
-		a.recycle();
-		init();
-
+		this(context, attrs, 0);
 	}
 
 	public SphereControl(Context context, AttributeSet attrs, int defStyle) {

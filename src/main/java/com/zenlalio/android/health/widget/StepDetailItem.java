@@ -27,19 +27,11 @@ public class StepDetailItem extends LinearLayout {
     private String initTime = "00";
 
     public StepDetailItem(Context context) {
-        super(context);
-        mContext = context;
-        init();
+        this(context, null);
     }
 
     public StepDetailItem(Context context, AttributeSet attrs) {
-        super(context, attrs);
-        mContext = context;
-        TypedArray typedArray = mContext.obtainStyledAttributes(attrs,
-                R.styleable.StepDetailItem);
-        type = typedArray.getInt(0, 0);
-        typedArray.recycle();
-        init();
+        this(context, attrs, 0);
     }
 
     public StepDetailItem(Context context, AttributeSet attrs, int defStyle) {

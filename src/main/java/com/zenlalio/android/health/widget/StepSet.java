@@ -18,20 +18,11 @@ public class StepSet extends LinearLayout {
     private TextView contentTxt;
     private int type = 0; //type = 0时是计步类型，type = 1时是计步模式
     public StepSet(Context context) {
-        super(context);
-        mContext = context;
-        inflate(context, R.layout.step_set, this);
-        init();
+        this(context, null);
     }
     
     public StepSet(Context context, AttributeSet attrs ) {
-        super(context, attrs);
-        mContext = context;
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.StepSet);
-        type = typedArray.getInt(0, 0);
-        typedArray.recycle();
-        inflate(context, R.layout.step_set, this);
-        init();
+        this(context, attrs, 0);
     }
     
     public StepSet(Context context, AttributeSet attrs, int defStyle) {

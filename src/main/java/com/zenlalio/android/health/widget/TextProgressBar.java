@@ -38,16 +38,11 @@ public class TextProgressBar extends RelativeLayout {
     private int totalTarget = 0;
 
     public TextProgressBar(Context context, AttributeSet attrs) {
-        super(context, attrs);
-        mContext = context;
-
-        init();
+        this(context, attrs, 0);
     }
 
     public TextProgressBar(Context context) {
-        super(context);
-        mContext = context;
-        init();
+        this(context, null);
     }
 
     public TextProgressBar(Context context, AttributeSet attrs, int defStyle) {

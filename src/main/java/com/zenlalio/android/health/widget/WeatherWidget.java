@@ -31,17 +31,11 @@ public class WeatherWidget extends LinearLayout {
 	}
 	
 	public WeatherWidget(Context context, AttributeSet attrs) {
-		super(context, attrs);
-		inflate(context, R.layout.weather_widget, this);
-		mContext=context;
-		init();
+		this(context, attrs, 0);
 	}
 	
 	public WeatherWidget(Context context) {
-		super(context);
-		inflate(context, R.layout.weather_widget, this);
-		mContext=context;
-		init();
+		this(context, null);
 	}
 		
 	private void init(){

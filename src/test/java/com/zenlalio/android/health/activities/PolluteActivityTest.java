@@ -30,23 +30,30 @@ public class PolluteActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
+    /** The next start, where a network fix in Shenzhen names city (none if null): its main window. */
+    private MainActivity nextStartWithFix(String city) throws Exception {
+        AppStart.startApp();
+        AppStart.restartApp();
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(22.54);
+        fix.setLongitude(114.06);
+        if (city != null) {
+            Bundle place = new Bundle();
+            place.putString("city", city);
+            fix.setExtras(place);
+        }
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        return (MainActivity) AppStart.follow(null);
+    }
+
     /**
      * At the next start the network fix places the phone in Shenzhen; the tile shows the
      * server's AQI for it (52) and opens PolluteActivity, which reads it as "moderate" and shares.
      */
     @Test
     public void theCityFoundGetsItsAqiOnTheTileAndItsScreen() throws Exception {
-        AppStart.startApp();
-        AppStart.restartApp();
-        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-        fix.setLatitude(22.54);
-        fix.setLongitude(114.06);
-        Bundle place = new Bundle();
-        place.putString("city", "深圳市");
-        fix.setExtras(place);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        MainActivity main = (MainActivity) AppStart.follow(null);
+        MainActivity main = nextStartWithFix("深圳市");
 
         TextView city = (TextView) main.findViewById(R.id.weather_city_text);
         String shown = app.getString(R.string.aqi_for_city, "深圳");
@@ -65,14 +72,7 @@ public class PolluteActivityTest {
     /** A network fix that names no city: the tile says the city was not found. */
     @Test
     public void aFixWithoutACityShowsTheCityNotFound() throws Exception {
-        AppStart.startApp();
-        AppStart.restartApp();
-        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-        fix.setLatitude(22.54);
-        fix.setLongitude(114.06);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        MainActivity main = (MainActivity) AppStart.follow(null);
+        MainActivity main = nextStartWithFix(null);
 
         assertEquals(app.getString(R.string.aqi_state_quray_city_error),
                 ((TextView) main.findViewById(R.id.weather_city_text)).getText().toString());

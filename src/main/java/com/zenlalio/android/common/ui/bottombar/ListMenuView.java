@@ -265,7 +265,6 @@ public class ListMenuView extends ListView implements AdapterView.OnItemClickLis
                                 if (mMenuItemClickListener != null) {
                                     mMenuItemClickListener.onMenuItemClick(menuItem, subMenuItem);
                                 }
-                                dialog.dismiss();
                             }
                         });
             }
