@@ -98,6 +98,12 @@ public class SpeechRecognizerTest {
         return intent;
     }
 
+    private void awaitMscIdle() throws InterruptedException {
+        for (int i = 0; i < 100 && !recognizer.mscRecognizer.isIdle(); i++) {
+            Thread.sleep(20);
+        }
+    }
+
     @Before
     public void setUp() {
         recognizer = SpeechRecognizer.createInstance(RuntimeEnvironment.getApplication());
@@ -123,11 +129,11 @@ public class SpeechRecognizerTest {
     @Test
     public void webRecognitionAnswersWithUploadedWord() throws Exception {
         recognizer.initMsc("YOUR_APP_ID", 15000);
-        for (int i = 0; i < 100 && !recognizer.mscRecognizer.isIdle(); i++) {
-            Thread.sleep(20);
-        }
+        awaitMscIdle();
         recognizer.uploadCustomData(new String[] { "王五" }, "contact", null, listener);
         assertTrue(uploaded.await(10, TimeUnit.SECONDS));
+        // the engine thread answers the upload before it marks itself idle again
+        awaitMscIdle();
         microphone(300, 800, 1000);
 
         recognizer.startRecognize(intent(RecognizerIntent.ENGINE_WEB, VaMscConfig.SCENE_SMS), listener);
