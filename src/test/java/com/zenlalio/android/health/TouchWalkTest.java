@@ -1,12 +1,14 @@
 package com.zenlalio.android.health;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -20,6 +22,7 @@ import com.zenlalio.android.health.activities.HealthFeedbackActivity;
 import com.zenlalio.android.health.activities.HubConnectHelpActivity;
 import com.zenlalio.android.health.activities.MainActivity;
 import com.zenlalio.android.health.activities.StepMainActivity;
+import com.zenlalio.android.health.activities.StepStart;
 import com.zenlalio.android.health.activities.StepStatisticActivity;
 import com.zenlalio.android.health.activities.UserInfoActivity;
 import com.zenlalio.android.health.widget.BirthdayChoiceView;
@@ -33,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The ways in from the first screen, by touch on a phone of 360 by 740 dp: each control on the
@@ -74,6 +78,14 @@ public class TouchWalkTest {
         Activity statistics = AppStart.follow(null);
         assertEquals(StepStatisticActivity.class, statistics.getClass());
         shown(statistics.findViewById(R.id.step_statis_distance).findViewById(R.id.content_text_view));
+        tap(step.findViewById(R.id.bottombar_item2));
+        Activity start = AppStart.follow(null);
+        assertEquals(StepStart.class, start.getClass());
+        shown(start.findViewById(R.id.start_btn));
+        tap(start.findViewById(R.id.step_set_type));
+        Dialog types = ShadowDialog.getLatestDialog();
+        tap(types.findViewById(R.id.exit_btn));
+        assertFalse(types.isShowing());
 
         // the menu, open at the first showing, closes by a touch on the content's edge
         DisplayMetrics screen = app.getResources().getDisplayMetrics();
