@@ -76,22 +76,31 @@ public class AppStart {
 
     /** @return the main window of the started app */
     public static Activity startApp() throws Exception {
+        Activity screen = launch();
+        screen.findViewById(R.id.license_accept_btn).performClick();
+
+        screen = follow(null);
+        giveProfile(screen);
+        screen.findViewById(R.id.user_info_next).performClick();
+        screen.findViewById(R.id.user_info_skip_login).performClick();
+        return follow(null);
+    }
+
+    /** A first start on a new phone, the server beside the app: @return the licence page */
+    public static Activity launch() throws Exception {
         newProcess();
         Application app = RuntimeEnvironment.getApplication();
         server.StandInServer.start();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        return follow(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
 
-        Activity screen = follow(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-        screen.findViewById(R.id.license_accept_btn).performClick();
-
-        screen = follow(null);
+    /** Gives the first-run profile page a new user's answers. */
+    public static void giveProfile(Activity screen) {
         ((SexChoiceView) screen.findViewById(R.id.user_edit_info_sex)).setSexChoice(1);
         ((BirthdayChoiceView) screen.findViewById(R.id.user_edit_info_birthday)).setBirthDay(1985, 6, 15);
         ((ChoiceView) screen.findViewById(R.id.user_info_stature)).setData(172);
         ((ChoiceView) screen.findViewById(R.id.user_info_weight)).setData(64);
-        screen.findViewById(R.id.user_info_next).performClick();
-        screen.findViewById(R.id.user_info_skip_login).performClick();
-        return follow(null);
     }
 
     /** The app started again in a new process: @return its splash, the background work begun */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -25,9 +24,6 @@ import com.zenlalio.android.health.activities.StepMainActivity;
 import com.zenlalio.android.health.activities.StepStart;
 import com.zenlalio.android.health.activities.StepStatisticActivity;
 import com.zenlalio.android.health.activities.UserInfoActivity;
-import com.zenlalio.android.health.widget.BirthdayChoiceView;
-import com.zenlalio.android.health.widget.ChoiceView;
-import com.zenlalio.android.health.widget.SexChoiceView;
 
 import java.time.Duration;
 
@@ -51,17 +47,14 @@ public class TouchWalkTest {
 
     @Test
     public void eachControlOnTheWayInIsOnTheScreenAndTakesATouch() throws Exception {
-        AppStart.newProcess();
-        server.StandInServer.start();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        Activity licence = AppStart.follow(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-        tap(licence.findViewById(R.id.license_accept_btn));
+        tap(AppStart.launch().findViewById(R.id.license_accept_btn));
 
         Activity profile = AppStart.follow(null);
-        ((SexChoiceView) shown(profile.findViewById(R.id.user_edit_info_sex))).setSexChoice(1);
-        ((BirthdayChoiceView) shown(profile.findViewById(R.id.user_edit_info_birthday))).setBirthDay(1985, 6, 15);
-        ((ChoiceView) shown(profile.findViewById(R.id.user_info_stature))).setData(172);
-        ((ChoiceView) shown(profile.findViewById(R.id.user_info_weight))).setData(64);
+        for (int id : new int[] { R.id.user_edit_info_sex, R.id.user_edit_info_birthday, R.id.user_info_stature,
+                R.id.user_info_weight }) {
+            shown(profile.findViewById(id));
+        }
+        AppStart.giveProfile(profile);
         tap(profile.findViewById(R.id.user_info_next));
         tap(profile.findViewById(R.id.user_info_skip_login));
         Activity main = AppStart.follow(null);
