@@ -186,7 +186,7 @@ class AsyncRecordHandler extends Handler {
         msg.arg1 = EVENT_ARG_GET_ALL_RECORD_INFO;
         WorkerArgs args = new WorkerArgs();
         args.handler = this;
-        args.url = "http://health.vendor.example/HealthManager/statistic.do";
+        args.url = "https://health.vendor.example/HealthManager/statistic.do";
         args.url += "?";
         for (String key : userinfoMap.keySet()) {
         	args.url += key;
@@ -218,7 +218,7 @@ class AsyncRecordHandler extends Handler {
         msg.arg1 = EVENT_ARG_GET_RECORD;
         WorkerArgs args = new WorkerArgs();
         args.handler = this;
-        args.url = "http://health.vendor.example/HealthManager/queryall.do";
+        args.url = "https://health.vendor.example/HealthManager/queryall.do";
         args.values = userinfoMap;
         args.listener = listener;
         msg.obj = args;
@@ -236,31 +236,31 @@ class AsyncRecordHandler extends Handler {
         args.handler = this;
         switch (recordtype) {
             case RecordManager.RECORD_TYPE_CARDIOGRAPH:
-                args.url = "http://health.vendor.example/HealthManager/spo_insert.do";
+                args.url = "https://health.vendor.example/HealthManager/spo_insert.do";
                 break;
 
             case RecordManager.RECORD_TYPE_ALCOHOL:
-                args.url = "http://health.vendor.example/HealthManager/alcohol_insert.do";
+                args.url = "https://health.vendor.example/HealthManager/alcohol_insert.do";
                 break;
 
             case RecordManager.RECORD_TYPE_STEPS:
-                args.url = "http://health.vendor.example/HealthManager/step_insert.do";
+                args.url = "https://health.vendor.example/HealthManager/step_insert.do";
                 break;
                 
             case RecordManager.RECORD_TYPE_BLOOD_PRESSURE:
-            	args.url = "http://health.vendor.example/HealthManager/bp_insert.do";
+            	args.url = "https://health.vendor.example/HealthManager/bp_insert.do";
             	break;
             	
             case RecordManager.RECORD_TYPE_BODY_FAT:
-            	args.url = "http://health.vendor.example/HealthManager/bodyfat_insert.do";
+            	args.url = "https://health.vendor.example/HealthManager/bodyfat_insert.do";
             	break;
             	
             case RecordManager.RECORD_TYPE_EKG:
-            	args.url = "http://health.vendor.example/HealthManager/ekg_insert.do";
+            	args.url = "https://health.vendor.example/HealthManager/ekg_insert.do";
             	break;
             	
             case RecordManager.RECORD_TYPE_CO:
-            	args.url = "http://health.vendor.example/HealthManager/co_insert.do";
+            	args.url = "https://health.vendor.example/HealthManager/co_insert.do";
             	break;
 
             default:
@@ -286,27 +286,27 @@ class AsyncRecordHandler extends Handler {
         args.handler = this;
         switch (recordtype) {
         case RecordManager.RECORD_TYPE_CARDIOGRAPH:
-            args.url = "http://health.vendor.example/HealthManager/spo_delete.do";
+            args.url = "https://health.vendor.example/HealthManager/spo_delete.do";
             break;
 
         case RecordManager.RECORD_TYPE_ALCOHOL:
-            args.url = "http://health.vendor.example/HealthManager/alcohol_delete.do";
+            args.url = "https://health.vendor.example/HealthManager/alcohol_delete.do";
             break;
 
         case RecordManager.RECORD_TYPE_STEPS:
-            args.url = "http://health.vendor.example/HealthManager/step_delete.do";
+            args.url = "https://health.vendor.example/HealthManager/step_delete.do";
             break;
         case RecordManager.RECORD_TYPE_BLOOD_PRESSURE:
-        	args.url = "http://health.vendor.example/HealthManager/bp_delete.do";
+        	args.url = "https://health.vendor.example/HealthManager/bp_delete.do";
         	break;
         case RecordManager.RECORD_TYPE_BODY_FAT:
-        	args.url = "http://health.vendor.example/HealthManager/bodyfat_delete.do";
+        	args.url = "https://health.vendor.example/HealthManager/bodyfat_delete.do";
         	break;
         case RecordManager.RECORD_TYPE_EKG:
-        	args.url = "http://health.vendor.example/HealthManager/ekg_delete.do";
+        	args.url = "https://health.vendor.example/HealthManager/ekg_delete.do";
         	break;
         case RecordManager.RECORD_TYPE_CO:
-        	args.url = "http://health.vendor.example/HealthManager/co_delete.do";
+        	args.url = "https://health.vendor.example/HealthManager/co_delete.do";
         	break;
         default:
             return false;
@@ -328,7 +328,7 @@ class AsyncRecordHandler extends Handler {
         msg.arg1 = EVENT_ARG_BULK_DELETE_RECORD;
         WorkerArgs args = new WorkerArgs();
         args.handler = this;
-        args.url = "http://health.vendor.example/HealthManager/querydeleteall.do";
+        args.url = "https://health.vendor.example/HealthManager/querydeleteall.do";
         args.listener = listener;
         args.values = userinfoMap;
         args.extendvalue = delRecordList;
@@ -344,7 +344,7 @@ class AsyncRecordHandler extends Handler {
         msg.arg1 = EVENT_ARG_UPLOAD_CARDIOGRAPH_RECORD_FILE;
         WorkerArgs args = new WorkerArgs();
         args.handler = this;
-        args.url = "http://health.vendor.example/HealthManager/spoUpload.do";
+        args.url = "https://health.vendor.example/HealthManager/spoUpload.do";
         args.listener = listener;
         args.values = userinfoMap;
         args.result = coolyunid;

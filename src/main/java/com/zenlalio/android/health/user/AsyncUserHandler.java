@@ -64,7 +64,7 @@ class AsyncUserHandler extends Handler{
 
         WorkerArgs args = new WorkerArgs();
         args.handler = this;
-        args.url = "http://sync.example/HealthManager/select.do";
+        args.url = "https://sync.example/HealthManager/select.do";
         args.url += "?";
         for (String k : userinfoMap.keySet()) {
             args.url += encodeParam(k);
@@ -97,7 +97,7 @@ class AsyncUserHandler extends Handler{
 
         WorkerArgs args = new WorkerArgs();
         args.handler = this;
-        args.url = "http://sync.example/HealthManager/update.do";
+        args.url = "https://sync.example/HealthManager/update.do";
         args.listener= listener;
         args.values = userinfoMap;
         args.result= userid;
@@ -118,7 +118,7 @@ class AsyncUserHandler extends Handler{
 
         WorkerArgs args = new WorkerArgs();
         args.handler = this;
-        args.url = "http://sync.example/HealthManager/insert.do";
+        args.url = "https://sync.example/HealthManager/insert.do";
         args.listener= listener;
         args.values = userinfoMap;
         args.result= userid;
@@ -139,7 +139,7 @@ class AsyncUserHandler extends Handler{
 
         WorkerArgs args = new WorkerArgs();
         args.handler = this;
-        args.url = "http://sync.example/HealthManager/delete.do";
+        args.url = "https://sync.example/HealthManager/delete.do";
         args.listener = listener;
         args.values = userinfoMap;
         args.result= userid;
@@ -159,7 +159,7 @@ class AsyncUserHandler extends Handler{
 
         WorkerArgs args = new WorkerArgs();
         args.handler = this;
-        args.url = "http://sync.example/HealthManager/oneFileUpload.do";
+        args.url = "https://sync.example/HealthManager/oneFileUpload.do";
         args.listener = listener;
         args.values = userinfoMap;
         args.result= userid;
@@ -307,7 +307,7 @@ class AsyncUserHandler extends Handler{
 					if(args.resultcode == 0 && args.extendvalue != null)
 					{
 						String filepath=(String)args.extendvalue;
-						args.url ="http://sync.example/HealthManager/oneFileUpload.do";
+						args.url ="https://sync.example/HealthManager/oneFileUpload.do";
 						content = HttpManager.postFile(args.url, filepath ,args.values);
 						args.resultcode = ProtocolHelper.transErrorCode(content);
 					}
@@ -325,7 +325,7 @@ class AsyncUserHandler extends Handler{
 					if(args.resultcode == 0 && args.extendvalue != null)
 					{
 						String filepath=(String)args.extendvalue;
-						args.url ="http://sync.example/HealthManager/oneFileUpload.do";
+						args.url ="https://sync.example/HealthManager/oneFileUpload.do";
 						content = HttpManager.postFile(args.url, filepath ,args.values);
 						args.resultcode = ProtocolHelper.transErrorCode(content);
 					}

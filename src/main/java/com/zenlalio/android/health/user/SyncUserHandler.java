@@ -82,7 +82,7 @@ public class SyncUserHandler extends Handler{
          msg.arg1=EVENT_ARG_UPDATE_BASE_USER;
          WorkerArgs args = new WorkerArgs();
          args.handler =this;
-         args.url = "http://health-server.example/HealthManager/data.do";
+         args.url = "https://health-server.example/HealthManager/data.do";
          args.listener= listener;
          args.values= registMap;
          msg.obj=args;

@@ -78,7 +78,7 @@ class getUserHandler extends Handler {
         msg.arg1 = EVENT_ARG_GET_USER_INFO;
         WorkerArgs args = new WorkerArgs();
         args.handler = this;
-        args.url = "http://health-server.example/HealthManager/data.do";
+        args.url = "https://health-server.example/HealthManager/data.do";
         args.listener = listener;
         args.values = values;
         msg.obj = args;

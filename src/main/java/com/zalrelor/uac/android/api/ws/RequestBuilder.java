@@ -463,7 +463,7 @@ public class RequestBuilder {
 					}
 				}
 			};
-			boolean success = transporter.post("http://usermgr.account-service.example/UserManage/usermgrnewprofilter/", headers, reqb, listener);
+			boolean success = transporter.post("https://usermgr.account-service.example/UserManage/usermgrnewprofilter/", headers, reqb, listener);
 			if (!success) {
 			    rcode = 3000;
 		    }
