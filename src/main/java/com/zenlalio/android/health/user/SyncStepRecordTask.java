@@ -64,7 +64,7 @@ public class SyncStepRecordTask {
                     URLEncoder.encode(AESencrp.encrypt(data.toString(), null)));
 
             mHandler.updateStepRecord(postMap, listener);
-            LogUtils.d(TAG, "step_data=" + json.toString());
+            LogUtils.d(TAG, "step_data sent");
         } catch (JSONException e) {
             e.printStackTrace();
         } catch (Exception e) {

@@ -54,7 +54,7 @@ public class SyncUserTask {
             HashMap<String, String> postStrings = new HashMap<String, String>();
             postStrings.put("data",
                     URLEncoder.encode(AESencrp.encrypt(jsonObject.toString(), null)));
-            LogUtils.d(TAG, "base_data;" + udataObj.toString());
+            LogUtils.d(TAG, "base_data sent");
             mHandler.updateBaseUser(postStrings, listener);
         } catch (JSONException e) {
             e.printStackTrace();
