@@ -8,9 +8,11 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
@@ -36,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -208,5 +211,26 @@ public class ZalrelorTest {
         mServer.setExchangeRate("app-24c", 10);
         zalrelor.createScoreInfo().getExchangeRate(new Listener());
         assertEquals(10, next());
+    }
+
+    /** The account app signs in; its agent is recreated (a rotation) meanwhile and still hands on the result. */
+    @Test
+    public void aRecreatedAgentHandsOnTheAccountAppsSignIn() throws Exception {
+        PackageInfo accountApp = new PackageInfo();
+        accountApp.packageName = "com.zalrelor.uac.android";
+        accountApp.versionCode = 1;
+        shadowOf(mApp.getPackageManager()).installPackage(accountApp);
+        Zalrelor.createInstance(mApp, "app-24d", "key-24d").login(mApp, "all", new Listener());
+        AppStart.runUntil(() -> shadowOf(mApp).peekNextStartedActivity() != null);
+        ActivityController<SSOAgentActivity> agent = Robolectric.buildActivity(SSOAgentActivity.class,
+                shadowOf(mApp).getNextStartedActivity()).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent signIn = shadowOf(agent.get()).getNextStartedActivityForResult().intent;
+        assertEquals("com.zalrelor.uac.android.SSO", signIn.getAction());
+
+        agent.recreate();
+        shadowOf(agent.get()).receiveResult(signIn, Activity.RESULT_OK,
+                new Intent().putExtra("rcode", 0).putExtra("openId", "open-dee").putExtra("accessToken", "token-dee"));
+        assertEquals("open-dee", ((Bundle) next()).getString("openId"));
     }
 }

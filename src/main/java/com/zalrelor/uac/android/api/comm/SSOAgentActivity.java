@@ -59,8 +59,8 @@ public class SSOAgentActivity extends Activity {
         
         handler = new THandler(this);
         
+        // sUserAgent stays until this agent finishes: a recreated one (after a rotation) takes it again
         userAgent = sUserAgent;
-        sUserAgent = null;
         
         if (userAgent == null) {
             LOG.e(TAG, "get user agent failed, ignore");
@@ -79,6 +79,10 @@ public class SSOAgentActivity extends Activity {
                 finish();
             }
             else if(userAgent.isAgentInstalled()) {
+                // a recreated agent waits for the result of the sign-in screen it started
+                if (savedInstanceState != null) {
+                    return;
+                }
                 Message message = new Message();
                 message.what = MSG_WHAT_SSO;
                 message.arg1 = requestCode;
@@ -229,6 +233,14 @@ public class SSOAgentActivity extends Activity {
         }
         finally {
             finish();
+        }
+    }
+    
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (isFinishing() && sUserAgent == userAgent) {
+            sUserAgent = null;
         }
     }
     
