@@ -38,8 +38,8 @@ public class SyncStepRecordHandler extends Handler {
         if (sLooper == null) {
             return false;
         } else {
-            sLooper.quit();
-            sLooper = null;
+            // the worker looper is shared by every task: only this handler's work is dropped
+            mWorkerThreadHandler.removeCallbacksAndMessages(null);
             return true;
         }
     }

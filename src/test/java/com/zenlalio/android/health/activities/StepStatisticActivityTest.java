@@ -3,20 +3,29 @@ package com.zenlalio.android.health.activities;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.zenlalio.android.health.AppStart;
 import com.zenlalio.android.health.HealthTestRunner;
 import com.zenlalio.android.health.R;
 import com.zenlalio.android.health.StepHost;
+import com.zenlalio.android.health.user.SyncStepRecordHandler;
+import com.zenlalio.android.health.user.UserManager;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.concurrent.CountDownLatch;
+
+import server.StandInServer;
 
 /** The month's statistics, StepStatisticActivity, with the personal ranking from the server. */
 @RunWith(HealthTestRunner.class)
@@ -81,5 +90,35 @@ public class StepStatisticActivityTest {
         host.signIn("12001", "Stroller");
         StepHost.choose(steps, R.string.data_statistics);
         assertEquals(String.valueOf(rank + 1), rankOnceShown(host.run(Duration.ZERO)));
+    }
+
+    /**
+     * Walks queued for the upload worker when a workout ends: the workout's upload replaces
+     * only the last walk's task, and the other walk reaches the server beside the workout.
+     */
+    @Test
+    public void aWalkQueuedWhenAWorkoutEndsStillReachesTheServer() throws Exception {
+        AppStart.startApp();
+        host.signIn("12003", "Rambler");
+        StepHost.saveWalk("12003", thisMonth(8), 20, 2.0f);
+        host.upload("12003", 1);
+        StepHost.saveWalk("12003", thisMonth(9), 20, 2.0f);
+        StepHost.saveWalk("12003", thisMonth(10), 20, 2.0f);
+        // the shared upload worker kept busy until the workout has ended
+        Field worker = SyncStepRecordHandler.class.getDeclaredField("sLooper");
+        worker.setAccessible(true);
+        CountDownLatch busy = new CountDownLatch(1);
+        new Handler((Looper) worker.get(null)).post(() -> {
+            try {
+                busy.await();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        UserManager.getInstance(RuntimeEnvironment.getApplication()).syncStepRecordToServer();
+        StepAchieActivityTest.workout(3, 250);
+        busy.countDown();
+        StandInServer server = StandInServer.start();
+        AppStart.runUntil("sent", () -> server.getStepRecords("coolyun_12003").size() == 3);
     }
 }
