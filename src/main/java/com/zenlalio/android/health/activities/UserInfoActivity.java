@@ -460,7 +460,7 @@ public class UserInfoActivity extends BaseActivity {
 			mPromptDialog.dismiss();
 			mPromptDialog = null;
 		}
-		mHandler = null;
+		mHandler.removeCallbacksAndMessages(null);
 		if (mProgressDialog != null) {
 			mProgressDialog.dismiss();
 			mProgressDialog = null;

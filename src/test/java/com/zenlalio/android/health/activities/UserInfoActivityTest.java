@@ -22,7 +22,9 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import server.StandInServer;
@@ -95,5 +97,16 @@ public class UserInfoActivityTest {
         signIn(main, R.id.sina_weibo_user, null);
         assertEquals("70", weightOnTheServer("sina_weibo"));
         logout(main, "SINAWEIBO user");
+    }
+
+    /** The profile closed while its cool-cloud sign-in page is open: the sign-in still completes. */
+    @Test
+    public void aSignInEndedAfterTheProfileClosedStillCompletes() throws Exception {
+        ActivityController<UserInfoActivity> profile = Robolectric.buildActivity(UserInfoActivity.class).setup();
+        profile.get().findViewById(R.id.cool_cloud_user).performClick();
+        profile.pause().stop().destroy();
+        ZalrelorTest.signInOnPage("username=eve&nickname=Eve");
+        AppStart.runUntil(() -> AppConfig.getLoginPreference(app));
+        assertEquals("Eve", AppConfig.getUserInfoLocation(app).mUserNickName);
     }
 }
