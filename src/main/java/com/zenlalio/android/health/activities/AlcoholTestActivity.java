@@ -582,6 +582,8 @@ public class AlcoholTestActivity extends Activity {
     }
 
     private void stopCountDown() {
+        mCountHandler.removeCallbacksAndMessages(null);
+        mOneTestHandler.removeCallbacksAndMessages(null);
         mTestButton.setVisibility(View.VISIBLE);
         mProgressLayout.setVisibility(View.GONE);
         if (mBTDevice != null) {

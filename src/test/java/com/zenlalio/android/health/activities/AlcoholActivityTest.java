@@ -22,7 +22,10 @@ import com.zenlalio.android.health.devices.BTDevice;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.Collections;
@@ -67,6 +70,23 @@ public class AlcoholActivityTest {
         BTDevice.getInstance().sendDisconnectMsg();
         HubInReach.run(Duration.ofSeconds(1));
         assertFalse(start.isFinishing());
+    }
+
+    /** The accuracy test (an engineer's screen) loses the hub's link in its countdown: the countdown ends with it. */
+    @Test
+    public void aLinkLostInTheAccuracyCountdownEndsIt() throws Exception {
+        calibrate(new HubInReach(true));
+        ActivityController<AlcoholTestActivity> accuracy = Robolectric.buildActivity(AlcoholTestActivity.class).setup();
+        accuracy.get().findViewById(R.id.start_test).performClick();
+        HubInReach.runUntil(() -> !accuracy.get().findViewById(R.id.start_test).isShown());
+        HubInReach.run(Duration.ofSeconds(3));
+        BTDevice.getInstance().sendDisconnectMsg();
+        HubInReach.runUntil(() -> accuracy.get().isFinishing());
+        accuracy.pause().stop().destroy();
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        // the countdown would ask for the breath at 93 s
+        HubInReach.run(Duration.ofSeconds(100));
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
     }
 
     /** The test screen, its hub's sensor calibrated in clean air from the screen's menu. */
