@@ -142,6 +142,17 @@ public class SpeechRecognizerTest {
         assertEquals("[uploaded 0, begin, end, result 王五]", events.toString());
     }
 
+    /** The web engine uninitialised and at once set up again: it is ready again. */
+    @Test
+    public void theWebEngineSetUpRightAfterItsShutdownIsReady() throws Exception {
+        recognizer.initMsc("YOUR_APP_ID", 15000);
+        awaitMscIdle();
+        recognizer.mscRecognizer.uninitialize();
+        recognizer.initMsc("YOUR_APP_ID", 15000);
+        awaitMscIdle();
+        assertTrue(recognizer.mscRecognizer.isIdle());
+    }
+
     /** The wake-word engine (its data files from the assets) wakes on speech. */
     @Test
     public void wakeWordModeEndsInWakeResult() throws Exception {

@@ -98,8 +98,13 @@ final class MscMessageThread extends BaseThread {
                 }
                 break;
             case UNINIT: {
-                recognizer.mMessageProcess.stop(0);
-                recognizer.mMessageProcess = null;
+                // 与initialize同锁: 反初始化之后排入的消息(如再次初始化)仍由本线程处理
+                synchronized (recognizer) {
+                    if (messageQueue.isEmpty()) {
+                        recognizer.mMessageProcess.stop(0);
+                        recognizer.mMessageProcess = null;
+                    }
+                }
                 recognizer.mAsrEngine.unInitialize();
                 break;
             }
