@@ -385,6 +385,7 @@ public class ApnManager
     			trueApnId = this.createDefaultAPN(apnType);
     			if(-1 != trueApnId)
     			{
+    				this.setDefaultAPN(trueApnId);
     				ret = true;
     			}
     		}

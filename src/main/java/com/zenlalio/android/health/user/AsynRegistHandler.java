@@ -57,6 +57,7 @@ public class AsynRegistHandler extends Handler{
 
         WorkerArgs args = new WorkerArgs();
         args.handler = this;
+        args.url = "http://health.example/HealthManager/data.do";
         args.listener = listener;
         args.values = userinfoMap;
         msg.obj = args;

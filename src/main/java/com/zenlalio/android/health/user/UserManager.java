@@ -94,6 +94,7 @@ public class UserManager {
         mStepOLDbHelper = StepOLDbHelper.getInstance(mContext);
         mAuthorization = Frontia.getAuthorization();
         appContext = (AppContext) mContext.getApplicationContext();
+        mCoolInfo = appContext.getmCoolInfo();
 
         mRankingObservers = new ArrayList<UserManager.RankingObserver>();
         mPersonalRankingObserver = new ArrayList<UserManager.PersonalRankingObserver>();
