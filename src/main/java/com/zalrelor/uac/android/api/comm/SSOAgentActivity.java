@@ -59,7 +59,7 @@ public class SSOAgentActivity extends Activity {
         
         handler = new THandler(this);
         
-        // sUserAgent stays until this agent finishes: a recreated one (after a rotation) takes it again
+        // sUserAgent保留到本Activity结束, 重建(如旋转屏幕)后的实例仍取到它
         userAgent = sUserAgent;
         
         if (userAgent == null) {
@@ -79,7 +79,7 @@ public class SSOAgentActivity extends Activity {
                 finish();
             }
             else if(userAgent.isAgentInstalled()) {
-                // a recreated agent waits for the result of the sign-in screen it started
+                // 重建的实例等待已启动的SSO登录界面返回结果
                 if (savedInstanceState != null) {
                     return;
                 }
