@@ -1,5 +1,6 @@
 package com.zenlalio.android.health;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -152,6 +154,13 @@ public class AppStart {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(what, done.getAsBoolean());
+    }
+
+    /** Asserts that no message in the log holds text (what the app sends only encrypted). */
+    public static void assertNotLogged(String text) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains(text));
+        }
     }
 
     /** Taps a bar's menu button, then the menu's row at position. */

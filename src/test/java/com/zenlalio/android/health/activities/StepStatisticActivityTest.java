@@ -1,7 +1,6 @@
 package com.zenlalio.android.health.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.os.Handler;
@@ -20,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -69,10 +67,7 @@ public class StepStatisticActivityTest {
         host.upload("12001", 1);
         StepHost.saveWalk("12001", thisMonth(18), 20, 3.0f);
         host.upload("12001", 2);
-        // the walks go encrypted, and their plain text is not in the log either
-        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-            assertFalse(item.msg, item.msg.contains("setStepRecord"));
-        }
+        AppStart.assertNotLogged("setStepRecord");
         Activity steps = host.openSteps(main);
         StepHost.choose(steps, R.string.data_statistics);
         StepStatisticActivity statistics = (StepStatisticActivity) host.run(Duration.ZERO);

@@ -26,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLog;
 
 import server.StandInServer;
 
@@ -83,10 +82,7 @@ public class UserInfoActivityTest {
         StandInServer server = StandInServer.start();
         String user = channel + "_" + AppConfig.getUserInfoLocation(app).mUserID;
         AppStart.runUntil(() -> server.getUserInfo(user) != null);
-        // the info goes encrypted, and its plain text is not in the log either
-        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-            assertFalse(item.msg, item.msg.contains("setUserinfo"));
-        }
+        AppStart.assertNotLogged("setUserinfo");
         return new JSONObject(server.getUserInfo(user)).getString("weight");
     }
 
