@@ -112,6 +112,8 @@ public class BaseWaveView extends View {
 		mRawData = data;
 		mRawDataMax = max;
 		mRawDataMin = min;
+		// 已布局时重新生成线条
+		requestLayout();
 	}
 	
 	public void setPaintLines(float[] lines) {
@@ -163,12 +165,12 @@ public class BaseWaveView extends View {
 			// 设置各点的y坐标
 			for (int j = 1; j < len; j+=2) {
 				if (j == 1) {
-					mPaintLines[j] = height - mRawData[0] * rate;
+					mPaintLines[j] = height - (mRawData[0] - mRawDataMin) * rate;
 					mPaintLines[j] = mPaintLines[j] > height ? height : mPaintLines[j];
 					mPaintLines[j] = mPaintLines[j] < 0 ? 0 : mPaintLines[j];
 				} else {
 					// 设置y坐标
-					mPaintLines[j] = height - mRawData[(j+1)/4] * rate;
+					mPaintLines[j] = height - (mRawData[(j+1)/4] - mRawDataMin) * rate;
 					mPaintLines[j] = mPaintLines[j] > height ? height : mPaintLines[j];
 					mPaintLines[j] = mPaintLines[j] < 0 ? 0 : mPaintLines[j];
 					// 设置竖线
