@@ -43,6 +43,9 @@ private static final int DEF_VOLUME = 50;//音量
     
     private boolean mInitOk;
     
+    // 上次写入文本的错误码，文本为空时为10100
+    private int mTextPutErrCode;
+    
     private AppConfig mAppConfig;
     
     public TtsMscEngine() {
@@ -221,6 +224,7 @@ private static final int DEF_VOLUME = 50;//音量
     private boolean qttsTextPut(String text) {
         int ret = 0;
         boolean result=false;
+        mTextPutErrCode = 10100;
         if (text==null || text.length()==0) {
             return result;
         }
@@ -233,6 +237,7 @@ private static final int DEF_VOLUME = 50;//音量
             e.printStackTrace();
         }
         result=ret==0;
+        mTextPutErrCode = ret;
         return result;
     }
     
@@ -312,7 +317,7 @@ private static final int DEF_VOLUME = 50;//音量
                 }
                 qttsSessEnd();
             } else {
-                errorCode = mQttsQisrOut.getQttsErrCode();
+                errorCode = mTextPutErrCode;
                 qttsSessEnd();
             }
         } else {
