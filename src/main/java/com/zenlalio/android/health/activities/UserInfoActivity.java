@@ -368,6 +368,7 @@ public class UserInfoActivity extends BaseActivity {
 
 			@Override
 			public void onError(ErrInfo arg0) {
+				mHandler.sendEmptyMessage(2013);
 			}
 
 			@Override
